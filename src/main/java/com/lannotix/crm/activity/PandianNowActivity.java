@@ -648,8 +648,9 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         pinpaiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                brandid = brandList.get(position).getBrandId();
-                brandname = brandList.get(position).getName();
+                SortBrandModel row = brandList.get(liststr.indexOf(SourceDateList.get(position).getName()));
+                brandid = row.getBrandId();
+                brandname = row.getName();
                 // After clearing the source list, a later addBrand appends nothing. brandList
                 // keeps the entries already built.
                 list.clear();

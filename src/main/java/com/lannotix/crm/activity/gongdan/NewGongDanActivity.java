@@ -607,8 +607,9 @@ public class NewGongDanActivity extends Activity {
         provinceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                provinceid = brandList.get(position).getBrandId();
-                provincename = brandList.get(position).getName();
+                SortBrandModel row = brandList.get(listStrings.indexOf(SourceDateList.get(position).getName()));
+                provinceid = row.getBrandId();
+                provincename = row.getName();
                 provincelist.clear();
                 getCity(provinceid);
             }
@@ -852,7 +853,7 @@ public class NewGongDanActivity extends Activity {
         pinpaiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                brandid = brandList.get(position).getBrandId();
+                brandid = brandList.get(listStrings.indexOf(SourceDateList.get(position).getName())).getBrandId();
                 getChexiData(brandid);
             }
         });

@@ -470,8 +470,9 @@ public class KehuAddActivity extends Activity {
         provinceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                  provinceid= brandList.get(i).getBrandId();
-                  provincename=brandList.get(i).getName();
+                  SortBrandModel row = brandList.get(listStrings.indexOf(SourceDateList.get(i).getName()));
+                  provinceid= row.getBrandId();
+                  provincename=row.getName();
                 // The province list is emptied here and refilled by getProvince the next time the
                 // popup opens.
                 provincelist.clear();

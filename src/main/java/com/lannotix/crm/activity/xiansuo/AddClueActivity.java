@@ -686,8 +686,9 @@ public class AddClueActivity extends Activity {
         provinceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                provinceid = brandList.get(position).getBrandId();
-                provincename = brandList.get(position).getName();
+                SortBrandModel row = brandList.get(listStrings.indexOf(SourceDateList.get(position).getName()));
+                provinceid = row.getBrandId();
+                provincename = row.getName();
                 // Only the parsed province models are dropped. brandList still backs the visible
                 // list, so going back from the cities keeps working.
                 provincelist.clear();
@@ -992,7 +993,7 @@ public class AddClueActivity extends Activity {
         pinpaiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                brandid = brandList.get(position).getBrandId();
+                brandid = brandList.get(listStrings.indexOf(SourceDateList.get(position).getName())).getBrandId();
                 getChexiData(brandid);
             }
         });

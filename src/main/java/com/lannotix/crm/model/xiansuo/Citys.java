@@ -1,0 +1,8 @@
+package com.lannotix.crm.model.xiansuo;
+
+/** 城市列表（GetCityByProvinceId） */
+public class Citys {
+
+    public static class MessageBean {
+    }
+}

@@ -1,0 +1,10 @@
+package com.lannotix.crm.utils;
+
+import android.content.Context;
+
+public class DensityUtil {
+    /** dp转px */
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,23 @@
+package com.lannotix.crm.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+    private static final String TAG = "crm";
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
+}
