@@ -45,12 +45,18 @@ public class TestSupport {
         }
     }
 
+    /** Taps a view and lets the main looper run what the tap posted (ButterKnife re-enables clicks that way). */
+    public static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Signs a seeded user in through LoginActivity, which stores the session as it does on a phone. */
     public void signIn(String user, String password) {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_username)).setText(user);
         ((EditText) login.findViewById(R.id.login_userpassword)).setText(password);
-        login.findViewById(R.id.login_denglu).performClick();
+        click(login.findViewById(R.id.login_denglu));
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
     }

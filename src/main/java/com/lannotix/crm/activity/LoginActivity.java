@@ -198,7 +198,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             permissions = series;
                         }
                     }
-                    SPUserInfoUtil.put(LoginActivity.this, "PERMISSIONS", permissions);
+                    SPUserInfoUtil.put(LoginActivity.this, "PERMISSIONS", "," + permissions + ",");
 
                     //把其他信息依次保存到SP里面
                     SPUserInfoUtil.put(LoginActivity.this, "Uid", uid+"");

@@ -302,7 +302,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
 
                     }
 
-                    SPUserInfoUtil.put(ZhaohuiminaActivity.this, "PERMISSIONS", PERMISSIONS);
+                    SPUserInfoUtil.put(ZhaohuiminaActivity.this, "PERMISSIONS", "," + PERMISSIONS + ",");
                     SPUserInfoUtil.put(ZhaohuiminaActivity.this, "Uid", ZhaohuiminaActivity.this.uid + "");
                     SPUserInfoUtil.put(ZhaohuiminaActivity.this, "UserName", userName);
                     SPUserInfoUtil.put(ZhaohuiminaActivity.this, "Mobile", mobile);

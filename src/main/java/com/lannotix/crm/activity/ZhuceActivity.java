@@ -303,7 +303,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 						}
 						
 					}
-					SPUserInfoUtil.put(ZhuceActivity.this, "PERMISSIONS", permissions);
+					SPUserInfoUtil.put(ZhuceActivity.this, "PERMISSIONS", "," + permissions + ",");
 					
 					SPUserInfoUtil.put(ZhuceActivity.this, "Uid", uid+"");
 					SPUserInfoUtil.put(ZhuceActivity.this, "UserName", userName);

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import static com.lannotix.crm.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +54,7 @@ public class WelcomeActivityTest {
         Intent guide = splash();
         assertEquals(GuidePage.class.getName(), guide.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(GuidePage.class, guide).setup().get();
-        page.findViewById(R.id.guide_btn).performClick();
+        click(page.findViewById(R.id.guide_btn));
         assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals(false, SPLongtimeUtil.get(context, "isFirst", true));
         assertEquals(LoginActivity.class.getName(), splash().getComponent().getClassName());
