@@ -1,48 +1,20 @@
 package com.lannotix.crm.adapter.xiansuo;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.lannotix.crm.R;
+import com.lannotix.crm.adapter.TextListAdapter;
 import com.lannotix.crm.model.xiansuo.City;
 
 import java.util.List;
 
 /** 城市列表 */
-public class CitysAdapter extends BaseAdapter {
-    private Context context;
-    private List<City> list;
-
+public class CitysAdapter extends TextListAdapter<City> {
     public CitysAdapter(Context context, List<City> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.pickers_item_text, parent, false);
-        }
-        ((TextView) convertView).setText(list.get(position).getName());
-        return convertView;
+    protected String getText(City item) {
+        return item.getName();
     }
 }

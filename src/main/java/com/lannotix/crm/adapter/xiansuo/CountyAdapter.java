@@ -1,48 +1,20 @@
 package com.lannotix.crm.adapter.xiansuo;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.lannotix.crm.R;
+import com.lannotix.crm.adapter.TextListAdapter;
 import com.lannotix.crm.model.xiansuo.Countys;
 
 import java.util.List;
 
 /** 县区列表 */
-public class CountyAdapter extends BaseAdapter {
-    private Context context;
-    private List<Countys> list;
-
+public class CountyAdapter extends TextListAdapter<Countys> {
     public CountyAdapter(Context context, List<Countys> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.pickers_item_text, parent, false);
-        }
-        ((TextView) convertView).setText(list.get(position).getName());
-        return convertView;
+    protected String getText(Countys item) {
+        return item.getName();
     }
 }
