@@ -67,6 +67,8 @@ public class BackendServer {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final Map<String, byte[]> images = new ConcurrentHashMap<>();
     public final List<Map<String, String>> errorLogs = new CopyOnWriteArrayList<>();
+    /** Every request received, in order. */
+    public final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Handler> routes = new HashMap<>();
     private HttpServer http;
 
@@ -112,6 +114,7 @@ public class BackendServer {
             parseForm(new String(body, StandardCharsets.UTF_8), r.form);
         }
         log.println(ex.getRequestMethod() + " " + host + path + " " + r.form.keySet());
+        requests.add(r);
         byte[] out;
         int code = 200;
         String contentType = "application/json; charset=utf-8";

@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Method;
-
 import static com.lannotix.crm.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -120,7 +118,7 @@ public class NewScreensTest {
     }
 
     @Test
-    public void customerSharePageOpensTitledAndClosesOnSuccess() throws Exception {
+    public void customerSharePageOpensTitledAndClosesOnSuccess() {
         KehuDetailActivity detail = open(KehuDetailActivity.class, new Intent().putExtra("cid", 5));
         click(detail.findViewById(R.id.add_kehu));
         Intent share = shadowOf(detail).getNextStartedActivity();
@@ -128,12 +126,9 @@ public class NewScreensTest {
         assertEquals("共享客户", ((TextView) page.findViewById(R.id.txt_kehu_title)).getText().toString());
         WebView web = page.findViewById(R.id.web_kehu_do);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://crm.app.example/crm/home/ShareList?cid=5&uid=1&source=2&paras="));
-        Object bridge = shadowOf(web).getJavascriptInterface("kehu");
-        Method submitted = bridge.getClass().getMethod("submitSuccess", String.class);
-        submitted.setAccessible(true);
-        submitted.invoke(bridge, "{\"state\":\"0\",\"message\":\"共享失败\"}");
+        TestSupport.callBridge(web, "kehu", "submitSuccess", "{\"state\":\"0\",\"message\":\"共享失败\"}");
         assertTrue(!page.isFinishing());
-        submitted.invoke(bridge, "\ufeff{\"state\":\"1\",\"message\":\"\"}");
+        TestSupport.callBridge(web, "kehu", "submitSuccess", "\ufeff{\"state\":\"1\",\"message\":\"\"}");
         assertTrue(page.isFinishing());
     }
 

@@ -51,6 +51,23 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Plays the H5 page's part: calls a method of the JavaScript interface the screen registered under that name. */
+    public static void callBridge(android.webkit.WebView web, String name, String method, Object... args) {
+        Object bridge = shadowOf(web).getJavascriptInterface(name);
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                try {
+                    m.setAccessible(true);
+                    m.invoke(bridge, args);
+                    return;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
+    }
+
     /** Signs a seeded user in through LoginActivity, which stores the session as it does on a phone. */
     public void signIn(String user, String password) {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
