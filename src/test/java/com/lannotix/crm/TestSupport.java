@@ -1,7 +1,6 @@
 package com.lannotix.crm;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -74,7 +73,6 @@ public class TestSupport {
         ((EditText) login.findViewById(R.id.login_username)).setText(user);
         ((EditText) login.findViewById(R.id.login_userpassword)).setText(password);
         click(login.findViewById(R.id.login_denglu));
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
     }
 }
