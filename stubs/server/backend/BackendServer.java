@@ -60,10 +60,17 @@ public class BackendServer {
         }
     }
 
-    public final Gson gson = new Gson();
+    /** Reads whole JSON numbers as longs, so that ids are given back as they were written. */
+    public final Gson gson = new com.google.gson.GsonBuilder().setObjectToNumberStrategy(com.google.gson.ToNumberPolicy.LONG_OR_DOUBLE).create();
     public final PrintStream log;
     public final String dataDir;
     public final List<Map<String, Object>> users;
+    /** Seed data that the endpoints read and add to: regions and cars (nested lists), clues, customers, work orders. */
+    public final List<Map<String, Object>> regions, cars, clues, customers, orders;
+    /** Calls placed through /Call/MakingCalls, as sent. */
+    public final List<Map<String, String>> calls = new CopyOnWriteArrayList<>();
+    /** Picture names attached by UploadInventoryImages, under "ImgType:Iid". */
+    public final Map<String, List<String>> attachments = new ConcurrentHashMap<>();
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final Map<String, byte[]> images = new ConcurrentHashMap<>();
     public final List<Map<String, String>> errorLogs = new CopyOnWriteArrayList<>();
@@ -75,7 +82,13 @@ public class BackendServer {
     public BackendServer(String dataDir, PrintStream log) throws IOException {
         this.dataDir = dataDir;
         this.log = log;
-        users = load("users.json", new TypeToken<List<Map<String, Object>>>() {}.getType());
+        java.lang.reflect.Type list = new TypeToken<List<Map<String, Object>>>() {}.getType();
+        users = new CopyOnWriteArrayList<>(this.<List<Map<String, Object>>>load("users.json", list));
+        regions = load("regions.json", list);
+        cars = load("cars.json", list);
+        clues = new CopyOnWriteArrayList<>(this.<List<Map<String, Object>>>load("clues.json", list));
+        customers = new CopyOnWriteArrayList<>(this.<List<Map<String, Object>>>load("customers.json", list));
+        orders = new CopyOnWriteArrayList<>(this.<List<Map<String, Object>>>load("orders.json", list));
         Endpoints.register(this);
     }
 

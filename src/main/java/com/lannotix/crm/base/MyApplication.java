@@ -40,6 +40,7 @@ public class MyApplication extends Application {
     private static MyApplication instance;
     private final Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private boolean locating;
+    private Geocoder geocoder;
 
     public static MyApplication getInstance() {
         return instance;
@@ -68,6 +69,7 @@ public class MyApplication extends Application {
                 }
             }
         });
+        geocoder = new Geocoder(context);
         startLocation();
     }
 
@@ -122,7 +124,7 @@ public class MyApplication extends Application {
             String text = "";
             if (Geocoder.isPresent()) {
                 try {
-                    List<Address> list = new Geocoder(context).getFromLocation(latitude, longitude, 1);
+                    List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
                     if (list != null && !list.isEmpty() && list.get(0).getMaxAddressLineIndex() >= 0) {
                         text = list.get(0).getAddressLine(0);
                     }

@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 提示工具，可在任意线程调用（在主线程显示）
  */
@@ -19,7 +22,7 @@ public class ToastUtil {
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), text(msg), Toast.LENGTH_SHORT);
                 toast.show();
             }
         });
@@ -37,9 +40,21 @@ public class ToastUtil {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context.getApplicationContext(), msg, duration).show();
+                Toast.makeText(context.getApplicationContext(), text(msg), duration).show();
             }
         });
+    }
+
+    /** MyHttpCallback 把完整返回体交给调用方：失败时直接提示返回体的界面显示其中的 message 文字 */
+    private static String text(String msg) {
+        if (msg != null && msg.startsWith("{")) {
+            try {
+                return new JSONObject(msg).optString("message", msg);
+            } catch (JSONException e) {
+                return msg;
+            }
+        }
+        return msg;
     }
 
     private static void runOnMain(Runnable runnable) {
