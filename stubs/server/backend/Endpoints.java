@@ -79,7 +79,6 @@ public class Endpoints {
         Inventory.register(s);
         Notices.register(s);
         Clues.register(s);
-        Customers.register(s);
     }
 
     /** The children lists of every element, flattened; each child gets its parent's id key (e.g. BrandId) too. */
