@@ -74,6 +74,8 @@ public class BackendServer {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final Map<String, byte[]> images = new ConcurrentHashMap<>();
     public final List<Map<String, String>> errorLogs = new CopyOnWriteArrayList<>();
+    /** The SMS code last sent to each mobile by SendMessage (also printed on the console). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Every request received, in order. */
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Handler> routes = new HashMap<>();
