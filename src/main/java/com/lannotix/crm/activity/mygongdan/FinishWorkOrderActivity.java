@@ -63,6 +63,7 @@ public class FinishWorkOrderActivity extends Activity {
 
         ButterKnife.bind(this);
         registerBoradcastReceiver();
+        MyApplication.getInstance().addActivity(this);
 
         progressDialog = new CustomProgressDialog(this, R.drawable.frame);
         progressDialog.setCanceledOnTouchOutside(false);

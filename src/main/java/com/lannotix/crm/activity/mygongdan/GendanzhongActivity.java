@@ -162,6 +162,8 @@ public class GendanzhongActivity extends AppCompatActivity {
                 double latitude = intent.getDoubleExtra("latitude", 0);
                 if (!"".equals(address) && !address.equals(GendanzhongActivity.this.address)) {
                     GendanzhongActivity.this.address = address;
+                    GendanzhongActivity.this.longitude = longitude;
+                    GendanzhongActivity.this.latitude = latitude;
                     GendanzhongActivity.this.coords = longitude + "," + latitude;
 
                 }

@@ -116,7 +116,7 @@ public class XiugaiActivity extends AppCompatActivity{
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);");
+                webView.loadUrl("javascript:clue.show(document.body.innerHTML);");
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
