@@ -328,12 +328,12 @@ public class NoWorkOrderActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    setResult(1000);
                     if(from==3){
                         Intent intent=new Intent();
                         intent.putExtra("CloseOK",true);
                         setResult(542,intent);
                     }
-                    setResult(1000);
                     finish();
                 }else {
                     ToastUtil.contantShow(NoWorkOrderActivity.this, message);
