@@ -251,6 +251,7 @@ public class AddFollowActivity extends Activity {
                     if (waitDialog != null && waitDialog.isShowing()) {
                         waitDialog.dismiss();
                     }
+                    isSubmitting = false;
                 }
             }
 
@@ -260,6 +261,7 @@ public class AddFollowActivity extends Activity {
                 if (waitDialog != null && waitDialog.isShowing()) {
                     waitDialog.dismiss();
                 }
+                isSubmitting = false;
             }
         });
     }

@@ -87,7 +87,7 @@ public class CluesTest {
     }
 
     /** Plays the picture picker's part: the add cell of the grid, then the picked picture handed back. */
-    static void pickPicture(Activity screen) throws Exception {
+    public static void pickPicture(Activity screen) throws Exception {
         java.io.File file = new java.io.File(screen.getCacheDir(), "picked.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
