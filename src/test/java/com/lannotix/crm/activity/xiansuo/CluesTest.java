@@ -230,18 +230,33 @@ public class CluesTest {
         click(detail.findViewById(R.id.clue_info));
         assertEquals(url, lastUrl(web));
 
+        // an edit hands back the new phone, which the call then uses
+        callBridge(web, "clue", "XiuGai", 1);
+        ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(AddClueActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals("1", edit.intent.getStringExtra("clueId"));
+        shadowOf(detail).receiveResult(edit.intent, 8, new Intent().putExtra("phone", "13900002222"));
         // the call goes through the server with the whole number; the dialog shows it masked
         assertEquals(View.VISIBLE, detail.findViewById(R.id.clue_call).getVisibility());
         click(detail.findViewById(R.id.clue_call));
         AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("138****5678", ((TextView) call.findViewById(R.id.call_number)).getText().toString());
+        assertEquals("139****2222", ((TextView) call.findViewById(R.id.call_number)).getText().toString());
         click(call.findViewById(R.id.confirm));
         waitFor(() -> !call.isShowing());
         assertEquals("呼叫已发起，请注意接听来电", ShadowToast.getTextOfLatestToast());
         Map<String, String> placed = support.server.calls.get(0);
-        assertEquals("13812345678", placed.get("called"));
+        assertEquals("13900002222", placed.get("called"));
         assertEquals("2", placed.get("type"));
         assertEquals("1", placed.get("sourceid"));
+
+        callBridge(web, "clue", "AppApplyOrder", "{\"cid\":2,\"yytime\":\"2026-12-20 10:00\",\"yyaddress\":\"\"}");
+        View apply = popup().getContentView();
+        click(apply.findViewById(R.id.confirm));
+        assertEquals("请输入地点", ShadowToast.getTextOfLatestToast());
+        ((EditText) apply.findViewById(R.id.yyaddress)).setText("客户家中");
+        click(apply.findViewById(R.id.confirm));
+        waitFor(() -> clue(2).get("Apply") != null);
+        assertEquals("2026-12-20 10:00", ((Map<?, ?>) clue(2).get("Apply")).get("yyTime"));
 
         String[] pics = {"0", "http://image1.app.example/CRM/upload/a.jpg"};
         callBridge(web, "clue", "OpenPic", (Object) pics);
