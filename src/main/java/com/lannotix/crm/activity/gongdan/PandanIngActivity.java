@@ -81,6 +81,8 @@ public class PandanIngActivity extends AppCompatActivity {
             }
         }
         webview = paidanweb.getRefreshableView();
+        //初始化下拉刷新
+        onRefresh();
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDefaultTextEncodingName("utf-8");
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
