@@ -100,6 +100,9 @@ public class TestSupport {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_username)).setText(user);
         ((EditText) login.findViewById(R.id.login_userpassword)).setText(password);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens a test started earlier are not the one this sign-in starts
+        }
         click(login.findViewById(R.id.login_denglu));
         waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
     }
