@@ -1,0 +1,341 @@
+package com.lannotix.crm.activity;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lannotix.crm.R;
+import com.lannotix.crm.TestSupport;
+import com.lannotix.crm.utils.SPUserInfoUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendServer;
+import devin.com.picturepicker.javabean.PictureItem;
+
+import static com.lannotix.crm.TestSupport.click;
+import static com.lannotix.crm.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Inventory (库存管理) and stock-takes (盘点), driven through their screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryTest {
+    private TestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new TestSupport();
+        support.signIn("zhangsan", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    /** Plays the phone's media provider: a scanned file becomes a media entry, which is that file. */
+    public static class MediaScanner extends ContentProvider {
+        static final Map<Uri, File> files = new HashMap<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Uri entry = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(files.size() + 1)).build();
+            files.put(entry, new File(arg));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, entry);
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Adapter rows(ListView list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    private static int count(ListView list) {
+        return rows(list) == null ? 0 : rows(list).getCount();
+    }
+
+    /** The text of a row's view (item_liebiao) as the list shows it. */
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) rows(list).getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Plays the user's gesture: scrolls the list to its top (or end), then drags it 300 px down (or up) and lets go. */
+    private static void pull(PullToRefreshListView ptr, boolean down) {
+        ListView list = ptr.getRefreshableView();
+        for (int i = 0; i < 20; i++) list.scrollListBy((down ? -1 : 1) * list.getHeight() / 2);
+        float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, step = down ? 10 : -10;
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 30; i++) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, x, y + 30 * step, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<BackendServer.Request> sent(String endpoint) {
+        List<BackendServer.Request> out = new ArrayList<>();
+        for (BackendServer.Request r : support.server.requests) if (r.path.endsWith("/" + endpoint)) out.add(r);
+        return out;
+    }
+
+    private void waitForAnswer(String endpoint, int requests) {
+        waitFor(() -> sent(endpoint).size() == requests && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void stockListPagesAndOpensARecord() {
+        KucunManagementActivity kucun = open(KucunManagementActivity.class, new Intent());
+        PullToRefreshListView ptr = kucun.findViewById(R.id.kucun_lv);
+        ListView list = ptr.getRefreshableView();
+        waitFor(() -> count(list) == 10);
+        assertEquals("2024款 宝马325Li M运动套装", text(list, 0, R.id.item_liebiao_title));
+        assertEquals("2026-12-15 10:35", text(list, 0, R.id.item_liebiao_state));
+        assertEquals("北京市丰台区南四环西路12号库房", text(list, 0, R.id.item_liebiao_info));
+
+        pull(ptr, false);
+        waitFor(() -> count(list) == 12);
+        assertEquals("2", sent("GetInventoryManagementByUid").get(1).get("pageindex"));
+        pull(ptr, false);
+        waitForAnswer("GetInventoryManagementByUid", 3);
+        assertEquals("3", sent("GetInventoryManagementByUid").get(2).get("pageindex"));
+        assertEquals(12, count(list));
+        assertEquals(View.GONE, kucun.findViewById(R.id.without).getVisibility());
+        pull(ptr, true);
+        waitForAnswer("GetInventoryManagementByUid", 4);
+        assertEquals("1", sent("GetInventoryManagementByUid").get(3).get("pageindex"));
+        assertEquals(10, count(list));
+
+        shadowOf(list).performItemClick(1);
+        Intent detail = shadowOf(kucun).getNextStartedActivity();
+        assertEquals(KcDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(12, detail.getIntExtra("Id", -1));
+    }
+
+    @Test
+    public void linksAndButtonsFollowThePermissions() {
+        KucunManagementActivity kucun = open(KucunManagementActivity.class, new Intent());
+        assertEquals(View.VISIBLE, kucun.findViewById(R.id.kucun_tv2).getVisibility());
+        assertEquals(View.VISIBLE, kucun.findViewById(R.id.kucun_btn).getVisibility());
+        click(kucun.findViewById(R.id.kucun_tv2));
+        assertEquals(Inventory1Activity.class.getName(), shadowOf(kucun).getNextStartedActivity().getComponent().getClassName());
+        click(kucun.findViewById(R.id.kucun_btn));
+        ShadowActivity.IntentForResult started = shadowOf(kucun).getNextStartedActivityForResult();
+        assertEquals(PandianNowActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(100, started.requestCode);
+
+        // signed out and in as lisi, who may see notices only: no stock-take link or button, and no stock of his own
+        SPUserInfoUtil.clear(RuntimeEnvironment.getApplication());
+        support.signIn("lisi", "654321");
+        KucunManagementActivity other = open(KucunManagementActivity.class, new Intent());
+        assertEquals(View.GONE, other.findViewById(R.id.kucun_tv2).getVisibility());
+        assertEquals(View.GONE, other.findViewById(R.id.kucun_btn).getVisibility());
+        waitFor(() -> other.findViewById(R.id.without).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void recordShowsItsFieldsAndPictures() {
+        support.server.images.put("/CRM/upload/a.jpg", new byte[]{1});
+        support.server.images.put("/CRM/upload/b.jpg", new byte[]{2});
+        support.server.attachments.put("5:2", new ArrayList<>(List.of("/CRM/upload/a.jpg", "/CRM/upload/b.jpg")));
+        KcDetailActivity detail = open(KcDetailActivity.class, new Intent().putExtra("Id", 2));
+        TextView model = detail.findViewById(R.id.kcd_tv1);
+        waitFor(() -> model.getText().length() > 0);
+        assertEquals("2024款 朗逸 1.5L 手动新逸版", model.getText().toString());
+        assertEquals("北京市朝阳区建国路88号后场", ((TextView) detail.findViewById(R.id.kcd_tv2)).getText().toString());
+        assertEquals("2026-12-01 09:25", ((TextView) detail.findViewById(R.id.kcd_tv3)).getText().toString());
+        assertEquals("zhangsan", ((TextView) detail.findViewById(R.id.kcd_tv4)).getText().toString());
+        assertEquals("左后门轻微划痕", ((TextView) detail.findViewById(R.id.kcd_tv)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.kcd_dt_iv2).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.kcd_dt_iv3).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.kcd_dt_iv4).getVisibility());
+        // Glide fetches both pictures from the image host
+        waitFor(() -> support.server.requests.stream().filter(r -> "image1.app.example".equals(r.host))
+                .map(r -> r.path).distinct().count() == 2);
+    }
+
+    @Test
+    public void newStockTakeIsStoredWithItsPictureAndListed() throws Exception {
+        KucunManagementActivity kucun = open(KucunManagementActivity.class, new Intent());
+        ListView list = ((PullToRefreshListView) kucun.findViewById(R.id.kucun_lv)).getRefreshableView();
+        waitFor(() -> count(list) == 10);
+        click(kucun.findViewById(R.id.kucun_btn));
+        ShadowActivity.IntentForResult started = shadowOf(kucun).getNextStartedActivityForResult();
+        PandianNowActivity pandian = open(PandianNowActivity.class, started.intent);
+        waitForAnswer("GetBrandUrl_2_0_6", 1);
+        TestSupport.setLocation(39.9087, 116.4612, "北京市朝阳区建国路88号");
+        assertEquals("北京市朝阳区建国路88号", ((TextView) pandian.findViewById(R.id.pandian_tv3)).getText().toString());
+
+        // brand, series and model: the brands are shown sorted (奥迪 first, though the server sends 大众 first)
+        click(pandian.findViewById(R.id.pandian_rl));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView brands = popup.findViewById(R.id.pinpai_listview);
+        shadowOf(brands).populateItems();
+        shadowOf(brands).performItemClick(0);
+        ListView series = popup.findViewById(R.id.chexi_listview);
+        waitFor(() -> series.getVisibility() == View.VISIBLE);
+        shadowOf(series).performItemClick(0);
+        ListView models = popup.findViewById(R.id.chexingg_listview);
+        waitFor(() -> models.getVisibility() == View.VISIBLE);
+        shadowOf(models).performItemClick(0);
+        assertEquals("2024款 奥迪A4L 40 TFSI 时尚动感型", ((TextView) pandian.findViewById(R.id.pandian_tv)).getText().toString());
+        ((EditText) pandian.findViewById(R.id.pandian_et)).setText("展车，外观完好");
+
+        // two photos from the camera, then the first deleted in the preview
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        GridView grid = pandian.findViewById(R.id.img_show);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(grid).performItemClick(i);
+            ShadowActivity.IntentForResult shot = shadowOf(pandian).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                    MediaScanner.files.get((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+            shadowOf(pandian).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        }
+        assertEquals(3, grid.getAdapter().getCount());
+        shadowOf(grid).performItemClick(0);
+        ShadowActivity.IntentForResult preview = shadowOf(pandian).getNextStartedActivityForResult();
+        assertEquals(2, preview.requestCode);
+        ArrayList<PictureItem> kept = new ArrayList<>(((List<PictureItem>) preview.intent.getSerializableExtra("extra_preview_pictures")).subList(1, 2));
+        shadowOf(pandian).receiveResult(preview.intent, Activity.RESULT_OK, new Intent().putExtra("extra_result_preview_pictures", kept));
+        assertEquals(2, grid.getAdapter().getCount());
+
+        click(pandian.findViewById(R.id.pandian_tv2));
+        waitFor(pandian::isFinishing);
+        assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(100, shadowOf(pandian).getResultCode());
+        BackendServer.Request insert = sent("InsertInventoryManagement").get(0);
+        assertEquals("2", insert.get("BrandId"));
+        assertEquals("201", insert.get("CarSeries"));
+        assertEquals("20101", insert.get("CarModel"));
+        assertEquals("116.4612,39.9087", insert.get("Coordinate"));
+        assertEquals(1, sent("upload").size());
+        List<String> pictures = support.server.attachments.get("5:13");
+        assertEquals(1, pictures.size());
+        assertTrue(support.server.images.containsKey(pictures.get(0)));
+
+        // the list reloads and shows the new record first
+        shadowOf(kucun).receiveResult(started.intent, 100, null);
+        waitFor(() -> count(list) == 10 && text(list, 0, R.id.item_liebiao_title).equals("2024款 奥迪A4L 40 TFSI 时尚动感型"));
+        assertEquals("北京市朝阳区建国路88号", text(list, 0, R.id.item_liebiao_info));
+        assertEquals(((TextView) pandian.findViewById(R.id.pandian_tv4)).getText().toString(), text(list, 0, R.id.item_liebiao_state));
+    }
+
+    @Test
+    public void submitWithoutModelIsRefused() {
+        PandianNowActivity pandian = open(PandianNowActivity.class, new Intent());
+        ((EditText) pandian.findViewById(R.id.pandian_et)).setText("展车");
+        click(pandian.findViewById(R.id.pandian_tv2));
+        assertEquals("请选择车型", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(sent("InsertInventoryManagement").isEmpty());
+        assertFalse(pandian.isFinishing());
+    }
+
+    @Test
+    public void stockTakeRecordsOpenAReport() {
+        Inventory1Activity records = open(Inventory1Activity.class, new Intent());
+        ListView list = ((PullToRefreshListView) records.findViewById(R.id.inven_pulllv)).getRefreshableView();
+        waitFor(() -> count(list) == 3);
+        assertEquals("2026-12-15 10:35", text(list, 0, R.id.item_liebiao_title));
+        assertEquals("部分", text(list, 0, R.id.item_liebiao_state));
+        assertEquals("盘点人：zhangsan    已盘点：3/12", text(list, 0, R.id.item_liebiao_info));
+        shadowOf(list).performItemClick(2);
+        Intent report = shadowOf(records).getNextStartedActivity();
+        assertEquals(InventoryActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(2, report.getIntExtra("pid", -1));
+    }
+
+    @Test
+    public void stockTakeReportShowsItsCounts() {
+        InventoryActivity report = open(InventoryActivity.class, new Intent().putExtra("pid", 2));
+        TextView held = report.findViewById(R.id.inventory_tv1);
+        waitFor(() -> held.getText().length() > 0);
+        int[] ids = {R.id.inventory_tv1, R.id.inventory_tv2, R.id.inventory_tv3, R.id.inventory_tv4, R.id.inventory_tv5,
+                R.id.inventory_tv6, R.id.inventory_tv7, R.id.inven_et};
+        String[] shown = {"9", "4", "部分", "zhangsan", "2026-12-08 15:10", "zhangsan", "2026-12-09 09:30",
+                "外观完好；左后门轻微划痕；展车，里程15公里；外观完好，钥匙两把"};
+        for (int i = 0; i < ids.length; i++) assertEquals(shown[i], ((TextView) report.findViewById(ids[i])).getText().toString());
+    }
+}
