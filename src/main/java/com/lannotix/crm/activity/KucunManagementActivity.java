@@ -113,6 +113,7 @@ public class KucunManagementActivity extends Activity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == 100){
             list.clear();
+            pageindex = 1;
             getNetinfomation(1);
         }
     }

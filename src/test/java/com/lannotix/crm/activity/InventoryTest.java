@@ -231,8 +231,11 @@ public class InventoryTest {
     @Test
     public void newStockTakeIsStoredWithItsPictureAndListed() throws Exception {
         KucunManagementActivity kucun = open(KucunManagementActivity.class, new Intent());
-        ListView list = ((PullToRefreshListView) kucun.findViewById(R.id.kucun_lv)).getRefreshableView();
+        PullToRefreshListView ptr = kucun.findViewById(R.id.kucun_lv);
+        ListView list = ptr.getRefreshableView();
         waitFor(() -> count(list) == 10);
+        pull(ptr, false);
+        waitFor(() -> count(list) == 12);
         click(kucun.findViewById(R.id.kucun_btn));
         ShadowActivity.IntentForResult started = shadowOf(kucun).getNextStartedActivityForResult();
         PandianNowActivity pandian = open(PandianNowActivity.class, started.intent);
@@ -295,11 +298,13 @@ public class InventoryTest {
         assertEquals(1, pictures.size());
         assertTrue(support.server.images.containsKey(pictures.get(0)));
 
-        // the list reloads and shows the new record first
+        // the list reloads from page 1 and shows the new record first; the next pull-up gives page 2
         shadowOf(kucun).receiveResult(started.intent, 100, null);
         waitFor(() -> count(list) == 10 && text(list, 0, R.id.item_liebiao_title).equals("2024款 奥迪A4L 40 TFSI 时尚动感型"));
         assertEquals("北京市朝阳区建国路88号", text(list, 0, R.id.item_liebiao_info));
         assertEquals(((TextView) pandian.findViewById(R.id.pandian_tv4)).getText().toString(), text(list, 0, R.id.item_liebiao_state));
+        pull(ptr, false);
+        waitFor(() -> count(list) == 13);
     }
 
     @Test
