@@ -5,13 +5,17 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -48,6 +52,8 @@ import java.util.TimeZone;
 import javax.imageio.ImageIO;
 
 import backend.BackendServer;
+import devin.com.picturepicker.activity.PicturePreviewActivity;
+import devin.com.picturepicker.javabean.PictureItem;
 
 import static com.lannotix.crm.TestSupport.click;
 import static com.lannotix.crm.TestSupport.waitFor;
@@ -97,6 +103,46 @@ public class AttendanceTest {
         return detail;
     }
 
+    /** The phone's media provider, which Android asks to scan a camera's file output (apps targeting SDK < 30). */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void workManagementOpensClockIn() {
         WorkManageActivity work = Robolectric.buildActivity(WorkManageActivity.class).setup().get();
@@ -125,5 +171,65 @@ public class AttendanceTest {
         click(qiandao.findViewById(R.id.img_qiandao_gengduo));
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.kaoqin_method));
         assertEquals(KaoQinZhiDuActivity.class.getName(), started(qiandao));
+    }
+
+    /** Taps the grid's "add" cell; the camera writes a small JPEG where the app asked and returns. */
+    private void takePhoto(Activity detail, GridView grid) throws Exception {
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Intent capture = shadowOf(detail).getNextStartedActivity();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(detail).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void clockInWithPhotoShowsTimeAndIsStored() throws Exception {
+        QianDaoActivity qiandao = openQianDao();
+        click(qiandao.findViewById(R.id.rl_qiandao_shangban));
+        Intent shangban = shadowOf(qiandao).getNextStartedActivity();
+        assertEquals("0", shangban.getStringExtra("isGo"));
+        QianDaoDetailActivity detail = Robolectric.buildActivity(QianDaoDetailActivity.class, shangban).setup().get();
+        TestSupport.setLocation(39.9, 116.4, "北京市朝阳区建国路1号");
+        assertEquals("北京市朝阳区建国路1号", ((TextView) detail.findViewById(R.id.txt_qiandao_address)).getText().toString());
+        // the phone has a camera app; it writes its photo where the app asked
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        GridView grid = detail.findViewById(R.id.grid_qiandao);
+        takePhoto(detail, grid);
+        takePhoto(detail, grid);
+        assertEquals(3, grid.getAdapter().getCount());
+        // the first photo is previewed and deleted
+        String second = ((PictureItem) grid.getAdapter().getItem(1)).pictureAbsPath;
+        grid.performItemClick(null, 0, 0);
+        Intent previewIntent = shadowOf(detail).getNextStartedActivity();
+        PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, previewIntent).setup().get();
+        click(preview.findViewById(R.id.pp_delete));
+        click(preview.findViewById(R.id.pp_back));
+        shadowOf(detail).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(second, ((PictureItem) grid.getAdapter().getItem(0)).pictureAbsPath);
+        ((EditText) detail.findViewById(R.id.edit_qiandao)).setText("拜访客户");
+        click(detail.findViewById(R.id.txt_qiandao_submit));
+        waitFor(detail::isFinishing);
+        BackendServer.Request checkIn = last("/CheckIn");
+        assertEquals("北京市朝阳区建国路1号", checkIn.get("Address"));
+        assertEquals("拜访客户", checkIn.get("Remark"));
+        assertEquals("116.4,39.9", checkIn.get("Coordinate"));
+        assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.copyOf(support.server.images.keySet()), support.server.attachments.get("7:" + last("/UploadInventoryImages").get("Iid")));
+        String time = shadowOf(detail).getResultIntent().getStringExtra("time");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), time);
+        shadowOf(qiandao).receiveResult(shangban, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(time, ((TextView) qiandao.findViewById(R.id.txt_shangban_time)).getText().toString());
+        // opened again, the screen has it from the server: the row answers "已打卡"
+        QianDaoActivity again = openQianDao();
+        assertEquals(time, ((TextView) again.findViewById(R.id.txt_shangban_time)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.txt_xiaban_time).getVisibility());
+        click(again.findViewById(R.id.rl_qiandao_shangban));
+        assertEquals("已打卡", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
 }
