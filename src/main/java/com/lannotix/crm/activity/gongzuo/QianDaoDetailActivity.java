@@ -249,6 +249,7 @@ public class QianDaoDetailActivity extends Activity {
                             e.printStackTrace();
                         }
                     }else {
+                        waitDialog.dismiss();
                         ToastUtil.contantShow(QianDaoDetailActivity.this,message);
                     }
                 }

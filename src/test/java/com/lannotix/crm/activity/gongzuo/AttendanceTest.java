@@ -232,4 +232,15 @@ public class AttendanceTest {
         assertEquals("已打卡", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
+
+    @Test
+    public void secondClockInIsRefusedWithTheServersMessage() {
+        Intent shangban = new Intent(app, QianDaoDetailActivity.class).putExtra("isGo", "0");
+        QianDaoDetailActivity first = punch(shangban, "北京市朝阳区建国路1号");
+        waitFor(first::isFinishing);
+        QianDaoDetailActivity second = punch(shangban, "北京市海淀区中关村大街1号");
+        waitFor(() -> "今天已打过上班卡".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(second.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
