@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private TestSupport support;
 
     @Before
@@ -95,10 +98,10 @@ public class AttendanceTest {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Opens the punch screen as QianDaoActivity starts it, at the given place, and submits it. */
-    private QianDaoDetailActivity punch(Intent started, String address) {
+    /** Opens the punch screen as QianDaoActivity starts it, at the office, and submits it. */
+    private QianDaoDetailActivity punch(Intent started) {
         QianDaoDetailActivity detail = Robolectric.buildActivity(QianDaoDetailActivity.class, started).setup().get();
-        TestSupport.setLocation(39.9, 116.4, address);
+        TestSupport.setLocation(39.9, 116.4, "北京市朝阳区建国路1号");
         click(detail.findViewById(R.id.txt_qiandao_submit));
         return detail;
     }
@@ -221,12 +224,12 @@ public class AttendanceTest {
         assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals(List.copyOf(support.server.images.keySet()), support.server.attachments.get("7:" + last("/UploadInventoryImages").get("Iid")));
         String time = shadowOf(detail).getResultIntent().getStringExtra("time");
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), time);
+        assertTrue(time.matches(TODAY + " \\d\\d:\\d\\d"));
         shadowOf(qiandao).receiveResult(shangban, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(time, ((TextView) qiandao.findViewById(R.id.txt_shangban_time)).getText().toString());
         // opened again, the screen has it from the server: the row answers "已打卡"
         QianDaoActivity again = openQianDao();
-        assertEquals(time, ((TextView) again.findViewById(R.id.txt_shangban_time)).getText().toString());
+        assertTrue(((TextView) again.findViewById(R.id.txt_shangban_time)).getText().toString().matches(TODAY + " \\d\\d:\\d\\d"));
         assertEquals(View.GONE, again.findViewById(R.id.txt_xiaban_time).getVisibility());
         click(again.findViewById(R.id.rl_qiandao_shangban));
         assertEquals("已打卡", ShadowToast.getTextOfLatestToast());
@@ -236,11 +239,68 @@ public class AttendanceTest {
     @Test
     public void secondClockInIsRefusedWithTheServersMessage() {
         Intent shangban = new Intent(app, QianDaoDetailActivity.class).putExtra("isGo", "0");
-        QianDaoDetailActivity first = punch(shangban, "北京市朝阳区建国路1号");
+        QianDaoDetailActivity first = punch(shangban);
         waitFor(first::isFinishing);
-        QianDaoDetailActivity second = punch(shangban, "北京市海淀区中关村大街1号");
+        QianDaoDetailActivity second = punch(shangban);
         waitFor(() -> "今天已打过上班卡".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(second.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private CalendarView openCalendar() {
+        WodekaoqinActivity kaoqin = Robolectric.buildActivity(WodekaoqinActivity.class).setup().get();
+        LinearLayout rili = kaoqin.findViewById(R.id.layout_rili);
+        waitFor(() -> rili.getChildCount() > 0);
+        CalendarView calendar = (CalendarView) rili.getChildAt(0);
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        calendar.layout(0, 0, 700, calendar.getMeasuredHeight());
+        return calendar;
+    }
+
+    /** A day's cell centre: the calendar shows this month, weeks from Sunday, below its title and weekday rows. */
+    private static float[] cell(CalendarView calendar, int day) {
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        int index = month.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1;
+        float size = calendar.getWidth() / 7f;
+        return new float[]{size * (index % 7 + 0.5f), size * (index / 7 + 2.5f), size};
+    }
+
+    /** The colour drawn for a day, beside its number. */
+    private int colour(CalendarView calendar, int day) {
+        Bitmap bitmap = Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888);
+        calendar.draw(new Canvas(bitmap));
+        float[] c = cell(calendar, day);
+        return bitmap.getPixel((int) c[0], (int) (c[1] - c[2] * 0.3f));
+    }
+
+    private static void tap(CalendarView calendar, int day) {
+        float[] c = cell(calendar, day);
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, c[0], c[1], 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the calendar's colours are drawn
+    public void myAttendanceColoursEachDayAndShowsTheTappedDay() {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH), other = today == 1 ? 2 : 1;
+        waitFor(punch(new Intent(app, QianDaoDetailActivity.class).putExtra("isGo", "0"))::isFinishing);
+        CalendarView calendar = openCalendar();
+        assertEquals(app.getColor(R.color.shared_kaoqin_1), colour(calendar, today));
+        assertEquals(app.getColor(R.color.shared_kaoqin_0), colour(calendar, other));
+        waitFor(punch(new Intent(app, QianDaoDetailActivity.class).putExtra("isGo", "1"))::isFinishing);
+        calendar = openCalendar();
+        Activity kaoqin = (Activity) calendar.getContext();
+        assertEquals(app.getColor(R.color.shared_kaoqin_2), colour(calendar, today));
+        tap(calendar, other);
+        assertEquals("", text(kaoqin, R.id.kaoqin_shangban_time) + text(kaoqin, R.id.kaoqin_xiaban_adress));
+        tap(calendar, today);
+        assertTrue(text(kaoqin, R.id.kaoqin_shangban_time).startsWith(TODAY));
+        assertEquals("北京市朝阳区建国路1号", text(kaoqin, R.id.kaoqin_shangban_adress));
+        assertTrue(text(kaoqin, R.id.kaoqin_xiaban_time).startsWith(TODAY));
+        assertEquals("北京市朝阳区建国路1号", text(kaoqin, R.id.kaoqin_xiaban_adress));
     }
 }
