@@ -11,11 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
@@ -302,5 +304,41 @@ public class AttendanceTest {
         assertEquals("北京市朝阳区建国路1号", text(kaoqin, R.id.kaoqin_shangban_adress));
         assertTrue(text(kaoqin, R.id.kaoqin_xiaban_time).startsWith(TODAY));
         assertEquals("北京市朝阳区建国路1号", text(kaoqin, R.id.kaoqin_xiaban_adress));
+    }
+
+    /** An alarm's time of day on China's clock, which the reminders follow. */
+    private static String chinaTime(ShadowAlarmManager.ScheduledAlarm alarm) {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return format.format(new Date(alarm.getTriggerAtMs()));
+    }
+
+    @Test
+    public void remindersSetAndCancelDailyAlarmsWhoseNotificationOpensClockIn() throws Exception {
+        SetTiXingActivity tixing = Robolectric.buildActivity(SetTiXingActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1", last("/GetWorkTime").get("UID"));
+        click(tixing.findViewById(R.id.tixiing_switch1));
+        click(tixing.findViewById(R.id.tixiing_switch2));
+        assertEquals(true, SPUserInfoUtil.get(app, "isOpen1", false));
+        assertEquals(View.VISIBLE, tixing.findViewById(R.id.tixing_time2).getVisibility());
+        // work starts at 09:00 and ends at 18:00 (worktime.json): reminded 5 minutes before and after, every day
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertEquals(Set.of("08:55:00", "18:05:00"), Set.of(chinaTime(alarms.getScheduledAlarms().get(0)), chinaTime(alarms.getScheduledAlarms().get(1))));
+        click(tixing.findViewById(R.id.tixiing_switch1));
+        assertEquals(false, SPUserInfoUtil.get(app, "isOpen1", false));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm evening = alarms.getScheduledAlarms().get(0);
+        assertEquals("18:05:00", chinaTime(evening));
+        // the alarm goes off: its notification opens the clock-in screen
+        alarms.fireAlarm(evening);
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("打卡提醒", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("辛苦啦，打卡下班吧！", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        notification.contentIntent.send();
+        assertEquals(QianDaoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
