@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,6 +36,8 @@ import java.util.Arrays;
 import backend.BackendServer;
 import devin.com.picturepicker.javabean.PictureItem;
 
+import static com.lannotix.crm.TestSupport.open;
+import static com.lannotix.crm.TestSupport.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,21 +59,11 @@ public class FeedbackTest {
         support.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** The question list's rows once a page has come in (row 0 is the list's header). */
     private static ListView rows(FeedbackActivity list, int count) {
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.feedback_refresh_listview)).getRefreshableView();
         TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count + 2);
         return rows;
-    }
-
-    private static String row(ListView rows, int position) {
-        shadowOf(rows).populateItems();
-        View v = rows.getChildAt(position - rows.getFirstVisiblePosition());
-        return ((TextView) v.findViewById(R.id.item_liebiao_title)).getText() + " " + ((TextView) v.findViewById(R.id.item_liebiao_state)).getText();
     }
 
     /** A picked picture as the picker returns it: a small JPEG file of the phone's. */
@@ -86,10 +77,6 @@ public class FeedbackTest {
         item.pictureSize = file.length();
         item.pictureName = name;
         return item;
-    }
-
-    private long sent(String pathEnd) {
-        return support.server.requests.stream().filter(r -> r.path.endsWith(pathEnd)).count();
     }
 
     @Test
@@ -126,7 +113,7 @@ public class FeedbackTest {
         assertTrue(support.server.images.keySet().containsAll(Arrays.asList(names)));
 
         shadowOf(list).receiveResult(askStarted.intent, shadowOf(ask).getResultCode(), null);
-        TestSupport.waitFor(() -> sent("/GetProblemFeedbackList") == 2);
+        TestSupport.waitFor(() -> support.sent("/GetProblemFeedbackList").size() == 2);
         assertEquals("新车入库后查不到 待解决", row(rows(list, 10), 1));
     }
 

@@ -37,6 +37,8 @@ import java.util.List;
 import java.util.Map;
 
 import static com.lannotix.crm.TestSupport.click;
+import static com.lannotix.crm.TestSupport.started;
+import static com.lannotix.crm.TestSupport.text;
 import static com.lannotix.crm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,14 +66,6 @@ public class HomeTest {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String started(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void gridAndBottomRowsFollowThePermissions() {
         Activity home = home("zhangsan", "123456");
@@ -82,14 +76,14 @@ public class HomeTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             names.add(((TextView) grid.getChildAt(i).findViewById(R.id.item_home_name)).getText().toString());
             grid.performItemClick(grid.getChildAt(i), i, i);
-            assertEquals(screens[i].getName(), started(home));
+            started(home, screens[i]);
         }
         assertEquals(List.of("线索管理", "库存管理", "工作管理", "工单管理", "客户管理", "公  告", "派单管理"), names);
         assertEquals("邀请码：AC0001", text(home, R.id.txt_antNum));
         click(home.findViewById(R.id.rl_kefu));
-        assertEquals(FeedbackActivity.class.getName(), started(home));
+        started(home, FeedbackActivity.class);
         click(home.findViewById(R.id.rl_daiban));
-        assertEquals(KFgongdanshouyeActivity.class.getName(), started(home));
+        started(home, KFgongdanshouyeActivity.class);
         click(home.findViewById(R.id.rl_yaoqing));
         assertEquals("邀请好友", ShadowToast.getTextOfLatestToast());
 
@@ -134,7 +128,7 @@ public class HomeTest {
         String permissions = (String) SPUserInfoUtil.get(context, "PERMISSIONS_INFO", "");
         click(home.findViewById(R.id.btn_loginout));
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), started(home));
+        started(home, LoginActivity.class);
         assertEquals("", SPUserInfoUtil.get(context, "Uid", ""));
         // the old paras is refused
         SPUserInfoUtil.put(context, "Uid", "1");

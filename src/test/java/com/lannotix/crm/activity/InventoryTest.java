@@ -1,14 +1,8 @@
 package com.lannotix.crm.activity;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,9 +34,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -51,6 +42,7 @@ import backend.BackendServer;
 import devin.com.picturepicker.javabean.PictureItem;
 
 import static com.lannotix.crm.TestSupport.click;
+import static com.lannotix.crm.TestSupport.open;
 import static com.lannotix.crm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,54 +63,6 @@ public class InventoryTest {
     @After
     public void tearDown() {
         support.stop();
-    }
-
-    /** Plays the phone's media provider: a scanned file becomes a media entry, which is that file. */
-    public static class MediaScanner extends ContentProvider {
-        static final Map<Uri, File> files = new HashMap<>();
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Uri entry = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(files.size() + 1)).build();
-            files.put(entry, new File(arg));
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, entry);
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static Adapter rows(ListView list) {
@@ -147,14 +91,8 @@ public class InventoryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private List<BackendServer.Request> sent(String endpoint) {
-        List<BackendServer.Request> out = new ArrayList<>();
-        for (BackendServer.Request r : support.server.requests) if (r.path.endsWith("/" + endpoint)) out.add(r);
-        return out;
-    }
-
     private void waitForAnswer(String endpoint, int requests) {
-        waitFor(() -> sent(endpoint).size() == requests && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> support.sent("/" + endpoint).size() == requests && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -169,15 +107,15 @@ public class InventoryTest {
 
         pull(ptr, false);
         waitFor(() -> count(list) == 12);
-        assertEquals("2", sent("GetInventoryManagementByUid").get(1).get("pageindex"));
+        assertEquals("2", support.sent("/GetInventoryManagementByUid").get(1).get("pageindex"));
         pull(ptr, false);
         waitForAnswer("GetInventoryManagementByUid", 3);
-        assertEquals("3", sent("GetInventoryManagementByUid").get(2).get("pageindex"));
+        assertEquals("3", support.sent("/GetInventoryManagementByUid").get(2).get("pageindex"));
         assertEquals(12, count(list));
         assertEquals(View.GONE, kucun.findViewById(R.id.without).getVisibility());
         pull(ptr, true);
         waitForAnswer("GetInventoryManagementByUid", 4);
-        assertEquals("1", sent("GetInventoryManagementByUid").get(3).get("pageindex"));
+        assertEquals("1", support.sent("/GetInventoryManagementByUid").get(3).get("pageindex"));
         assertEquals(10, count(list));
 
         shadowOf(list).performItemClick(1);
@@ -259,13 +197,7 @@ public class InventoryTest {
         ((EditText) pandian.findViewById(R.id.pandian_et)).setText("展车，外观完好");
 
         // two photos from the camera, then the first deleted in the preview
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        TestSupport.setUpCamera();
         GridView grid = pandian.findViewById(R.id.img_show);
         for (int i = 0; i < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -273,7 +205,7 @@ public class InventoryTest {
             ShadowActivity.IntentForResult shot = shadowOf(pandian).getNextStartedActivityForResult();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
-                    MediaScanner.files.get((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+                    new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
             shadowOf(pandian).receiveResult(shot.intent, Activity.RESULT_OK, null);
         }
         assertEquals(3, grid.getAdapter().getCount());
@@ -288,12 +220,12 @@ public class InventoryTest {
         waitFor(pandian::isFinishing);
         assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals(100, shadowOf(pandian).getResultCode());
-        BackendServer.Request insert = sent("InsertInventoryManagement").get(0);
+        BackendServer.Request insert = support.sent("/InsertInventoryManagement").get(0);
         assertEquals("2", insert.get("BrandId"));
         assertEquals("201", insert.get("CarSeries"));
         assertEquals("20101", insert.get("CarModel"));
         assertEquals("116.4612,39.9087", insert.get("Coordinate"));
-        assertEquals(1, sent("upload").size());
+        assertEquals(1, support.sent("/upload").size());
         List<String> pictures = support.server.attachments.get("5:13");
         assertEquals(1, pictures.size());
         assertTrue(support.server.images.containsKey(pictures.get(0)));
@@ -314,7 +246,7 @@ public class InventoryTest {
         click(pandian.findViewById(R.id.pandian_tv2));
         assertEquals("请选择车型", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(sent("InsertInventoryManagement").isEmpty());
+        assertTrue(support.sent("/InsertInventoryManagement").isEmpty());
         assertFalse(pandian.isFinishing());
     }
 

@@ -3,7 +3,6 @@ package com.lannotix.crm.activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lannotix.crm.R;
 import com.lannotix.crm.TestSupport;
@@ -18,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import static com.lannotix.crm.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,13 +43,6 @@ public class NoticesTest {
         ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.gonggao_list)).getRefreshableView();
         TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
         return rows;
-    }
-
-    /** The title and the read flag that the row on screen at that position shows. */
-    private static String row(ListView rows, int position) {
-        shadowOf(rows).populateItems();
-        android.view.View v = rows.getChildAt(position - rows.getFirstVisiblePosition());
-        return ((TextView) v.findViewById(R.id.item_liebiao_title)).getText() + " " + ((TextView) v.findViewById(R.id.item_liebiao_state)).getText();
     }
 
     @Test

@@ -21,8 +21,9 @@ import java.util.Map;
 
 import static backend.BackendServer.str;
 import static com.lannotix.crm.TestSupport.click;
+import static com.lannotix.crm.TestSupport.open;
+import static com.lannotix.crm.TestSupport.pickPicture;
 import static com.lannotix.crm.TestSupport.waitFor;
-import static com.lannotix.crm.activity.xiansuo.CluesTest.pickPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +45,6 @@ public class FollowTest {
         support.stop();
     }
 
-    private static AddFollowActivity open(Intent intent) {
-        return Robolectric.buildActivity(AddFollowActivity.class, intent).setup().get();
-    }
-
     /** Types the text, saves, and waits for the screen to close. */
     private static void save(AddFollowActivity follow, String text) {
         ((EditText) follow.findViewById(R.id.et_add_follow)).setText(text);
@@ -64,7 +61,7 @@ public class FollowTest {
     public void clueFollowUpNeedsTextAndIsStoredWithItsPlaceAndPicture() throws Exception {
         ClueDetailActivity detail = Robolectric.buildActivity(ClueDetailActivity.class, new Intent().putExtra("clueId", "1")).setup().get();
         TestSupport.callBridge(detail.findViewById(R.id.web_clue_detail), "clue", "FollowClue", 1);
-        AddFollowActivity follow = open(shadowOf(detail).getNextStartedActivity());
+        AddFollowActivity follow = open(AddFollowActivity.class, shadowOf(detail).getNextStartedActivity());
         TestSupport.setLocation(23.13, 113.32, "广州市天河区体育西路");
         assertEquals("广州市天河区体育西路", ((TextView) follow.findViewById(R.id.txt_add_follow_address)).getText().toString());
         click(follow.findViewById(R.id.btn_add_follow_save));
@@ -82,7 +79,7 @@ public class FollowTest {
 
     @Test
     public void customerFollowUpIsCreatedThenGetsItsPicture() throws Exception {
-        AddFollowActivity follow = open(new Intent().putExtra("type", 2).putExtra("clueId", 2));
+        AddFollowActivity follow = open(AddFollowActivity.class, new Intent().putExtra("type", 2).putExtra("clueId", 2));
         pickPicture(follow);
         save(follow, "电话回访，客户考虑中");
         Map<String, Object> f = follows(support.server.customers, "CID", "2").get(0);
@@ -94,7 +91,7 @@ public class FollowTest {
 
     @Test
     public void refusedCustomerFollowUpCanBeSentAgain() {
-        AddFollowActivity follow = open(new Intent().putExtra("type", 2).putExtra("clueId", 99));
+        AddFollowActivity follow = open(AddFollowActivity.class, new Intent().putExtra("type", 2).putExtra("clueId", 99));
         ((EditText) follow.findViewById(R.id.et_add_follow)).setText("上门拜访");
         for (int sent = 1; sent <= 2; sent++) {
             ShadowToast.reset();
@@ -108,8 +105,8 @@ public class FollowTest {
 
     @Test
     public void workOrderFollowUpsCarryTheirType() {
-        save(open(new Intent().putExtra("type", 3).putExtra("clueId", 1)), "已联系客户");
-        save(open(new Intent().putExtra("type", 4).putExtra("clueId", 1)), "跟单中，等待提车");
+        save(open(AddFollowActivity.class, new Intent().putExtra("type", 3).putExtra("clueId", 1)), "已联系客户");
+        save(open(AddFollowActivity.class, new Intent().putExtra("type", 4).putExtra("clueId", 1)), "跟单中，等待提车");
         List<Map<String, Object>> f = follows(support.server.orders, "WorkId", "1");
         assertEquals("已联系客户", f.get(0).get("Remark"));
         assertEquals("0", f.get(0).get("type"));

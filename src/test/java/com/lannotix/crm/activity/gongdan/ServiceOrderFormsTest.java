@@ -27,19 +27,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-import backend.BackendServer;
-
+import static com.lannotix.crm.TestSupport.HOST;
+import static com.lannotix.crm.TestSupport.alert;
 import static com.lannotix.crm.TestSupport.callBridge;
 import static com.lannotix.crm.TestSupport.click;
+import static com.lannotix.crm.TestSupport.lastUrl;
+import static com.lannotix.crm.TestSupport.open;
+import static com.lannotix.crm.TestSupport.popup;
+import static com.lannotix.crm.TestSupport.started;
+import static com.lannotix.crm.TestSupport.text;
+import static com.lannotix.crm.TestSupport.toast;
 import static com.lannotix.crm.TestSupport.waitFor;
-import static com.lannotix.crm.activity.gongdan.ServiceOrderListsTest.HOST;
-import static com.lannotix.crm.activity.gongdan.ServiceOrderListsTest.alert;
-import static com.lannotix.crm.activity.gongdan.ServiceOrderListsTest.loaded;
-import static com.lannotix.crm.activity.gongdan.ServiceOrderListsTest.next;
-import static com.lannotix.crm.activity.gongdan.ServiceOrderListsTest.open;
-import static com.lannotix.crm.activity.gongdan.ServiceOrderListsTest.text;
-import static com.lannotix.crm.activity.gongdan.ServiceOrderListsTest.toast;
-import static com.lannotix.crm.activity.gongdan.ServiceOrderListsTest.web;
+import static com.lannotix.crm.TestSupport.web;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,20 +63,10 @@ public class ServiceOrderFormsTest {
         support.stop();
     }
 
-    private BackendServer.Request request(String pathEnd) {
-        waitFor(() -> support.server.requests.stream().anyMatch(r -> r.path.endsWith(pathEnd)));
-        return support.server.requests.stream().filter(r -> r.path.endsWith(pathEnd)).reduce((a, b) -> b).get();
-    }
-
     /** Shows the list in the picker popup and taps its first row. */
     private static void tapFirst(ListView list) {
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(0);
-    }
-
-    private static PopupWindow popup() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
@@ -86,11 +75,11 @@ public class ServiceOrderFormsTest {
                 new Intent().putExtra("workId", "12").putExtra("flag", 2).putExtra("mobile", "13812345678"));
         WebView web = web(detail, R.id.kefu_xiangqing_web);
         String page = HOST + "order/uorder/detailsworkorder?uid=1&workId=12&flag=2&" + query.substring(6);
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
         click(detail.findViewById(R.id.yanshouclueguiji));
-        assertEquals(HOST + "order/order/track?workId=12&flag=6&" + query, loaded(web));
+        assertEquals(HOST + "order/order/track?workId=12&flag=6&" + query, lastUrl(web));
         click(detail.findViewById(R.id.yanshouxinxibase));
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
 
         click(detail.findViewById(R.id.clue_call));
         Dialog call = ShadowDialog.getLatestDialog();
@@ -105,27 +94,27 @@ public class ServiceOrderFormsTest {
         assertEquals("呼叫已发起，请注意接听来电", toast());
 
         callBridge(web, "workorder", "follow", 12);
-        Intent follow = next(detail, AddFollowActivity.class);
+        Intent follow = started(detail, AddFollowActivity.class);
         assertEquals(12, follow.getIntExtra("clueId", -1));
         assertEquals(3, follow.getIntExtra("type", -1));
         callBridge(web, "workorder", "edit", 12);
-        Intent edit = next(detail, NewGongDanActivity.class);
+        Intent edit = started(detail, NewGongDanActivity.class);
         assertEquals("12", edit.getStringExtra("workId"));
         assertTrue(edit.getBooleanExtra("isEdit", false));
         callBridge(web, "workorder", "RedirectReStartWorkOrder", 12);
-        Intent again = next(detail, PaidanNowActivity.class);
+        Intent again = started(detail, PaidanNowActivity.class);
         assertEquals(12, again.getIntExtra("ClueId", -1));
         assertEquals(2, again.getIntExtra("type", -1));
         callBridge(web, "workorder", "withdraw", 12);
-        assertEquals(1, next(detail, ChehuiActivity.class).getIntExtra("type", -1));
+        assertEquals(1, started(detail, ChehuiActivity.class).getIntExtra("type", -1));
         String[] pictures = {"0", "http://image1.app.example/CRM/upload/a.jpg"};
         callBridge(web, "workorder", "OpenPic", (Object) pictures);
-        assertArrayEquals(pictures, next(detail, PhotoPreviewActivity.class).getStringArrayExtra("list"));
+        assertArrayEquals(pictures, started(detail, PhotoPreviewActivity.class).getStringArrayExtra("list"));
         web.loadUrl("javascript:void(0)");
         callBridge(web, "workorder", "redirectToList", 1);
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
         callBridge(web, "workorder", "redirectToPage", 12);
-        Intent accept = next(detail, ChehuiActivity.class);
+        Intent accept = started(detail, ChehuiActivity.class);
         assertEquals(2, accept.getIntExtra("type", -1));
         assertEquals(12, accept.getIntExtra("workId", -1));
         assertTrue(detail.isFinishing());
@@ -142,14 +131,14 @@ public class ServiceOrderFormsTest {
         for (String[] kind : kinds) {
             ChehuiActivity form = open(ChehuiActivity.class, new Intent().putExtra("type", Integer.parseInt(kind[0])).putExtra("workId", 12));
             WebView web = web(form, R.id.chehui_web);
-            assertEquals(HOST + "order/order/" + kind[1] + "?uid=1&workId=12&" + query.substring(6), loaded(web));
+            assertEquals(HOST + "order/order/" + kind[1] + "?uid=1&workId=12&" + query.substring(6), lastUrl(web));
             assertEquals(kind[2], ((TextView) form.findViewById(R.id.chehui_tv)).getText().toString());
             click(form.findViewById(R.id.work_submit));
-            assertEquals("javascript:" + kind[3] + "('')", loaded(web));
+            assertEquals("javascript:" + kind[3] + "('')", lastUrl(web));
             Dialog confirm = alert(web);
             assertEquals(kind[4], text(confirm, R.id.tishi_tv));
             click(confirm.findViewById(R.id.tishi_btn_true));
-            assertEquals("javascript:" + kind[5] + "('YES')", loaded(web));
+            assertEquals("javascript:" + kind[5] + "('YES')", lastUrl(web));
             assertFalse(confirm.isShowing());
             callBridge(web, "workorder", "redirectToList", 1);
             assertTrue(form.isFinishing());
@@ -161,25 +150,25 @@ public class ServiceOrderFormsTest {
         PaidanNowActivity form = open(PaidanNowActivity.class, new Intent().putExtra("ClueId", 5).putExtra("type", 1));
         WebView web = web(form, R.id.paidan_now_web);
         String page = HOST + "order/order/application?uid=1&flag=0&clueId=5&" + query.substring(6);
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
         assertEquals("立即派单", ((TextView) form.findViewById(R.id.paidan_now_tv)).getText().toString());
         PaidanNowActivity again = open(PaidanNowActivity.class, new Intent().putExtra("ClueId", 6).putExtra("type", 2));
-        assertEquals(HOST + "order/order/application?uid=1&flag=1&workId=6&" + query.substring(6), loaded(web(again, R.id.paidan_now_web)));
+        assertEquals(HOST + "order/order/application?uid=1&flag=1&workId=6&" + query.substring(6), lastUrl(web(again, R.id.paidan_now_web)));
         assertEquals("重新派单", ((TextView) again.findViewById(R.id.paidan_now_tv)).getText().toString());
 
         click(form.findViewById(R.id.submit));
-        assertEquals("javascript:saveApplication()", loaded(web));
+        assertEquals("javascript:saveApplication()", lastUrl(web));
         Dialog confirm = alert(web);
         assertEquals("是否确认派单", text(confirm, R.id.tishi_tv));
         click(confirm.findViewById(R.id.tishi_btn_true));
-        assertEquals("javascript:saveApplicationCallBack('YES')", loaded(web));
+        assertEquals("javascript:saveApplicationCallBack('YES')", lastUrl(web));
         click(form.findViewById(R.id.submit));
         assertEquals("正在提交...", toast());
         callBridge(web, "workorder", "redirectToList", "{\"state\":false,\"message\":\"请选择派单人员\"}");
         assertEquals("请选择派单人员", toast());
         assertFalse(form.isFinishing());
         click(form.findViewById(R.id.submit));
-        assertEquals("javascript:saveApplication()", loaded(web));
+        assertEquals("javascript:saveApplication()", lastUrl(web));
         callBridge(web, "workorder", "redirectToList", "{\"state\":true,\"message\":\"派单成功\"}");
         assertEquals("派单成功", toast());
         assertTrue(form.isFinishing());
@@ -190,13 +179,13 @@ public class ServiceOrderFormsTest {
         String page = HOST + "order/order/application?" + query;
         NewGongDanActivity form = open(NewGongDanActivity.class, new Intent().putExtra("url", page).putExtra("title", "新增工单"));
         WebView web = web(form, R.id.edit_web);
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
         assertEquals("新增工单", ((TextView) form.findViewById(R.id.edit_title)).getText().toString());
         TestSupport.setLocation(23.13, 113.32, "广州市天河区体育西路1号");
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
-        assertTrue(loaded(web).startsWith("javascript:getAddressName(\"{\\\"address\\\":\\\"广州市天河区体育西路1号\\\",\\\"longitude\\\":\\\"113.32\\\""));
+        assertTrue(lastUrl(web).startsWith("javascript:getAddressName(\"{\\\"address\\\":\\\"广州市天河区体育西路1号\\\",\\\"longitude\\\":\\\"113.32\\\""));
 
-        request("/GetProvince");
+        support.request("/GetProvince");
         waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(form, "provinceList") != null);
         callBridge(web, "workorder", "GetAFM");
         PopupWindow picker = popup();
@@ -205,22 +194,22 @@ public class ServiceOrderFormsTest {
         shadowOf(provinces).populateItems();
         assertEquals("anhuisheng安徽省", ((SortBrandModel) provinces.getItemAtPosition(0)).getName());
         tapFirst(provinces);
-        assertEquals("34", request("/GetCityByProvinceId").get("ProvinceId"));
+        assertEquals("34", support.request("/GetCityByProvinceId").get("ProvinceId"));
         ListView cities = picker.getContentView().findViewById(R.id.chexi_listview);
         waitFor(() -> cities.getAdapter() != null);
         tapFirst(cities);
-        assertEquals("3401", request("/GetCountyByCityId").get("CityId"));
+        assertEquals("3401", support.request("/GetCountyByCityId").get("CityId"));
         ListView counties = picker.getContentView().findViewById(R.id.chexingg_listview);
         waitFor(() -> counties.getAdapter() != null);
         tapFirst(counties);
         assertEquals("javascript:GetAddressByMobile(\"{\\\"ProvinceId\\\":\\\"34\\\",\\\"ProvinceName\\\":\\\"安徽省\\\",\\\"CityId\\\":\\\"3401\\\","
-                + "\\\"CityName\\\":\\\"合肥市\\\",\\\"RegionId\\\":\\\"340102\\\",\\\"RegionName\\\":\\\"瑶海区\\\"}\")", loaded(web));
+                + "\\\"CityName\\\":\\\"合肥市\\\",\\\"RegionId\\\":\\\"340102\\\",\\\"RegionName\\\":\\\"瑶海区\\\"}\")", lastUrl(web));
         assertFalse(picker.isShowing());
 
         Dialog confirm = alert(web);
         assertEquals("是否立即派单？", text(confirm, R.id.tishi_tv));
         click(confirm.findViewById(R.id.tishi_btn_true));
-        assertEquals("javascript:saveApplicationCallBack('YES')", loaded(web));
+        assertEquals("javascript:saveApplicationCallBack('YES')", lastUrl(web));
         callBridge(web, "workorder", "redirectToList", "{\"state\":false,\"message\":\"请填写客户姓名\"}");
         assertEquals("请填写客户姓名", toast());
         assertFalse(form.isFinishing());
@@ -232,9 +221,9 @@ public class ServiceOrderFormsTest {
     public void editedOrderPicksTheCarShownAndSaves() {
         NewGongDanActivity form = open(NewGongDanActivity.class, new Intent().putExtra("workId", "8").putExtra("isEdit", true));
         WebView web = web(form, R.id.edit_web);
-        assertEquals(HOST + "order/order/application?" + query + "&workId=8", loaded(web));
+        assertEquals(HOST + "order/order/application?" + query + "&workId=8", lastUrl(web));
 
-        request("/GetBrandUrl_2_0_6");
+        support.request("/GetBrandUrl_2_0_6");
         waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(form, "carBrands") != null);
         callBridge(web, "workorder", "GetCheXi", "");
         PopupWindow picker = popup();
@@ -242,22 +231,22 @@ public class ServiceOrderFormsTest {
         shadowOf(brands).populateItems();
         assertEquals("A奥迪", ((SortBrandModel) brands.getItemAtPosition(0)).getName());
         tapFirst(brands);
-        assertEquals("2", request("/GetCheXi").get("brandId"));
+        assertEquals("2", support.request("/GetCheXi").get("brandId"));
         ListView series = picker.getContentView().findViewById(R.id.chexi_listview);
         waitFor(() -> series.getAdapter() != null);
         tapFirst(series);
-        assertEquals("201", request("/GetCheXing").get("seriesID"));
+        assertEquals("201", support.request("/GetCheXing").get("seriesID"));
         ListView models = picker.getContentView().findViewById(R.id.chexingg_listview);
         waitFor(() -> models.getAdapter() != null);
         tapFirst(models);
         assertEquals("javascript:GetCheXiByMobile(\"{\\\"BrandId\\\":\\\"2\\\",\\\"CarSeries\\\":\\\"201\\\",\\\"CarModel\\\":\\\"20101\\\","
-                + "\\\"ModelName\\\":\\\"2024款 奥迪A4L 40 TFSI 时尚动感型\\\"}\")", loaded(web));
+                + "\\\"ModelName\\\":\\\"2024款 奥迪A4L 40 TFSI 时尚动感型\\\"}\")", lastUrl(web));
         assertFalse(picker.isShowing());
 
         Dialog confirm = alert(web);
         assertEquals("是否确认修改此工单", text(confirm, R.id.tishi_tv));
         click(confirm.findViewById(R.id.tishi_btn_true));
-        assertEquals("javascript:saveApplicationCallBack('YES')", loaded(web));
+        assertEquals("javascript:saveApplicationCallBack('YES')", lastUrl(web));
         callBridge(web, "workorder", "redirectToList", "1");
         assertTrue(form.isFinishing());
     }
@@ -267,28 +256,28 @@ public class ServiceOrderFormsTest {
         DaichuliActivity list = open(DaichuliActivity.class, new Intent());
         WebView web = web(list, R.id.daichuli_web);
         String page = HOST + "order/uorder/TobeProce?" + query;
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
-        assertTrue(loaded(web).startsWith("javascript:GetPower('{\\\"series\\\":\\\"0009\\\""));
+        assertTrue(lastUrl(web).startsWith("javascript:GetPower('{\\\"series\\\":\\\"0009\\\""));
 
         TestSupport.setLocation(23.13, 113.32, "广州市天河区体育西路1号");
         Dialog confirm = alert(web);
         assertEquals("是否确认接单", text(confirm, R.id.tishi_tv));
         click(confirm.findViewById(R.id.tishi_btn_true));
         assertEquals("javascript:acceptCallBack('{\\\"yes\\\":\\\"YES\\\",\\\"coords\\\":\\\"113.32,23.13\\\","
-                + "\\\"address\\\":\\\"广州市天河区体育西路1号\\\"}')", loaded(web));
+                + "\\\"address\\\":\\\"广州市天河区体育西路1号\\\"}')", lastUrl(web));
         callBridge(web, "workorder", "redirectToList", "true", "接单成功");
         assertEquals("接单成功", toast());
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
         callBridge(web, "workorder", "redirectToList", "false", "工单已被撤回");
         assertEquals("工单已被撤回", toast());
 
         callBridge(web, "workorder", "refuse", 15);
-        Intent refuse = next(list, NoWorkOrderActivity.class);
+        Intent refuse = started(list, NoWorkOrderActivity.class);
         assertEquals(15, refuse.getIntExtra("clueId", -1));
         assertEquals(2, refuse.getIntExtra("from", -1));
         callBridge(web, "workorder", "detailsWorkOrder", 15);
-        Intent detail = next(list, MygongdanxiangqingActivity.class);
+        Intent detail = started(list, MygongdanxiangqingActivity.class);
         assertEquals(15, detail.getIntExtra("workId", -1));
         assertEquals(1, detail.getIntExtra("flag", -1));
     }

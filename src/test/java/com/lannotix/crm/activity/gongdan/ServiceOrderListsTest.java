@@ -1,10 +1,8 @@
 package com.lannotix.crm.activity.gongdan;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,15 +23,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.lannotix.crm.TestSupport.HOST;
+import static com.lannotix.crm.TestSupport.alert;
 import static com.lannotix.crm.TestSupport.callBridge;
 import static com.lannotix.crm.TestSupport.click;
+import static com.lannotix.crm.TestSupport.lastUrl;
+import static com.lannotix.crm.TestSupport.open;
+import static com.lannotix.crm.TestSupport.started;
+import static com.lannotix.crm.TestSupport.text;
+import static com.lannotix.crm.TestSupport.toast;
+import static com.lannotix.crm.TestSupport.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The customer-service work-order lists (派单管理): the home page, its lists, and the server-forced sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrderListsTest {
-    static final String HOST = "http://crm.app.example/";
     private TestSupport support;
     private String query;
 
@@ -57,43 +59,6 @@ public class ServiceOrderListsTest {
     @After
     public void tearDown() {
         support.stop();
-    }
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static WebView web(Activity screen, int id) {
-        View view = screen.findViewById(id);
-        return view instanceof PullToRefreshWebView ? ((PullToRefreshWebView) view).getRefreshableView() : (WebView) view;
-    }
-
-    static String loaded(WebView web) {
-        return shadowOf(web).getLastLoadedUrl();
-    }
-
-    /** The next screen started, checked to be of the given class. */
-    static Intent next(Activity from, Class<?> screen) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return started;
-    }
-
-    /** Plays the page's alert(): the screen answers with its own confirm dialog, returned here. */
-    static Dialog alert(WebView web) {
-        shadowOf(web).getWebChromeClient().onJsAlert(web, loaded(web), "", new JsResult(result -> { }));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** A pull down released past the header: the list hands it to the refresh listener the screen set up. */
@@ -111,24 +76,24 @@ public class ServiceOrderListsTest {
         int item = 0;
         while (!"派单管理".equals(((HomeGongNengBean) grid.getAdapter().getItem(item)).getName())) item++;
         shadowOf(grid).performItemClick(item);
-        next(home, KFgongdanshouyeActivity.class);
+        started(home, KFgongdanshouyeActivity.class);
         click(home.findViewById(R.id.rl_daiban));
-        Intent started = next(home, KFgongdanshouyeActivity.class);
+        Intent started = started(home, KFgongdanshouyeActivity.class);
 
         KFgongdanshouyeActivity kf = open(KFgongdanshouyeActivity.class, started);
         WebView web = web(kf, R.id.kf_gongdanshouye_web);
         String page = HOST + "order/order/main?" + query;
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
-        assertTrue(loaded(web).startsWith("javascript:GetPower('{\"series\":\"0016\""));
-        assertTrue(loaded(web).contains("001600010001"));
+        assertTrue(lastUrl(web).startsWith("javascript:GetPower('{\"series\":\"0016\""));
+        assertTrue(lastUrl(web).contains("001600010001"));
 
         Class<?>[] lists = {GongDanManageActivity.class, YipaidanActivity.class, PandanIngActivity.class, YipaidanActivity.class,
                 GuanbiActivity.class, YipaidanActivity.class, CloseClueActivity.class, TongJiActivity.class};
         int[] types = {-1, 1, -1, 2, 2, 3, -1, -1};
         for (int i = 0; i < lists.length; i++) {
             callBridge(web, "workorder", "redirectToList", i + 1);
-            assertEquals(types[i], next(kf, lists[i]).getIntExtra("type", -1));
+            assertEquals(types[i], started(kf, lists[i]).getIntExtra("type", -1));
         }
         callBridge(web, "workorder", "redirectToList", 9);
         assertNull(shadowOf(kf).getNextStartedActivity());
@@ -138,46 +103,46 @@ public class ServiceOrderListsTest {
     public void waitingListOpensItsFormsAndConfirmsTheDispatch() throws Exception {
         GongDanManageActivity list = open(GongDanManageActivity.class, new Intent());
         WebView web = web(list, R.id.gongdan_web);
-        assertEquals(HOST + "order/order/wait?" + query, loaded(web));
+        assertEquals(HOST + "order/order/wait?" + query, lastUrl(web));
 
         click(list.findViewById(R.id.add_gongdan));
-        Intent add = next(list, NewGongDanActivity.class);
+        Intent add = started(list, NewGongDanActivity.class);
         assertEquals("新增工单", add.getStringExtra("title"));
         assertEquals(HOST + "order/order/application?" + query, add.getStringExtra("url"));
 
         callBridge(web, "workorder", "close", 5);
-        Intent close = next(list, NoWorkOrderActivity.class);
+        Intent close = started(list, NoWorkOrderActivity.class);
         assertEquals(3, close.getIntExtra("from", -1));
         assertEquals(5, close.getIntExtra("clueId", -1));
         callBridge(web, "workorder", "follow", 5, "0");
-        assertEquals(1, next(list, AddFollowActivity.class).getIntExtra("type", -1));
+        assertEquals(1, started(list, AddFollowActivity.class).getIntExtra("type", -1));
         callBridge(web, "workorder", "follow", 6, "1");
-        Intent follow = next(list, AddFollowActivity.class);
+        Intent follow = started(list, AddFollowActivity.class);
         assertEquals(3, follow.getIntExtra("type", -1));
         assertEquals(6, follow.getIntExtra("clueId", -1));
         callBridge(web, "workorder", "RedirectToURL", 5);
-        Intent now = next(list, PaidanNowActivity.class);
+        Intent now = started(list, PaidanNowActivity.class);
         assertEquals(5, now.getIntExtra("ClueId", -1));
         assertEquals(1, now.getIntExtra("type", -1));
         callBridge(web, "workorder", "RedirectReStartWorkOrder", 6);
-        assertEquals(2, next(list, PaidanNowActivity.class).getIntExtra("type", -1));
+        assertEquals(2, started(list, PaidanNowActivity.class).getIntExtra("type", -1));
         callBridge(web, "workorder", "ShowDetail", 5, "0", "13800000002");
-        Intent clue = next(list, ClueDetailActivity.class);
+        Intent clue = started(list, ClueDetailActivity.class);
         assertEquals("5", clue.getStringExtra("clueId"));
         assertTrue(clue.getBooleanExtra("isfromorder", false));
         assertEquals("13800000002", clue.getStringExtra("mobile"));
         callBridge(web, "workorder", "ShowDetail", 6, "1", "13800000002");
-        Intent order = next(list, KefuXiangqingActivity.class);
+        Intent order = started(list, KefuXiangqingActivity.class);
         assertEquals("6", order.getStringExtra("workId"));
         assertEquals(6, order.getIntExtra("flag", -1));
 
         Dialog confirm = alert(web);
         assertEquals("是否立即派单？", text(confirm, R.id.tishi_tv));
         click(confirm.findViewById(R.id.tishi_btn_true));
-        assertEquals("javascript:saveApplicationCallBack('YES')", loaded(web));
+        assertEquals("javascript:saveApplicationCallBack('YES')", lastUrl(web));
         assertFalse(confirm.isShowing());
         callBridge(web, "workorder", "redirectToList", "{\"state\":true,\"message\":\"派单成功\"}");
-        assertEquals(HOST + "order/order/wait?" + query, loaded(web));
+        assertEquals(HOST + "order/order/wait?" + query, lastUrl(web));
         assertEquals("派单成功", toast());
 
         // a user without the add permission gets no add button (signed in after a sign-out, which clears the session)
@@ -193,28 +158,28 @@ public class ServiceOrderListsTest {
         PullToRefreshWebView pull = list.findViewById(R.id.paidan_web);
         WebView web = pull.getRefreshableView();
         String page = HOST + "order/order/dispatching?" + query;
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
 
         callBridge(web, "workorder", "withdraw", 7);
-        Intent withdraw = next(list, ChehuiActivity.class);
+        Intent withdraw = started(list, ChehuiActivity.class);
         assertEquals(1, withdraw.getIntExtra("type", -1));
         assertEquals(7, withdraw.getIntExtra("workId", -1));
         callBridge(web, "workorder", "repaidan", 7);
-        Intent again = next(list, PaidanNowActivity.class);
+        Intent again = started(list, PaidanNowActivity.class);
         assertEquals(7, again.getIntExtra("ClueId", -1));
         assertEquals(2, again.getIntExtra("type", -1));
         callBridge(web, "workorder", "ShowDetail", 7, 2, "13800000002");
-        Intent detail = next(list, KefuXiangqingActivity.class);
+        Intent detail = started(list, KefuXiangqingActivity.class);
         assertEquals("7", detail.getStringExtra("workId"));
         assertEquals(2, detail.getIntExtra("flag", -1));
         assertEquals("13800000002", detail.getStringExtra("mobile"));
 
         web.loadUrl("javascript:void(0)");
         callBridge(web, "workorder", "redirectToList", 1);
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
         web.loadUrl("javascript:void(0)");
         pullDown(pull);
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
     }
 
     @Test
@@ -222,7 +187,7 @@ public class ServiceOrderListsTest {
         String[][] kinds = {{"1", "acceptanceList", "待验收"}, {"2", "sentList", "已派单"}, {"3", "refuselworkorder", "已拒单"}};
         for (String[] kind : kinds) {
             YipaidanActivity shown = open(YipaidanActivity.class, new Intent().putExtra("type", Integer.parseInt(kind[0])));
-            assertEquals(HOST + "order/order/" + kind[1] + "?" + query, loaded(web(shown, R.id.yipaidan_web)));
+            assertEquals(HOST + "order/order/" + kind[1] + "?" + query, lastUrl(web(shown, R.id.yipaidan_web)));
             assertEquals(kind[2], ((TextView) shown.findViewById(R.id.yipaidan_tv)).getText().toString());
         }
         YipaidanActivity list = open(YipaidanActivity.class, new Intent().putExtra("type", 2));
@@ -231,34 +196,34 @@ public class ServiceOrderListsTest {
         String page = HOST + "order/order/sentList?" + query;
 
         callBridge(web, "workorder", "edit", 8);
-        Intent edit = next(list, NewGongDanActivity.class);
+        Intent edit = started(list, NewGongDanActivity.class);
         assertEquals("8", edit.getStringExtra("workId"));
         assertTrue(edit.getBooleanExtra("isEdit", false));
         callBridge(web, "workorder", "fllowWorkOrder", 8);
-        Intent follow = next(list, AddFollowActivity.class);
+        Intent follow = started(list, AddFollowActivity.class);
         assertEquals(8, follow.getIntExtra("clueId", -1));
         assertEquals(3, follow.getIntExtra("type", -1));
         callBridge(web, "workorder", "ShowDetail", 8, "2", "13800000002");
-        Intent detail = next(list, KefuXiangqingActivity.class);
+        Intent detail = started(list, KefuXiangqingActivity.class);
         assertEquals("8", detail.getStringExtra("workId"));
         assertEquals(2, detail.getIntExtra("flag", -1));
         callBridge(web, "workorder", "redirectToPage", "8", "3", "13800000002");
-        assertEquals(3, next(list, KefuXiangqingActivity.class).getIntExtra("flag", -1));
+        assertEquals(3, started(list, KefuXiangqingActivity.class).getIntExtra("flag", -1));
         callBridge(web, "workorder", "withdraw", 8);
-        Intent withdraw = next(list, ChehuiActivity.class);
+        Intent withdraw = started(list, ChehuiActivity.class);
         assertEquals(1, withdraw.getIntExtra("type", -1));
         assertEquals(8, withdraw.getIntExtra("workId", -1));
         callBridge(web, "workorder", "repaidan", 8);
-        Intent again = next(list, PaidanNowActivity.class);
+        Intent again = started(list, PaidanNowActivity.class);
         assertEquals(8, again.getIntExtra("ClueId", -1));
         assertEquals(2, again.getIntExtra("type", -1));
 
         web.loadUrl("javascript:void(0)");
         callBridge(web, "workorder", "redirectToList", "1");
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
         web.loadUrl("javascript:void(0)");
         pullDown(pull);
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
         callBridge(web, "workorder", "redirectToList", "0");
         assertEquals("操作失败，请重试", toast());
         callBridge(web, "workorder", "redirectToList", "{\"state\":false,\"message\":\"工单已验收\"}");
@@ -269,26 +234,26 @@ public class ServiceOrderListsTest {
     public void successFailureAndClosedClueListsOpenDetails() {
         GuanbiActivity done = open(GuanbiActivity.class, new Intent().putExtra("type", 2));
         WebView web = web(done, R.id.close_web);
-        assertEquals(HOST + "order/order/successfulworkorder?" + query, loaded(web));
+        assertEquals(HOST + "order/order/successfulworkorder?" + query, lastUrl(web));
         click(done.findViewById(R.id.closegongdan));
-        assertEquals(HOST + "order/order/failworkorder?" + query, loaded(web));
+        assertEquals(HOST + "order/order/failworkorder?" + query, lastUrl(web));
         click(done.findViewById(R.id.closeclue));
-        assertEquals(HOST + "order/order/successfulworkorder?" + query, loaded(web));
+        assertEquals(HOST + "order/order/successfulworkorder?" + query, lastUrl(web));
         callBridge(web, "workorder", "ShowDetail", 9, "4", "13800000002");
-        Intent detail = next(done, KefuXiangqingActivity.class);
+        Intent detail = started(done, KefuXiangqingActivity.class);
         assertEquals("9", detail.getStringExtra("workId"));
         assertEquals(4, detail.getIntExtra("flag", -1));
         assertEquals("13800000002", detail.getStringExtra("mobile"));
 
         CloseClueActivity closed = open(CloseClueActivity.class, new Intent());
         WebView clues = web(closed, R.id.close_clue_web);
-        assertEquals(HOST + "order/order/CloseTrail?" + query, loaded(clues));
+        assertEquals(HOST + "order/order/CloseTrail?" + query, lastUrl(clues));
         callBridge(clues, "workorder", "ShowDetail", 9, "0", "13800000002");
-        Intent clue = next(closed, ClueDetailActivity.class);
+        Intent clue = started(closed, ClueDetailActivity.class);
         assertEquals("9", clue.getStringExtra("clueId"));
         assertTrue(clue.getBooleanExtra("isfromorder", false));
         callBridge(clues, "workorder", "ShowDetail", 9, "5", "13800000002");
-        assertEquals(5, next(closed, KefuXiangqingActivity.class).getIntExtra("flag", -1));
+        assertEquals(5, started(closed, KefuXiangqingActivity.class).getIntExtra("flag", -1));
     }
 
     @Test
@@ -297,21 +262,21 @@ public class ServiceOrderListsTest {
         WebView web = web(stats, R.id.tongji_web);
         TextView title = stats.findViewById(R.id.tongji_title);
         String summary = HOST + "order/order/statistics?" + query;
-        assertEquals(summary, loaded(web));
+        assertEquals(summary, lastUrl(web));
         String[][] reports = {{"paidantongji", "派单统计"}, {"astatistics", "验收统计"}, {"closecluestatistics", "线索关闭"},
                 {"followworkorderstatistics", "跟进统计"}};
         for (int i = 0; i < reports.length; i++) {
             callBridge(web, "workorder", "redirectToList", i + 1);
-            assertEquals(HOST + "order/order/" + reports[i][0] + "?" + query, loaded(web));
+            assertEquals(HOST + "order/order/" + reports[i][0] + "?" + query, lastUrl(web));
             assertEquals(reports[i][1], title.getText().toString());
         }
         callBridge(web, "workorder", "ShowDetail", 10, "0", "13800000002");
-        assertEquals("10", next(stats, ClueDetailActivity.class).getStringExtra("clueId"));
+        assertEquals("10", started(stats, ClueDetailActivity.class).getStringExtra("clueId"));
         callBridge(web, "workorder", "ShowDetail", 10, "3", "13800000002");
-        assertEquals(3, next(stats, KefuXiangqingActivity.class).getIntExtra("flag", -1));
+        assertEquals(3, started(stats, KefuXiangqingActivity.class).getIntExtra("flag", -1));
 
         click(stats.findViewById(R.id.img_back));
-        assertEquals(summary, loaded(web));
+        assertEquals(summary, lastUrl(web));
         assertEquals("统  计", title.getText().toString());
         assertFalse(stats.isFinishing());
         click(stats.findViewById(R.id.img_back));

@@ -5,17 +5,11 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -60,6 +54,8 @@ import devin.com.picturepicker.activity.PicturePreviewActivity;
 import devin.com.picturepicker.javabean.PictureItem;
 
 import static com.lannotix.crm.TestSupport.click;
+import static com.lannotix.crm.TestSupport.started;
+import static com.lannotix.crm.TestSupport.text;
 import static com.lannotix.crm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,20 +80,10 @@ public class AttendanceTest {
         support.stop();
     }
 
-    private BackendServer.Request last(String path) {
-        List<BackendServer.Request> all = support.server.requests;
-        for (int i = all.size() - 1; i >= 0; i--) if (all.get(i).path.endsWith(path)) return all.get(i);
-        throw new AssertionError("no request " + path);
-    }
-
     private QianDaoActivity openQianDao() {
         QianDaoActivity qiandao = Robolectric.buildActivity(QianDaoActivity.class).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return qiandao;
-    }
-
-    private String started(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Opens the punch screen as QianDaoActivity starts it, at the office, and submits it. */
@@ -108,74 +94,34 @@ public class AttendanceTest {
         return detail;
     }
 
-    /** The phone's media provider, which Android asks to scan a camera's file output (apps targeting SDK < 30). */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void workManagementOpensClockIn() {
         WorkManageActivity work = Robolectric.buildActivity(WorkManageActivity.class).setup().get();
         assertEquals(View.VISIBLE, work.findViewById(R.id.rl_work1).getVisibility());
         assertEquals(View.GONE, work.findViewById(R.id.ll_work2).getVisibility());
         click(work.findViewById(R.id.rl_work1));
-        assertEquals(QianDaoActivity.class.getName(), started(work));
+        started(work, QianDaoActivity.class);
     }
 
     @Test
     public void clockInScreenOpensPunchCalendarRulesAndReminders() {
         QianDaoActivity qiandao = openQianDao();
-        assertEquals("1", last("/IsCheckIn").get("Uid"));
+        assertEquals("1", support.request("/IsCheckIn").get("Uid"));
         assertEquals(View.GONE, qiandao.findViewById(R.id.txt_shangban_time).getVisibility());
         click(qiandao.findViewById(R.id.rl_qiandao_xiaban));
         Intent xiaban = shadowOf(qiandao).getNextStartedActivity();
         assertEquals(QianDaoDetailActivity.class.getName(), xiaban.getComponent().getClassName());
         assertEquals("1", xiaban.getStringExtra("isGo"));
         click(qiandao.findViewById(R.id.rl_qiandao_tixing));
-        assertEquals(SetTiXingActivity.class.getName(), started(qiandao));
+        started(qiandao, SetTiXingActivity.class);
         click(qiandao.findViewById(R.id.img_qiandao_gengduo));
         PopupWindow more = shadowOf(app).getLatestPopupWindow();
         click(more.getContentView().findViewById(R.id.kaoqin_mine));
-        assertEquals(WodekaoqinActivity.class.getName(), started(qiandao));
+        started(qiandao, WodekaoqinActivity.class);
         assertFalse(more.isShowing());
         click(qiandao.findViewById(R.id.img_qiandao_gengduo));
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.kaoqin_method));
-        assertEquals(KaoQinZhiDuActivity.class.getName(), started(qiandao));
+        started(qiandao, KaoQinZhiDuActivity.class);
     }
 
     /** Taps the grid's "add" cell; the camera writes a small JPEG where the app asked and returns. */
@@ -196,12 +142,7 @@ public class AttendanceTest {
         TestSupport.setLocation(39.9, 116.4, "北京市朝阳区建国路1号");
         assertEquals("北京市朝阳区建国路1号", ((TextView) detail.findViewById(R.id.txt_qiandao_address)).getText().toString());
         // the phone has a camera app; it writes its photo where the app asked
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        TestSupport.setUpCamera();
         GridView grid = detail.findViewById(R.id.grid_qiandao);
         takePhoto(detail, grid);
         takePhoto(detail, grid);
@@ -219,12 +160,12 @@ public class AttendanceTest {
         ((EditText) detail.findViewById(R.id.edit_qiandao)).setText("拜访客户");
         click(detail.findViewById(R.id.txt_qiandao_submit));
         waitFor(detail::isFinishing);
-        BackendServer.Request checkIn = last("/CheckIn");
+        BackendServer.Request checkIn = support.request("/CheckIn");
         assertEquals("北京市朝阳区建国路1号", checkIn.get("Address"));
         assertEquals("拜访客户", checkIn.get("Remark"));
         assertEquals("116.4,39.9", checkIn.get("Coordinate"));
         assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.copyOf(support.server.images.keySet()), support.server.attachments.get("7:" + last("/UploadInventoryImages").get("Iid")));
+        assertEquals(List.copyOf(support.server.images.keySet()), support.server.attachments.get("7:" + support.request("/UploadInventoryImages").get("Iid")));
         String time = shadowOf(detail).getResultIntent().getStringExtra("time");
         assertTrue(time.matches(TODAY + " \\d\\d:\\d\\d"));
         shadowOf(qiandao).receiveResult(shangban, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
@@ -247,10 +188,6 @@ public class AttendanceTest {
         waitFor(() -> "今天已打过上班卡".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(second.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private CalendarView openCalendar() {
@@ -317,7 +254,7 @@ public class AttendanceTest {
     public void remindersSetAndCancelDailyAlarmsWhoseNotificationOpensClockIn() throws Exception {
         SetTiXingActivity tixing = Robolectric.buildActivity(SetTiXingActivity.class).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("1", last("/GetWorkTime").get("UID"));
+        assertEquals("1", support.request("/GetWorkTime").get("UID"));
         click(tixing.findViewById(R.id.tixiing_switch1));
         click(tixing.findViewById(R.id.tixiing_switch2));
         assertEquals(true, SPUserInfoUtil.get(app, "isOpen1", false));

@@ -1,6 +1,5 @@
 package com.lannotix.crm.activity.kuhu;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,6 +34,8 @@ import backend.BackendServer;
 
 import static com.lannotix.crm.TestSupport.callBridge;
 import static com.lannotix.crm.TestSupport.click;
+import static com.lannotix.crm.TestSupport.lastUrl;
+import static com.lannotix.crm.TestSupport.open;
 import static com.lannotix.crm.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -62,14 +62,6 @@ public class CustomersTest {
         support.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String loaded(WebView web) {
-        return shadowOf(web).getLastLoadedUrl();
-    }
-
     /** The JSON that a javascript: call hands the page in its single-quoted string argument (plain or \\u-escaped). */
     private static JSONObject jsArgument(String url) throws Exception {
         String literal = url.substring(url.indexOf("('") + 2, url.lastIndexOf("')"));
@@ -86,23 +78,23 @@ public class CustomersTest {
         WebView web = ((PullToRefreshWebView) manage.findViewById(R.id.web_kehu_manage)).getRefreshableView();
         TextView title = manage.findViewById(R.id.txt_kehu_title);
         String index = H5 + "/crm/home/Index?uid=1&source=2&paras=" + paras;
-        assertEquals(index, loaded(web));
+        assertEquals(index, lastUrl(web));
         assertEquals(View.VISIBLE, manage.findViewById(R.id.add_kehu).getVisibility());
 
         KehuManageActivity shared = open(KehuManageActivity.class, new Intent().putExtra("type", 2));
         assertEquals(H5 + "/crm/home/Share?uid=1&source=2&paras=" + paras + "&isCustomerservice=1",
-                loaded(((PullToRefreshWebView) shared.findViewById(R.id.web_kehu_manage)).getRefreshableView()));
+                lastUrl(((PullToRefreshWebView) shared.findViewById(R.id.web_kehu_manage)).getRefreshableView()));
         assertEquals("共享客户", ((TextView) shared.findViewById(R.id.txt_kehu_title)).getText().toString());
 
         callBridge(web, "kehu", "nearClients", 0);
-        assertEquals(H5 + "/crm/home/Nearest?uid=1&source=2&paras=" + paras + "&isNearest=false", loaded(web));
+        assertEquals(H5 + "/crm/home/Nearest?uid=1&source=2&paras=" + paras + "&isNearest=false", lastUrl(web));
         assertEquals("一周未联系客户", title.getText().toString());
         callBridge(web, "kehu", "getClientsList", 1);
-        assertEquals(H5 + "/crm/home/MyClients?uid=1&source=2&paras=" + paras + "&isCustomerservice=1", loaded(web));
+        assertEquals(H5 + "/crm/home/MyClients?uid=1&source=2&paras=" + paras + "&isCustomerservice=1", lastUrl(web));
         assertEquals("我的客户", title.getText().toString());
         assertEquals(View.GONE, manage.findViewById(R.id.add_kehu).getVisibility());
         click(manage.findViewById(R.id.img_back));
-        assertEquals(index, loaded(web));
+        assertEquals(index, lastUrl(web));
         assertEquals("客户管理", title.getText().toString());
         assertFalse(manage.isFinishing());
 
@@ -116,7 +108,7 @@ public class CustomersTest {
         assertEquals(KehuAddActivity.class.getName(), started(add.intent));
         assertEquals(101, add.requestCode);
         shadowOf(manage).receiveResult(add.intent, 202, null);
-        assertEquals(H5 + "/crm/home/MyClients?uid=1&source=2&paras=" + paras + "&isCustomerservice=1", loaded(web));
+        assertEquals(H5 + "/crm/home/MyClients?uid=1&source=2&paras=" + paras + "&isCustomerservice=1", lastUrl(web));
         assertEquals("我的客户", title.getText().toString());
         assertEquals(View.GONE, manage.findViewById(R.id.add_kehu).getVisibility());
     }
@@ -126,12 +118,12 @@ public class CustomersTest {
         KehuAddActivity add = open(KehuAddActivity.class, new Intent());
         WebView web = add.findViewById(R.id.web_kehu_add);
         String page = H5 + "/crm/home/ClientsInfo?uid=1&source=2&cid=null&paras=" + paras;
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
         assertEquals("新增客户资料", ((TextView) add.findViewById(R.id.kehu_title)).getText().toString());
         TestSupport.setLocation(31.86, 117.28, "合肥市瑶海区长江东路1号");
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
-        assertTrue(loaded(web).startsWith("javascript:getAddressName('"));
-        JSONObject here = jsArgument(loaded(web));
+        assertTrue(lastUrl(web).startsWith("javascript:getAddressName('"));
+        JSONObject here = jsArgument(lastUrl(web));
         assertEquals("合肥市瑶海区长江东路1号", here.getString("address"));
         assertEquals("117.28", here.getString("longitude"));
 
@@ -153,8 +145,8 @@ public class CustomersTest {
         shadowOf(counties).populateItems();
         shadowOf(counties).performItemClick(0);
         assertFalse(popup.isShowing());
-        assertTrue(loaded(web).startsWith("javascript:GetAddressByMobile('"));
-        JSONObject region = jsArgument(loaded(web));
+        assertTrue(lastUrl(web).startsWith("javascript:GetAddressByMobile('"));
+        JSONObject region = jsArgument(lastUrl(web));
         assertEquals("34", region.getString("ProvinceId"));
         assertEquals("安徽省", region.getString("ProvinceName"));
         assertEquals("合肥市", region.getString("CityName"));
@@ -162,7 +154,7 @@ public class CustomersTest {
         assertEquals("瑶海区", region.getString("RegionName"));
 
         click(add.findViewById(R.id.add_kehu_save));
-        assertEquals("javascript:SubmitAll()", loaded(web));
+        assertEquals("javascript:SubmitAll()", lastUrl(web));
         callBridge(web, "kehu", "StartReload", "");
         callBridge(web, "kehu", "submitSuccess", "{\"state\":\"0\",\"message\":\"该手机号已是客户\"}");
         waitFor(() -> "该手机号已是客户".equals(ShadowToast.getTextOfLatestToast()));
@@ -177,9 +169,9 @@ public class CustomersTest {
         KehuDetailActivity detail = open(KehuDetailActivity.class, new Intent().putExtra("cid", 1));
         WebView web = ((PullToRefreshWebView) detail.findViewById(R.id.web_kehu_detail)).getRefreshableView();
         String page = H5 + "/crm/user/index?CID=1&source=2&paras=" + paras + "&Uid=1&isCustomerservice=1";
-        assertEquals(page, loaded(web));
+        assertEquals(page, lastUrl(web));
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
-        JSONObject menu = jsArgument(loaded(web));
+        JSONObject menu = jsArgument(lastUrl(web));
         assertEquals("0002", menu.getString("series"));
         assertEquals("00020003", menu.getJSONArray("subMenuList").getJSONObject(0).getString("series"));
 
@@ -188,7 +180,7 @@ public class CustomersTest {
         assertEquals(KehuAddActivity.class.getName(), started(edit));
         KehuAddActivity editing = open(KehuAddActivity.class, edit);
         assertEquals("编辑客户资料", ((TextView) editing.findViewById(R.id.kehu_title)).getText().toString());
-        assertEquals(H5 + "/crm/home/ClientsInfo?uid=1&source=2&cid=1&paras=" + paras, loaded(editing.findViewById(R.id.web_kehu_add)));
+        assertEquals(H5 + "/crm/home/ClientsInfo?uid=1&source=2&cid=1&paras=" + paras, lastUrl(editing.findViewById(R.id.web_kehu_add)));
         callBridge(web, "kehu", "Clients", "1", "tixing");
         Intent remind = shadowOf(detail).getNextStartedActivity();
         assertEquals(KehuDeatailDoSomethingActivity.class.getName(), started(remind));
@@ -211,8 +203,8 @@ public class CustomersTest {
         ((EditText) select.findViewById(R.id.et_select_address)).setText("合肥市瑶海区长江东路1号");
         click(select.findViewById(R.id.txt_select_address_ok));
         shadowOf(detail).receiveResult(map.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        assertEquals("合肥市瑶海区长江东路1号", jsArgument(loaded(web)).getString("address"));
-        assertTrue(loaded(web).startsWith("javascript:getAddressName('"));
+        assertEquals("合肥市瑶海区长江东路1号", jsArgument(lastUrl(web)).getString("address"));
+        assertTrue(lastUrl(web).startsWith("javascript:getAddressName('"));
 
         callBridge(web, "kehu", "call", "13812345678");
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -9,7 +9,6 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.lannotix.crm.R;
 import com.lannotix.crm.TestSupport;
 import com.lannotix.crm.activity.LoginActivity;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,6 +39,10 @@ import java.util.regex.Pattern;
 
 import static com.lannotix.crm.TestSupport.callBridge;
 import static com.lannotix.crm.TestSupport.click;
+import static com.lannotix.crm.TestSupport.lastUrl;
+import static com.lannotix.crm.TestSupport.open;
+import static com.lannotix.crm.TestSupport.started;
+import static com.lannotix.crm.TestSupport.web;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,25 +74,6 @@ public class MyOrdersTest {
         return (String) SPUserInfoUtil.get(context, "paras", "");
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static WebView web(Activity screen, int id) {
-        View view = screen.findViewById(id);
-        return view instanceof PullToRefreshWebView ? ((PullToRefreshWebView) view).getRefreshableView() : (WebView) view;
-    }
-
-    private static String loaded(WebView web) {
-        return shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static Intent started(Activity screen, Class<?> expected) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Taps the OK button of the confirm dialog after checking its question. */
     private static void confirm(String question) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -101,7 +84,7 @@ public class MyOrdersTest {
 
     /** Plays the page's alert(), which the screens take as the ask for a native confirm. */
     private static void alert(WebView web) {
-        shadowOf(web).getWebChromeClient().onJsAlert(web, loaded(web), "", new JsResult(result -> { }));
+        shadowOf(web).getWebChromeClient().onJsAlert(web, lastUrl(web), "", new JsResult(result -> { }));
     }
 
     @Test
@@ -109,9 +92,9 @@ public class MyOrdersTest {
         MyGDshouyeActivity home = open(MyGDshouyeActivity.class, new Intent());
         WebView web = web(home, R.id.wgd_shouye_web);
         String url = URL.GONGDAN_SHOUYE + "?uid=1&source=2&paras=" + paras();
-        assertEquals(url, loaded(web));
+        assertEquals(url, lastUrl(web));
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        assertTrue(loaded(web), loaded(web).startsWith("javascript:GetPower('{\"series\":\"0009\""));
+        assertTrue(lastUrl(web), lastUrl(web).startsWith("javascript:GetPower('{\"series\":\"0009\""));
 
         callBridge(web, "uWorkOreder", "TobeProce");
         started(home, DaichuliActivity.class);
@@ -135,7 +118,7 @@ public class MyOrdersTest {
         GendanzhongActivity orders = open(GendanzhongActivity.class, new Intent());
         WebView web = web(orders, R.id.genjin_web);
         String url = URL.MYGONGDAN_GENJINZHONG + "?uid=1&source=2&paras=" + paras();
-        assertEquals(url, loaded(web));
+        assertEquals(url, lastUrl(web));
 
         callBridge(web, "workorder", "updateClue", 5);
         assertEquals("5", started(orders, AddClueActivity.class).getStringExtra("clueId"));
@@ -154,14 +137,14 @@ public class MyOrdersTest {
         TestSupport.setLocation(31.23, 121.47, PLACE);
         callBridge(web, "workorder", "closeWorkOrder", 9);
         confirm("是否确定结束本次工单");
-        assertEquals("javascript:closingWorksheet('121.47,31.23','9','" + PLACE + "')", loaded(web));
+        assertEquals("javascript:closingWorksheet('121.47,31.23','9','" + PLACE + "')", lastUrl(web));
 
         callBridge(web, "workorder", "redirectToList", "false", "关闭失败");
         assertEquals("关闭失败", ShadowToast.getTextOfLatestToast());
-        assertTrue(loaded(web).startsWith("javascript:closingWorksheet"));
+        assertTrue(lastUrl(web).startsWith("javascript:closingWorksheet"));
         callBridge(web, "workorder", "redirectToList", "true", "工单已关闭");
         assertEquals("工单已关闭", ShadowToast.getTextOfLatestToast());
-        assertEquals(url, loaded(web));
+        assertEquals(url, lastUrl(web));
     }
 
     @Test
@@ -173,7 +156,7 @@ public class MyOrdersTest {
             XiugaiActivity list = open(XiugaiActivity.class, new Intent().putExtra("type", typeFlag[i][0]).putExtra("flag", typeFlag[i][1]));
             assertEquals(titles[i], ((TextView) list.findViewById(R.id.xiugai_tv)).getText().toString());
             WebView web = web(list, R.id.xiugai_web);
-            assertEquals(pages[i] + "?uid=1&flag=" + typeFlag[i][1] + "&source=2&paras=" + paras(), loaded(web));
+            assertEquals(pages[i] + "?uid=1&flag=" + typeFlag[i][1] + "&source=2&paras=" + paras(), lastUrl(web));
             callBridge(web, "clue", "detailsWorkOrder", 7);
             Intent detail = started(list, MygongdanxiangqingActivity.class);
             assertEquals(7, detail.getIntExtra("workId", -1));
@@ -187,15 +170,15 @@ public class MyOrdersTest {
                 new Intent().putExtra("flag", 2).putExtra("workId", 9).putExtra("mobile", "13812345678"));
         WebView web = web(detail, R.id.xiangqing_web);
         String url = URL.MYGONGDAN_XIANGQING + "?workId=9&flag=2&source=2&uid=1&paras=" + paras();
-        assertEquals(url, loaded(web));
+        assertEquals(url, lastUrl(web));
         click(detail.findViewById(R.id.clueguiji));
-        assertEquals(URL.KEFU_GONGDANGUIJI + "?workId=9&source=2&uid=1&paras=" + paras(), loaded(web));
+        assertEquals(URL.KEFU_GONGDANGUIJI + "?workId=9&source=2&uid=1&paras=" + paras(), lastUrl(web));
         click(detail.findViewById(R.id.xinxibase));
-        assertEquals(url, loaded(web));
+        assertEquals(url, lastUrl(web));
         TestSupport.setLocation(31.23, 121.47, PLACE);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         String where = "{\"address\":" + JSONObject.quote(PLACE) + ",\"longitude\":\"121.47\",\"latitude\":\"31.23\"}";
-        assertEquals("javascript:getAddressName(" + JSONObject.quote(where) + ")", loaded(web));
+        assertEquals("javascript:getAddressName(" + JSONObject.quote(where) + ")", lastUrl(web));
 
         // the call, through the backend
         View call = detail.findViewById(R.id.gongdan_call);
@@ -218,10 +201,10 @@ public class MyOrdersTest {
         alert(web);
         confirm("是否确认接单");
         String accepted = "{\"yes\":\"YES\",\"coords\":\"121.47,31.23\",\"address\":" + JSONObject.quote(PLACE) + "}";
-        assertEquals("javascript:acceptCallBack(" + JSONObject.quote(accepted) + ")", loaded(web));
+        assertEquals("javascript:acceptCallBack(" + JSONObject.quote(accepted) + ")", lastUrl(web));
         callBridge(web, "workorder", "closeWorkOrder", 9);
         confirm("是否确定结束本次工单");
-        assertEquals("javascript:closingWorksheet(\"121.47,31.23\",\"9\"," + JSONObject.quote(PLACE) + ")", loaded(web));
+        assertEquals("javascript:closingWorksheet(\"121.47,31.23\",\"9\"," + JSONObject.quote(PLACE) + ")", lastUrl(web));
 
         // the screens it opens
         callBridge(web, "workorder", "updateClue", 5);
@@ -272,15 +255,15 @@ public class MyOrdersTest {
         FinishWorkOrderActivity finish = open(FinishWorkOrderActivity.class, new Intent().putExtra("workId", "9"));
         WebView web = web(finish, R.id.web_finish);
         String url = URL.GONGDAN + "order/uorder/finishWorkOrder?uid=1&source=2&paras=" + paras() + "&workId=9";
-        assertEquals(url, loaded(web));
+        assertEquals(url, lastUrl(web));
         TestSupport.setLocation(31.23, 121.47, PLACE);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        assertEquals("javascript:getAddressName('{\"address\":\"" + PLACE + "\",\"longitude\":\"121.47\",\"latitude\":\"31.23\"}')", loaded(web));
+        assertEquals("javascript:getAddressName('{\"address\":\"" + PLACE + "\",\"longitude\":\"121.47\",\"latitude\":\"31.23\"}')", lastUrl(web));
         click(finish.findViewById(R.id.txt_no_work_submit));
-        assertEquals("javascript:finishWorkOrder()", loaded(web));
+        assertEquals("javascript:finishWorkOrder()", lastUrl(web));
         alert(web);
         confirm("是否确认提交");
-        assertEquals("javascript:saveFinishWorkOrderCallBack('YES')", loaded(web));
+        assertEquals("javascript:saveFinishWorkOrderCallBack('YES')", lastUrl(web));
         callBridge(web, "workorder", "redirectToList", "false", "请填写完成说明");
         assertEquals("请填写完成说明", ShadowToast.getTextOfLatestToast());
         assertFalse(finish.isFinishing());
@@ -304,9 +287,9 @@ public class MyOrdersTest {
             @SuppressWarnings("unchecked")
             Activity page = open((Class<? extends Activity>) screen[0], (Intent) screen[1]);
             WebView web = web(page, (Integer) screen[2]);
-            shadowOf(web).getWebViewClient().onPageStarted(web, loaded(web), null);
-            Matcher m = script.matcher(loaded(web));
-            assertTrue(loaded(web), m.matches());
+            shadowOf(web).getWebViewClient().onPageStarted(web, lastUrl(web), null);
+            Matcher m = script.matcher(lastUrl(web));
+            assertTrue(lastUrl(web), m.matches());
             callBridge(web, m.group(1), "show", "<div>工单</div>");
             assertFalse(page.isFinishing());
             callBridge(web, m.group(1), "show", "signout");

@@ -1,13 +1,11 @@
 package com.lannotix.crm.activity.xiansuo;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lannotix.crm.R;
@@ -32,16 +30,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import devin.com.picturepicker.javabean.PictureItem;
-
 import static com.lannotix.crm.TestSupport.callBridge;
 import static com.lannotix.crm.TestSupport.click;
+import static com.lannotix.crm.TestSupport.lastUrl;
+import static com.lannotix.crm.TestSupport.pickPicture;
+import static com.lannotix.crm.TestSupport.popup;
 import static com.lannotix.crm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,10 +64,6 @@ public class CluesTest {
         support.stop();
     }
 
-    private static String lastUrl(WebView web) {
-        return shadowOf(web).getLastLoadedUrl();
-    }
-
     /** The text of a javascript: call with the \\uXXXX escapes of its argument read back. */
     static String js(WebView web) {
         Matcher m = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(lastUrl(web));
@@ -80,25 +74,6 @@ public class CluesTest {
 
     private Map<String, Object> clue(int id) {
         return support.server.clues.stream().filter(c -> backend.BackendServer.str(c.get("ClueId")).equals(String.valueOf(id))).findFirst().get();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Plays the picture picker's part: the add cell of the grid, then the picked picture handed back. */
-    public static void pickPicture(Activity screen) throws Exception {
-        java.io.File file = new java.io.File(screen.getCacheDir(), "picked.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        android.widget.GridView grid = screen.findViewById(R.id.img_show);
-        grid.performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        PictureItem item = new PictureItem();
-        item.pictureAbsPath = file.getPath();
-        ArrayList<PictureItem> picked = new ArrayList<>(List.of(item));
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("extra_result_pick_pictures", picked));
     }
 
     @Test
