@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,28 +13,9 @@ import com.lannotix.crm.model.HomeGongNengBean;
 import java.util.List;
 
 /** 首页功能格子：图标和名称 */
-public class HomeAdapter extends BaseAdapter {
-    private Context context;
-    private List<HomeGongNengBean> list;
-
+public class HomeAdapter extends ListBaseAdapter<HomeGongNengBean> {
     public HomeAdapter(Context context, List<HomeGongNengBean> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

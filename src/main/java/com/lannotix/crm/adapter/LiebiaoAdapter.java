@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lannotix.crm.R;
@@ -12,31 +11,12 @@ import com.lannotix.crm.R;
 import java.util.List;
 
 /** 标题、状态、说明三项的列表（item_liebiao），子类只填写每项的内容 */
-public abstract class LiebiaoAdapter<T> extends BaseAdapter {
-    protected Context context;
-    private List<T> list;
-
+public abstract class LiebiaoAdapter<T> extends ListBaseAdapter<T> {
     public LiebiaoAdapter(Context context, List<T> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     protected abstract void bind(T item, TextView title, TextView state, TextView info);
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lannotix.crm.R;
@@ -12,31 +11,12 @@ import com.lannotix.crm.R;
 import java.util.List;
 
 /** 每行一个文字的列表（pickers_item_text），子类只给出每项显示的文字 */
-public abstract class TextListAdapter<T> extends BaseAdapter {
-    private Context context;
-    private List<T> list;
-
+public abstract class TextListAdapter<T> extends ListBaseAdapter<T> {
     public TextListAdapter(Context context, List<T> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     protected abstract String getText(T item);
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -4,36 +4,17 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lannotix.crm.R;
+import com.lannotix.crm.adapter.ListBaseAdapter;
 
 import java.util.List;
 
 /** 按字母分组的列表，每组第一项上方显示字母 */
-public class SortBrandAdapter extends BaseAdapter {
-    private Context context;
-    private List<SortBrandModel> list;
-
+public class SortBrandAdapter extends ListBaseAdapter<SortBrandModel> {
     public SortBrandAdapter(Context context, List<SortBrandModel> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

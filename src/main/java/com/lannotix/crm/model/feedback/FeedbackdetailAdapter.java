@@ -4,37 +4,18 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.lannotix.crm.R;
+import com.lannotix.crm.adapter.ListBaseAdapter;
 
 import java.util.List;
 
 /** 反馈详情的图片格子 */
-public class FeedbackdetailAdapter extends BaseAdapter {
-    private Context context;
-    private List<String> list;
-
+public class FeedbackdetailAdapter extends ListBaseAdapter<String> {
     public FeedbackdetailAdapter(Context context, List<String> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override
