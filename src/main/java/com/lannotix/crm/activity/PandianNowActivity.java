@@ -607,9 +607,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
      * 填充品牌数据
      */
     public void addBrand() {
-        if (brandList == null) {
-            brandList = new ArrayList<>();
-        }
+        brandList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             int brandId = list.get(i).getBrandId();
             String initial = list.get(i).getInitial();
@@ -651,9 +649,6 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
                 SortBrandModel row = brandList.get(liststr.indexOf(SourceDateList.get(position).getName()));
                 brandid = row.getBrandId();
                 brandname = row.getName();
-                // After clearing the source list, a later addBrand appends nothing. brandList
-                // keeps the entries already built.
-                list.clear();
                 getChexiData(brandid);
             }
         });

@@ -181,10 +181,14 @@ public class InventoryTest {
         TestSupport.setLocation(39.9087, 116.4612, "北京市朝阳区建国路88号");
         assertEquals("北京市朝阳区建国路88号", ((TextView) pandian.findViewById(R.id.pandian_tv3)).getText().toString());
 
-        // brand, series and model: the brands are shown sorted (奥迪 first, though the server sends 大众 first)
+        // brand, series and model: the brands are shown sorted (奥迪 first, though the server sends 大众 first),
+        // each once, though the picker was closed without choosing and opened again
+        click(pandian.findViewById(R.id.pandian_rl));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         click(pandian.findViewById(R.id.pandian_rl));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView brands = popup.findViewById(R.id.pinpai_listview);
+        assertEquals(4, brands.getAdapter().getCount());
         shadowOf(brands).populateItems();
         shadowOf(brands).performItemClick(0);
         ListView series = popup.findViewById(R.id.chexi_listview);
@@ -194,6 +198,10 @@ public class InventoryTest {
         waitFor(() -> models.getVisibility() == View.VISIBLE);
         shadowOf(models).performItemClick(0);
         assertEquals("2024款 奥迪A4L 40 TFSI 时尚动感型", ((TextView) pandian.findViewById(R.id.pandian_tv)).getText().toString());
+        click(pandian.findViewById(R.id.pandian_rl));
+        assertEquals(4, ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pinpai_listview)).getAdapter().getCount());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         ((EditText) pandian.findViewById(R.id.pandian_et)).setText("展车，外观完好");
 
         // two photos from the camera, then the first deleted in the preview
