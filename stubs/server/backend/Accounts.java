@@ -26,7 +26,7 @@ class Accounts {
             int code = ThreadLocalRandom.current().nextInt(100000, 1000000);
             s.smsCodes.put(mobile, String.valueOf(code));
             s.log.println("短信验证码 " + mobile + ": " + code);
-            return reply(true, code);
+            return reply(true, "验证码已发送");
         });
         s.route(CRM + "/api/home/Register", r -> {
             Map<String, String> p = s.decodeParas(r.get("paras"));

@@ -142,6 +142,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         getGetPermissions(uid);
                     }catch (JSONException e){
                         e.printStackTrace();
+                        ToastUtil.showLong(LoginActivity.this, "获取数据失败");
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                     }
                 }else{
                     ToastUtil.showLong(LoginActivity.this, "用户名或密码错误");
@@ -204,7 +208,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     SPUserInfoUtil.put(LoginActivity.this, "Uid", uid+"");
                     SPUserInfoUtil.put(LoginActivity.this, "UserName", userName);
                     SPUserInfoUtil.put(LoginActivity.this, "Mobile", mobile);
-                    SPUserInfoUtil.put(LoginActivity.this, "psw", passwordEt.getText().toString().trim());
                     SPUserInfoUtil.put(LoginActivity.this, "salt", salt);
                     SPUserInfoUtil.put(LoginActivity.this, "token", token);
                     SPUserInfoUtil.put(LoginActivity.this, "antcheNum", antcheNum);

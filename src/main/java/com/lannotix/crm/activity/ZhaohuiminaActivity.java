@@ -42,7 +42,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
     private Button yanzhengBtn;
     private Button wangjiBtn;
     private int timerTim;
-    private String verifyCode;
+    private String verifyCode;//获取验证码的回复（验证码由服务器核对）
     public Timer timerOrder;
 
     private ImageView backImview;
@@ -179,9 +179,6 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
         }else if (!passwordEt.getText().toString().trim().equals(password2Et.getText().toString().trim())) {
             ToastUtil.showLong(this, "两次密码输入不一致，请重新输入");
 
-        }else if (!yanzhengmaEt.getText().toString().trim().equals(verifyCode)) {
-            ToastUtil.showLong(this, "验证码输入错误，请重新输入");
-
         } else {
 
             String paras = EncryptionArithmetic.Encrypt("username=" + usernameEt.getText().toString().trim() + "&newpwd=" +
@@ -306,7 +303,6 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
                     SPUserInfoUtil.put(ZhaohuiminaActivity.this, "Uid", ZhaohuiminaActivity.this.uid + "");
                     SPUserInfoUtil.put(ZhaohuiminaActivity.this, "UserName", userName);
                     SPUserInfoUtil.put(ZhaohuiminaActivity.this, "Mobile", mobile);
-                    SPUserInfoUtil.put(ZhaohuiminaActivity.this, "psw", passwordEt.getText().toString().trim());
                     SPUserInfoUtil.put(ZhaohuiminaActivity.this, "salt", salt);
                     SPUserInfoUtil.put(ZhaohuiminaActivity.this, "token", token);
                     SPUserInfoUtil.put(ZhaohuiminaActivity.this, "antcheNum", antcheNum);

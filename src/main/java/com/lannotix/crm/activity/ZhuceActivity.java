@@ -51,7 +51,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 	private CheckBox checkbox;
 	private ImageView backview;
 	private TextView xieyiTxt;
-	private String yanzhengmaStr;//验证码的String类型
+	private String yanzhengmaStr;//获取验证码的回复（验证码由服务器核对）
 	public Timer timerOrder;	//倒计时
 	private int timerTim;
 	private String shebeiStr;//注册设备号
@@ -154,8 +154,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 				if(t.equals("true")){
 					Gson gson=new Gson();
 					ZhuceBean bean = gson.fromJson(m, ZhuceBean.class);
-					int messageCode = bean.getMessage();
-					yanzhengmaStr=String.valueOf(messageCode);
+					yanzhengmaStr=bean.getMessage();
 				}
 			}
 			
@@ -184,8 +183,6 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 			ToastUtil.showLong(this, "请输入验证码");
 		}else if(!(passwordEt.getText().toString().trim().equals(password2Et.getText().toString().trim()))){
 			ToastUtil.showLong(this, "两次密码输入不一致，请重新输入");
-		}else if(!(yanzhengmaStr.equals(yanzhengEt.getText().toString().trim()))){
-			ToastUtil.showLong(this, "验证码输入错误，请重新输入");
 		}else if(!checkbox.isChecked()){
 			ToastUtil.showLong(this, "请同意《示例公司合同协议》");
 		}else{
@@ -247,6 +244,10 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 						getGetPermissions(uid);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.showLong(ZhuceActivity.this, "获取数据失败");
+						if (progressDialog != null && progressDialog.isShowing()) {
+							progressDialog.dismiss();
+						}
 					}
 					
 				}else{
@@ -308,7 +309,6 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 					SPUserInfoUtil.put(ZhuceActivity.this, "Uid", uid+"");
 					SPUserInfoUtil.put(ZhuceActivity.this, "UserName", userName);
 					SPUserInfoUtil.put(ZhuceActivity.this, "Mobile", mobile);
-					SPUserInfoUtil.put(ZhuceActivity.this, "psw", passwordEt.getText().toString().trim());
 					SPUserInfoUtil.put(ZhuceActivity.this, "salt", salt);
 					SPUserInfoUtil.put(ZhuceActivity.this, "token", token);
 					SPUserInfoUtil.put(ZhuceActivity.this, "antcheNum", antcheNum);

@@ -1,10 +1,10 @@
 package com.lannotix.crm.model;
 
-/** 获取验证码：message 为验证码 */
+/** 获取验证码：message 为发送结果（验证码只由服务器保存和核对） */
 public class ZhuceBean {
-    private int message;
+    private String message;
 
-    public int getMessage() {
+    public String getMessage() {
         return message;
     }
 }

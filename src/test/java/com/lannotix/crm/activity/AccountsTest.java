@@ -22,6 +22,7 @@ import java.util.Map;
 import static com.lannotix.crm.TestSupport.click;
 import static com.lannotix.crm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,11 @@ public class AccountsTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** No value the app keeps for the signed-in user is the password typed. */
+    private void assertPasswordNotKept(String password) {
+        assertFalse(context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getAll().containsValue(password));
+    }
+
     private Activity register(String mobile) {
         Activity zhuce = Robolectric.buildActivity(ZhuceActivity.class).setup().get();
         type(zhuce, R.id.zhuce_username, mobile);
@@ -79,12 +85,18 @@ public class AccountsTest {
         assertEquals(String.valueOf(user.get("Uid")), SPUserInfoUtil.get(context, "Uid", ""));
         String permissions = (String) SPUserInfoUtil.get(context, "PERMISSIONS", "");
         assertTrue(permissions, permissions.contains(",0008,") && permissions.contains(",00100007,") && !permissions.contains(",0016,"));
+        assertPasswordNotKept("abc123");
     }
 
     @Test
     public void registerRefusalsShowTheServersMessage() {
         // a mobile already registered (zhangsan's)
         Activity zhuce = register("13800000001");
+        // a mistyped code: the server, which holds the code, refuses it
+        type(zhuce, R.id.zhuce_yanzheng, "000000");
+        click(zhuce.findViewById(R.id.zhuce_zhuce));
+        waitForToast("验证码错误");
+        type(zhuce, R.id.zhuce_yanzheng, support.server.smsCodes.get("13800000001"));
         click(zhuce.findViewById(R.id.zhuce_zhuce));
         waitForToast("该手机号已注册");
         // the code of one mobile given for another
@@ -114,6 +126,7 @@ public class AccountsTest {
         assertEquals("1", SPUserInfoUtil.get(context, "Uid", ""));
         assertTrue(((String) SPUserInfoUtil.get(context, "PERMISSIONS", "")).contains(",0011,"));
         assertTrue(support.server.tokens.containsKey("1"));
+        assertPasswordNotKept("123456");
     }
 
     @Test
@@ -123,11 +136,15 @@ public class AccountsTest {
         String code = smsCode(zhaohui, R.id.zhaohui_yanzheng_btn, "13800000002", "verifyCode");
         type(zhaohui, R.id.zhaohui_password, "111222");
         type(zhaohui, R.id.zhaohui_password2, "111222");
+        type(zhaohui, R.id.zhaohui_yanzheng, "000000");
+        click(zhaohui.findViewById(R.id.zhaohui_wjmima));
+        waitForToast("验证码错误");
         type(zhaohui, R.id.zhaohui_yanzheng, code);
         click(zhaohui.findViewById(R.id.zhaohui_wjmima));
         waitFor(() -> shadowOf(zhaohui).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(zhaohui).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", SPUserInfoUtil.get(context, "Uid", ""));
+        assertPasswordNotKept("111222");
         // the old password no longer works
         SPUserInfoUtil.clear(context);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
