@@ -119,6 +119,9 @@ public class HomeActivity extends Activity {
             txtAntNum.setText("邀请码：" + antcheNum);
         }
         initGongNeng();
+        if (isFinishing()) {
+            return; // initGongNeng found no permission data and went to login
+        }
         setRefresh();
         getTopData();
         checkVersionUpdate();
@@ -251,8 +254,12 @@ public class HomeActivity extends Activity {
                     if (null != homeTopDataBean && homeTopDataBean.getDatashow().size() > 0) {
                         List<HomeTopDataBean.DatashowBean> list = homeTopDataBean.getDatashow();
                         // Positions map in order: 0 to paidan, 1 to xinzeng, 2 to yanshou. Hidden
-                        // slots are collapsed with GONE so the remaining ones take the space. A
-                        // size above 3 matches no case and changes nothing.
+                        // slots are collapsed with GONE so the remaining ones take the space; all
+                        // are shown again first, as a refresh may bring more. A size above 3 matches
+                        // no case and changes nothing.
+                        for (View slot : new View[] {txtXinzeng, txtXinzengCount, imgXinzeng, txtYanshou, txtYanshouCount, imgYanshou}) {
+                            slot.setVisibility(View.VISIBLE);
+                        }
                         switch (list.size()) {
                             case 1:
                                 txtPaidan.setText(list.get(0).getName().toString().trim());
@@ -329,6 +336,7 @@ public class HomeActivity extends Activity {
         List<PermissionBean.MessageBean.AntcheBean> message2PermissionBean = Message2PermissionBean.doit();
         if (message2PermissionBean == null) {
             clearDataToLogin();
+            return;
         }
         String permission_str = (String) SPUserInfoUtil.get(this, "PERMISSIONS", "");
         // An empty stored string splits to a single "" entry. No code then matches, so the grid is
@@ -481,11 +489,12 @@ public class HomeActivity extends Activity {
      */
     public boolean compare(String version, String versionServer) {
         boolean flag = false;
-        String ver[] = version.split("\\.");
-        String verServer[] = versionServer.split("\\.");
-        int verInt[] = { Integer.parseInt(ver[0]), Integer.parseInt(ver[1]), Integer.parseInt(ver[2]) };
+        // 缺少的段按 0 计，每段只取开头的数字（如 "1.2" 即 1.2.0，"1.2.3-beta" 即 1.2.3）
+        String ver[] = (version + ".0.0").split("\\.");
+        String verServer[] = (versionServer + ".0.0").split("\\.");
+        int verInt[] = { number(ver[0]), number(ver[1]), number(ver[2]) };
         int verSerInt[] = {
-                Integer.parseInt(verServer[0]), Integer.parseInt(verServer[1]), Integer.parseInt(verServer[2])
+                number(verServer[0]), number(verServer[1]), number(verServer[2])
         };
         if (verSerInt[0] > verInt[0]) {
             flag = true;
@@ -499,6 +508,10 @@ public class HomeActivity extends Activity {
             }
         }
         return flag;
+    }
+
+    private static int number(String part) {
+        return Integer.parseInt(("0" + part).replaceAll("\\D.*", ""));
     }
 
     protected void dialog() {

@@ -14,13 +14,16 @@ public class Message2PermissionBean {
     /**
      * 读取本地(Share preference)中以json格式保存的message
      * <p>
-     * 恢复成 对应的JavaBean：PermissionBean，并返回其中的权限列表
+     * 恢复成 对应的JavaBean：PermissionBean，并返回其中的权限列表；尚未保存时返回 null
      */
     public static List<PermissionBean.MessageBean.AntcheBean> doit() {
         String message = (String) SPUserInfoUtil.get(
                 MyApplication.context, "PERMISSIONS_INFO",
                 "");
         PermissionBean bean = new Gson().fromJson(message, PermissionBean.class);
+        if (bean == null) {
+            return null; // 尚未保存权限信息
+        }
         List<PermissionBean.MessageBean.AntcheBean> permissionlist = bean.getMessage().getAntche();
         return permissionlist;
     }

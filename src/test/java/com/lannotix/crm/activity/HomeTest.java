@@ -136,6 +136,14 @@ public class HomeTest {
         SPUserInfoUtil.put(context, "PERMISSIONS_INFO", permissions);
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        // a session whose permission data was never saved goes back to sign-in and asks nothing more
+        SPUserInfoUtil.put(context, "PERMISSIONS_INFO", "");
+        int sent = support.server.requests.size();
+        started(Robolectric.buildActivity(HomeActivity.class).setup().get(), LoginActivity.class);
+        assertEquals("", SPUserInfoUtil.get(context, "Uid", ""));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(sent, support.server.requests.size());
     }
 
     @Test
@@ -157,5 +165,9 @@ public class HomeTest {
         Intent view = shadowOf(older).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.app.example/download/crm.apk", view.getDataString());
+        // a version of two parts counts its third as 0
+        MyApplication.version = "2.0";
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
     }
 }
