@@ -90,7 +90,6 @@ public class FinishWorkOrderActivity extends Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
@@ -99,6 +98,7 @@ public class FinishWorkOrderActivity extends Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -205,7 +205,9 @@ public class FinishWorkOrderActivity extends Activity {
             FinishWorkOrderActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.show();
+                    if (progressDialog != null) {
+                        progressDialog.show();
+                    }
                 }
             });
         }
@@ -215,7 +217,9 @@ public class FinishWorkOrderActivity extends Activity {
             FinishWorkOrderActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                 }
             });
         }

@@ -122,7 +122,6 @@ public class GendanzhongActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
@@ -131,6 +130,7 @@ public class GendanzhongActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (refreshWebView != null) {
                     refreshWebView.onRefreshComplete(); //刷新完成
                 }
@@ -232,7 +232,9 @@ public class GendanzhongActivity extends AppCompatActivity {
             GendanzhongActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.show();
+                    if (progressDialog != null) {
+                        progressDialog.show();
+                    }
                 }
             });
         }
@@ -242,7 +244,9 @@ public class GendanzhongActivity extends AppCompatActivity {
             GendanzhongActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                 }
             });
         }
@@ -264,34 +268,39 @@ public class GendanzhongActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void closeWorkOrder(final int workId) {
-            final AlertDialog dialog = new AlertDialog.Builder(GendanzhongActivity.this).create();
-            dialog.show();
-            if (GendanzhongActivity.this.address.equals("")) {
-                GendanzhongActivity.this.address = "暂无定位";
-            }
-            GendanzhongActivity.this.coords = GendanzhongActivity.this.longitude + "," + GendanzhongActivity.this.latitude;
-            dialog.setContentView(R.layout.jieshougongdan_tanchuang);
-            surebtn = (Button) dialog.findViewById(R.id.tishi_btn_true);
-            falsebtn = (Button) dialog.findViewById(R.id.tishi_btn_false);
-            tishitv = (TextView) dialog.findViewById(R.id.tishi_tv);
-            surebtn.setText("确定");
-            tishitv.setText("是否确定结束本次工单");
-            surebtn.setOnClickListener(new View.OnClickListener() {
+            GendanzhongActivity.this.runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(View v) {
-                    GendanzhongActivity.this.runOnUiThread(new Runnable() {
+                public void run() {
+                    final AlertDialog dialog = new AlertDialog.Builder(GendanzhongActivity.this).create();
+                    dialog.show();
+                    if (GendanzhongActivity.this.address.equals("")) {
+                        GendanzhongActivity.this.address = "暂无定位";
+                    }
+                    GendanzhongActivity.this.coords = GendanzhongActivity.this.longitude + "," + GendanzhongActivity.this.latitude;
+                    dialog.setContentView(R.layout.jieshougongdan_tanchuang);
+                    surebtn = (Button) dialog.findViewById(R.id.tishi_btn_true);
+                    falsebtn = (Button) dialog.findViewById(R.id.tishi_btn_false);
+                    tishitv = (TextView) dialog.findViewById(R.id.tishi_tv);
+                    surebtn.setText("确定");
+                    tishitv.setText("是否确定结束本次工单");
+                    surebtn.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void run() {
-                            webView.loadUrl("javascript:closingWorksheet('" + coords + "','" + workId + "','" + address + "')");
+                        public void onClick(View v) {
+                            GendanzhongActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    webView.loadUrl("javascript:closingWorksheet('" + coords + "','" + workId + "','" + address + "')");
+                                }
+                            });
+                            dialog.dismiss();
                         }
                     });
-                    dialog.dismiss();
-                }
-            });
-            falsebtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
+                    falsebtn.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                        }
+                    });
                 }
             });
         }

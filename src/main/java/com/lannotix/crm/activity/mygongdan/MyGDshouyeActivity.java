@@ -116,9 +116,6 @@ public class MyGDshouyeActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // Sends the page body to the "uWorkOreder" bridge; show() acts only when the text
-                // equals "signout".
-                webView.loadUrl("javascript:uWorkOreder.show(document.body.innerHTML);");
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
@@ -127,6 +124,9 @@ public class MyGDshouyeActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // Sends the page body to the "uWorkOreder" bridge; show() acts only when the text
+                // equals "signout".
+                webView.loadUrl("javascript:uWorkOreder.show(document.body.innerHTML);");
                 // Permissions are pushed only to same-host pages, and only when a "0009" entry was
                 // found in onCreate.
                 if (json != null && isAppHost(url)) {
@@ -219,7 +219,9 @@ public class MyGDshouyeActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.show();
+                    if (progressDialog != null) {
+                        progressDialog.show();
+                    }
                 }
             });
         }
@@ -229,7 +231,9 @@ public class MyGDshouyeActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                 }
             });
         }

@@ -212,9 +212,6 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
 
-                // Hands the page's body HTML to workorder.show(). That method logs the user out
-                // only when the text is exactly "signout"; any other body is ignored.
-                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
@@ -223,6 +220,9 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // Hands the page's body HTML to workorder.show(). That method logs the user out
+                // only when the text is exactly "signout"; any other body is ignored.
+                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -316,7 +316,9 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    progressDialog.show();
+                    if (progressDialog != null) {
+                        progressDialog.show();
+                    }
                 }
             });
         }
@@ -326,7 +328,9 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
             MygongdanxiangqingActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                 }
             });
         }
@@ -370,39 +374,44 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void closeWorkOrder(final int workId) {
-            AlertDialog dialog = new AlertDialog.Builder(MygongdanxiangqingActivity.this).create();
-            dialog.show();
-            final int workid = workId;
-            if (coords == null || coords.equals("")) {
-                // When no coordinates are held, "1,1" is sent.
-                coords = "1,1";
-            }
-            dialog.setContentView(R.layout.jieshougongdan_tanchuang);
-            sureBtn = (Button) dialog.findViewById(R.id.tishi_btn_true);
-            falseBtn = (Button) dialog.findViewById(R.id.tishi_btn_false);
-            tishitv = (TextView) dialog.findViewById(R.id.tishi_tv);
-            sureBtn.setText("确定");
-            tishitv.setText("是否确定结束本次工单");
-            sureBtn.setOnClickListener(new View.OnClickListener() {
+            MygongdanxiangqingActivity.this.runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(View v) {
-
-                    runOnUiThread(new Runnable() {
+                public void run() {
+                    AlertDialog dialog = new AlertDialog.Builder(MygongdanxiangqingActivity.this).create();
+                    dialog.show();
+                    final int workid = workId;
+                    if (coords == null || coords.equals("")) {
+                        // When no coordinates are held, "1,1" is sent.
+                        coords = "1,1";
+                    }
+                    dialog.setContentView(R.layout.jieshougongdan_tanchuang);
+                    sureBtn = (Button) dialog.findViewById(R.id.tishi_btn_true);
+                    falseBtn = (Button) dialog.findViewById(R.id.tishi_btn_false);
+                    tishitv = (TextView) dialog.findViewById(R.id.tishi_tv);
+                    sureBtn.setText("确定");
+                    tishitv.setText("是否确定结束本次工单");
+                    sureBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void run() {
-                            webView.loadUrl("javascript:closingWorksheet(" + JSONObject.quote(coords) + "," + JSONObject.quote(String.valueOf(workid)) + "," + JSONObject.quote(address) + ")");
+                        public void onClick(View v) {
+
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    webView.loadUrl("javascript:closingWorksheet(" + JSONObject.quote(coords) + "," + JSONObject.quote(String.valueOf(workid)) + "," + JSONObject.quote(address) + ")");
+                                }
+                            });
+                            dialog.dismiss();
+
+
                         }
                     });
-                    dialog.dismiss();
+                    falseBtn.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
 
-
-                }
-            });
-            falseBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-
+                        }
+                    });
                 }
             });
         }

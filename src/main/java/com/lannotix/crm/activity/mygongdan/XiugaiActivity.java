@@ -116,7 +116,6 @@ public class XiugaiActivity extends AppCompatActivity{
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                webView.loadUrl("javascript:clue.show(document.body.innerHTML);");
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
@@ -125,6 +124,7 @@ public class XiugaiActivity extends AppCompatActivity{
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                webView.loadUrl("javascript:clue.show(document.body.innerHTML);");
                 // This ends the pull indicator for both pull-to-refresh loads and the load from
                 // onStart.
                 if (refreshWebView != null) {
@@ -218,7 +218,9 @@ public class XiugaiActivity extends AppCompatActivity{
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.show();
+                    if (progressDialog != null) {
+                        progressDialog.show();
+                    }
                 }
             });
         }
@@ -228,7 +230,9 @@ public class XiugaiActivity extends AppCompatActivity{
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                 }
             });
         }

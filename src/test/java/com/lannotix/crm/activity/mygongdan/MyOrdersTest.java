@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -28,11 +29,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,6 +95,35 @@ public class MyOrdersTest {
         shadowOf(web).getWebChromeClient().onJsAlert(web, lastUrl(web), "", new JsResult(result -> { }));
     }
 
+    /** Plays the page's call as the WebView makes it, on its own thread, then lets the main looper run what it posted. */
+    private static void callBridgeOffMain(WebView web, String name, String method, Object... args) throws InterruptedException {
+        Throwable[] thrown = {null};
+        Thread bridge = new Thread(() -> {
+            try {
+                callBridge(web, name, method, args);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) throw new AssertionError(thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Keeps every URL and script the WebView is given, in order (Robolectric keeps only the last). */
+    @Implements(WebView.class)
+    public static class LoggingWebView extends ShadowWebView {
+        final List<String> loaded = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
+    }
+
     @Test
     public void homeLoadsWithPermissionsAndOpensTheLists() {
         MyGDshouyeActivity home = open(MyGDshouyeActivity.class, new Intent());
@@ -114,7 +151,7 @@ public class MyOrdersTest {
     }
 
     @Test
-    public void ordersInProgressOpenTheirJobsAndCloseWithTheLatestLocation() {
+    public void ordersInProgressOpenTheirJobsAndCloseWithTheLatestLocation() throws Exception {
         GendanzhongActivity orders = open(GendanzhongActivity.class, new Intent());
         WebView web = web(orders, R.id.genjin_web);
         String url = URL.MYGONGDAN_GENJINZHONG + "?uid=1&source=2&paras=" + paras();
@@ -135,7 +172,7 @@ public class MyOrdersTest {
         assertEquals("13812345678", detail.getStringExtra("mobile"));
 
         TestSupport.setLocation(31.23, 121.47, PLACE);
-        callBridge(web, "workorder", "closeWorkOrder", 9);
+        callBridgeOffMain(web, "workorder", "closeWorkOrder", 9);
         confirm("是否确定结束本次工单");
         assertEquals("javascript:closingWorksheet('121.47,31.23','9','" + PLACE + "')", lastUrl(web));
 
@@ -202,7 +239,7 @@ public class MyOrdersTest {
         confirm("是否确认接单");
         String accepted = "{\"yes\":\"YES\",\"coords\":\"121.47,31.23\",\"address\":" + JSONObject.quote(PLACE) + "}";
         assertEquals("javascript:acceptCallBack(" + JSONObject.quote(accepted) + ")", lastUrl(web));
-        callBridge(web, "workorder", "closeWorkOrder", 9);
+        callBridgeOffMain(web, "workorder", "closeWorkOrder", 9);
         confirm("是否确定结束本次工单");
         assertEquals("javascript:closingWorksheet(\"121.47,31.23\",\"9\"," + JSONObject.quote(PLACE) + ")", lastUrl(web));
 
@@ -272,8 +309,9 @@ public class MyOrdersTest {
         assertTrue(finish.isFinishing());
     }
 
-    /** The page-start script hands the page body to the bridge it names; a body of "signout" signs the user out. */
+    /** Once the page has loaded, a script hands its body to the bridge it names; a body of "signout" signs the user out. */
     @Test
+    @Config(shadows = LoggingWebView.class)
     public void serverSignOutOnEveryScreen() {
         Object[][] screens = {
                 {MyGDshouyeActivity.class, new Intent(), R.id.wgd_shouye_web},
@@ -287,13 +325,17 @@ public class MyOrdersTest {
             @SuppressWarnings("unchecked")
             Activity page = open((Class<? extends Activity>) screen[0], (Intent) screen[1]);
             WebView web = web(page, (Integer) screen[2]);
+            List<String> loaded = ((LoggingWebView) Shadow.extract(web)).loaded;
+            String name = page.getClass().getSimpleName();
+            loaded.clear();
             shadowOf(web).getWebViewClient().onPageStarted(web, lastUrl(web), null);
-            Matcher m = script.matcher(lastUrl(web));
-            assertTrue(lastUrl(web), m.matches());
+            assertEquals(name, List.of(), loaded);
+            shadowOf(web).getWebViewClient().onPageFinished(web, lastUrl(web));
+            Matcher m = script.matcher(loaded.get(0));
+            assertTrue(loaded.get(0), m.matches());
             callBridge(web, m.group(1), "show", "<div>工单</div>");
             assertFalse(page.isFinishing());
             callBridge(web, m.group(1), "show", "signout");
-            String name = page.getClass().getSimpleName();
             assertTrue(name, page.isFinishing());
             assertEquals(name, "", SPUserInfoUtil.get(context, "Uid", ""));
             Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
