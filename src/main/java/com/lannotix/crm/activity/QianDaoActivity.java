@@ -230,7 +230,7 @@ public class QianDaoActivity extends Activity {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);
 
-		View rootView= LayoutInflater.from(QianDaoActivity.this).inflate(R.layout.activity_qiandao, null);
+		View rootView= imgQiandaoGengduo.getRootView();
 		// The offsets are given in dp and converted to pixels. The popup sits 10dp from the right
 		// edge and 65dp from the top.
 		int height= DensityUtil.dp2px(QianDaoActivity.this,65);

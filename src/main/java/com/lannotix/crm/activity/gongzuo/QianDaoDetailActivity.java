@@ -174,6 +174,22 @@ public class QianDaoDetailActivity extends Activity {
         }
     };
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // 相机打开时界面可能被系统回收，保存拍照路径和已拍的照片
+        outState.putString("takePhotoPath", takePhotoPath);
+        outState.putSerializable("pictureItemList", new ArrayList<>(pictureItemList));
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        takePhotoPath = savedInstanceState.getString("takePhotoPath");
+        pictureItemList.addAll((List<PictureItem>) savedInstanceState.getSerializable("pictureItemList"));
+        imgAdapter.notifyDataSetChanged();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == OPEN_CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
             // 用户拍照返回

@@ -54,7 +54,7 @@ public class SetTiXingActivity extends Activity {
     private CustomProgressDialog waitDialog;
     /**
      * "HH:mm" strings from the server, parsed when a switch is turned on. They stay null until
-     * getWorkTime succeeds.
+     * getWorkTime succeeds, and until then a switch is not turned on.
      */
     private String onWorkTime;
     private String outWorkTime;
@@ -150,7 +150,7 @@ public class SetTiXingActivity extends Activity {
                     // Request code 0 is the on-duty reminder. It must match the flag passed to
                     // setAlarm below.
                     colseAlarm(0);
-                } else {
+                } else if (onWorkTime != null) {
 
                     tixiingSwitch1.setImageResource(R.drawable.open);
                     tixingTime1.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class SetTiXingActivity extends Activity {
                     SPUserInfoUtil.put(this, "isOpen2", false);
                     // Request code 1 is the off-duty reminder, paired with setAlarm(..., 1).
                     colseAlarm(1);
-                } else {
+                } else if (outWorkTime != null) {
 
                     tixiingSwitch2.setImageResource(R.drawable.open);
                     tixingTime2.setVisibility(View.VISIBLE);
@@ -205,7 +205,8 @@ public class SetTiXingActivity extends Activity {
     private static final int INTERVAL = 1000 * 60 * 60 * 24;// 24h
 
     /**
-     * Schedules a daily RTC_WAKEUP broadcast to AlarmReceiver at hour:minute today. The flag is
+     * Schedules a daily RTC_WAKEUP broadcast to AlarmReceiver at hour:minute, from today or, once
+     * that time has passed, from tomorrow. The flag is
      * both the PendingIntent request code and the "requestCode" extra, so the two reminders never
      * replace each other.
      */
@@ -226,6 +227,10 @@ public class SetTiXingActivity extends Activity {
         calendar.set(Calendar.MINUTE, Integer.parseInt(minute));
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        // 今天的时间已过，从明天开始提醒
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         // 每天重复的闹钟
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),

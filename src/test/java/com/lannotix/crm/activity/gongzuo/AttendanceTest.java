@@ -33,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +182,23 @@ public class AttendanceTest {
     }
 
     @Test
+    public void photosTakenSurviveTheScreenRecreatedWhileTheCameraIsOpen() throws Exception {
+        TestSupport.setUpCamera();
+        ActivityController<QianDaoDetailActivity> screen = Robolectric.buildActivity(QianDaoDetailActivity.class, new Intent(app, QianDaoDetailActivity.class).putExtra("isGo", "0")).setup();
+        takePhoto(screen.get(), screen.get().findViewById(R.id.grid_qiandao));
+        ((GridView) screen.get().findViewById(R.id.grid_qiandao)).performItemClick(null, 1, 0);
+        ShadowActivity.IntentForResult capture = shadowOf(screen.get()).getNextStartedActivityForResult();
+        String path = ((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", new File(path));
+        // the system reclaims the screen while the camera is open, and brings it back for the photo
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        GridView grid = screen.get().findViewById(R.id.grid_qiandao);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(path, ((PictureItem) grid.getAdapter().getItem(1)).pictureAbsPath);
+    }
+
+    @Test
     public void secondClockInIsRefusedWithTheServersMessage() {
         Intent shangban = new Intent(app, QianDaoDetailActivity.class).putExtra("isGo", "0");
         QianDaoDetailActivity first = punch(shangban);
@@ -255,6 +274,7 @@ public class AttendanceTest {
         SetTiXingActivity tixing = Robolectric.buildActivity(SetTiXingActivity.class).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("1", support.request("/GetWorkTime").get("UID"));
+        long now = System.currentTimeMillis();
         click(tixing.findViewById(R.id.tixiing_switch1));
         click(tixing.findViewById(R.id.tixiing_switch2));
         assertEquals(true, SPUserInfoUtil.get(app, "isOpen1", false));
@@ -262,7 +282,11 @@ public class AttendanceTest {
         // work starts at 09:00 and ends at 18:00 (worktime.json): reminded 5 minutes before and after, every day
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(2, alarms.getScheduledAlarms().size());
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+            // the first time is the next one to come: today's, or tomorrow's once today's has passed
+            assertTrue(alarm.getTriggerAtMs() > now && alarm.getTriggerAtMs() <= now + AlarmManager.INTERVAL_DAY);
+        }
         assertEquals(Set.of("08:55:00", "18:05:00"), Set.of(chinaTime(alarms.getScheduledAlarms().get(0)), chinaTime(alarms.getScheduledAlarms().get(1))));
         click(tixing.findViewById(R.id.tixiing_switch1));
         assertEquals(false, SPUserInfoUtil.get(app, "isOpen1", false));
@@ -277,5 +301,18 @@ public class AttendanceTest {
         assertEquals("辛苦啦，打卡下班吧！", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         notification.contentIntent.send();
         assertEquals(QianDaoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void remindersStayOffWithoutTheWorkTimes() {
+        support.stop(); // the phone is offline
+        SetTiXingActivity tixing = Robolectric.buildActivity(SetTiXingActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+        click(tixing.findViewById(R.id.tixiing_switch1));
+        click(tixing.findViewById(R.id.tixiing_switch2));
+        assertEquals(false, SPUserInfoUtil.get(app, "isOpen1", false));
+        assertEquals(false, SPUserInfoUtil.get(app, "isOpen2", false));
+        assertEquals(0, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 }
