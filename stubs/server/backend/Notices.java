@@ -5,6 +5,7 @@ package backend;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -119,10 +120,10 @@ class Notices {
         return reply(true, rows.subList(from, Math.min(from + size, rows.size())));
     }
 
-    /** The image host's full addresses of comma-joined picture names. */
-    static JsonArray urls(Object names) {
+    /** The image host's full addresses of comma-joined picture names; null where there are none (sent without pictures). */
+    static JsonElement urls(Object names) {
         JsonArray out = new JsonArray();
         for (String name : str(names).split(",")) if (!name.isEmpty()) out.add("http://" + IMAGE + name);
-        return out;
+        return out.size() == 0 ? JsonNull.INSTANCE : out;
     }
 }

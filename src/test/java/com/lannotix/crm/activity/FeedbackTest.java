@@ -82,7 +82,7 @@ public class FeedbackTest {
     @Test
     public void askingWithPicturesUploadsThemAndPutsTheQuestionOnTop() throws Exception {
         FeedbackActivity list = open(FeedbackActivity.class, new Intent());
-        rows(list, 10);
+        ListView rows = rows(list, 10);
         TestSupport.click(list.findViewById(R.id.btn_feedback));
         ShadowActivity.IntentForResult askStarted = shadowOf(list).getNextStartedActivityForResult();
         AskActivity ask = open(AskActivity.class, askStarted.intent);
@@ -113,6 +113,7 @@ public class FeedbackTest {
         assertTrue(support.server.images.keySet().containsAll(Arrays.asList(names)));
 
         shadowOf(list).receiveResult(askStarted.intent, shadowOf(ask).getResultCode(), null);
+        rows.scrollListBy(rows.getHeight()); // the list is scrolled while it reloads
         TestSupport.waitFor(() -> support.sent("/GetProblemFeedbackList").size() == 2);
         assertEquals("新车入库后查不到 待解决", row(rows(list, 10), 1));
     }
@@ -134,15 +135,23 @@ public class FeedbackTest {
     }
 
     @Test
-    public void pullingUpLoadsTheNextPageOfTheUsersQuestions() {
+    public void pullingDownReloadsAndPullingUpAddsTheNextPageInPlace() {
         FeedbackActivity list = open(FeedbackActivity.class, new Intent());
         ListView rows = rows(list, 10);
+        // the user's pull gestures, as the list view hands them on at its ends
+        PullToRefreshListView refresh = list.findViewById(R.id.feedback_refresh_listview);
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(refresh, "mOnRefreshListener2");
+        pull.onPullDownToRefresh(refresh);
+        rows.scrollListBy(rows.getHeight()); // the list is scrolled while page 1 comes again
+        rows(list, 10);
+        rows.scrollListBy(rows.getHeight());
+        int first = rows.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        pull.onPullUpToRefresh(refresh);
+        rows(list, 11);
+        assertEquals(first, rows.getFirstVisiblePosition());
         assertEquals("希望增加库存导出 待解决", row(rows, 1));
         assertEquals("打卡时定位不准 待解决", row(rows, 10));
-        // the user's pull-up gesture, as the list view hands it on at its end
-        PullToRefreshListView refresh = list.findViewById(R.id.feedback_refresh_listview);
-        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(refresh, "mOnRefreshListener2").onPullUpToRefresh(refresh);
-        rows(list, 11);
         assertEquals("客户列表加载很慢 已解决", row(rows, 11));
         assertEquals("2", support.server.requests.stream().filter(r -> r.path.endsWith("/GetProblemFeedbackList")).reduce((a, b) -> b).get().get("pageIndex"));
     }
@@ -171,6 +180,8 @@ public class FeedbackTest {
         assertEquals("待解决", ((TextView) open.findViewById(R.id.feedback_type)).getText().toString());
         assertEquals(View.GONE, open.findViewById(R.id.feedback_result).getVisibility());
         assertEquals(View.GONE, open.findViewById(R.id.feedback_resulttime).getVisibility());
-        assertEquals(0, ((GridView) open.findViewById(R.id.feedback_chuli_show)).getAdapter().getCount());
+        // asked and not answered without pictures: both picture grids are hidden
+        assertEquals(View.GONE, open.findViewById(R.id.feedback_show).getVisibility());
+        assertEquals(View.GONE, open.findViewById(R.id.feedback_chuli_show).getVisibility());
     }
 }

@@ -119,10 +119,10 @@ public class FeedbackActivity extends Activity {
                     // notification.
                     if (adapter == null) {
                         adapter = new FeedbackAdapter(list, FeedbackActivity.this);
+                        listView.setAdapter(adapter);
                     }else{
                         adapter.notifyDataSetChanged();
                     }
-                    listView.setAdapter(adapter);
                     view.setVisibility(View.GONE);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -195,6 +195,9 @@ public class FeedbackActivity extends Activity {
             pageindex = 1;
             if (list != null) {
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         } else {
             pageindex++;
@@ -227,6 +230,9 @@ public class FeedbackActivity extends Activity {
             pageindex = 1;
             if (list != null) {
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
             getNetAccept(pageindex);
         }

@@ -112,11 +112,12 @@ public class FeedbackDetailActivity extends Activity {
                     //是否显示图片
                     try {
                         // The raw JSON is parsed again next to the Gson model to see which
-                        // sections exist. Any missing key throws JSONException and skips the rest
-                        // of this block. The click listeners below are still set either way.
+                        // sections exist. A null or missing image list hides its grid; any other
+                        // missing key throws JSONException and skips the rest of this block. The
+                        // click listeners below are still set either way.
                         JSONObject message1 = new JSONObject(message).getJSONObject("message");
                         JSONObject pfm = message1.getJSONObject("problemFeedbackModel");
-                        JSONArray ImgStrArray = pfm.getJSONArray("ImageStrList");
+                        JSONArray ImgStrArray = pfm.optJSONArray("ImageStrList");
                         if (ImgStrArray!=null){
                             imageStrLists = feedbackdetail.getMessage().getProblemFeedbackModel().getImageStrList();
                             FeedbackdetailAdapter adapter = new FeedbackdetailAdapter(FeedbackDetailActivity.this,imageStrLists);
@@ -139,7 +140,7 @@ public class FeedbackDetailActivity extends Activity {
                             feedbackResult.setVisibility(View.GONE);
                             resulttv.setVisibility(View.GONE);
                         }
-                        JSONArray RImageStrArray = chllm.getJSONArray("RImageStrList");
+                        JSONArray RImageStrArray = chllm.optJSONArray("RImageStrList");
                         if (RImageStrArray!=null){
                             chuliImgshow.setVisibility(View.VISIBLE);
                             rImageStrList1 = feedbackdetail.getMessage().getChuLiResultModel().getRImageStrList();

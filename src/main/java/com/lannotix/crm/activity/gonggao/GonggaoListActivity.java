@@ -115,10 +115,10 @@ public class GonggaoListActivity extends AppCompatActivity {
                         // notification.
                         if (madapter == null) {
                             madapter = new GonggaoAdapret(GonggaoListActivity.this, mlist);
+                            listView.setAdapter(madapter);
                         } else {
                             madapter.notifyDataSetChanged();
                         }
-                        listView.setAdapter(madapter);
                         view_without.setVisibility(View.GONE);
 
                     } catch (JSONException e) {
@@ -253,6 +253,9 @@ public class GonggaoListActivity extends AppCompatActivity {
             pageindex = 1;
             if (mlist != null) {
                 mlist.clear();
+                if (madapter != null) {
+                    madapter.notifyDataSetChanged();
+                }
             }
         } else {
             pageindex++;
