@@ -1,10 +1,12 @@
 package com.lannotix.crm.activity.gongdan;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -126,14 +128,21 @@ public class ChehuiActivity extends AppCompatActivity {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (Uri.parse(URL.GONGDAN).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressdialog != null) {
                     progressdialog.show();
                 }
@@ -142,6 +151,7 @@ public class ChehuiActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressdialog != null && progressdialog.isShowing()) {
                     progressdialog.dismiss();
                 }
@@ -233,7 +243,9 @@ public class ChehuiActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.show();
+                    if (progressdialog != null) {
+                        progressdialog.show();
+                    }
                 }
             });
         }
@@ -243,7 +255,9 @@ public class ChehuiActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.dismiss();
+                    if (progressdialog != null) {
+                        progressdialog.dismiss();
+                    }
                 }
             });
         }

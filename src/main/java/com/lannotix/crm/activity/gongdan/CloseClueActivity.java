@@ -1,7 +1,9 @@
 package com.lannotix.crm.activity.gongdan;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -77,14 +79,21 @@ public class CloseClueActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (Uri.parse(URL.GONGDAN).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if(progressDialog!=null){
                     progressDialog.show();
                 }
@@ -92,6 +101,7 @@ public class CloseClueActivity extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (refreshWebView!=null){
                     refreshWebView.onRefreshComplete();
                 }
@@ -148,7 +158,9 @@ public class CloseClueActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.show();
+                    if (progressDialog != null) {
+                        progressDialog.show();
+                    }
                 }
             });
         }
@@ -157,7 +169,9 @@ public class CloseClueActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                 }
             });
         }

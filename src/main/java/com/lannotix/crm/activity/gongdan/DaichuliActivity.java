@@ -1,10 +1,12 @@
 package com.lannotix.crm.activity.gongdan;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -146,18 +148,23 @@ public class DaichuliActivity extends AppCompatActivity {
             //点击地址时响应事件
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every link loads inside this WebView instead of leaving the app. Returning true
-                // marks the load as handled here.
-                view.loadUrl(url);
+                // Links on the app's own host load inside this WebView; any other goes to the
+                // system. Returning true marks the load as handled here.
+                if (Uri.parse(URL.GONGDAN).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // Asks the page to pass its body HTML to the bridge show(), which acts only when
-                // that text is exactly "signout".
-                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressdialog != null) {
                     progressdialog.show();
                 }
@@ -166,6 +173,9 @@ public class DaichuliActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // Asks the finished page to pass its body HTML to the bridge show(), which acts only
+                // when that text is exactly "signout".
+                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (json != null) {
                     // The permission JSON sits inside a single-quoted JS literal, so it is escaped
                     // first.
@@ -266,7 +276,9 @@ public class DaichuliActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.show();
+                    if (progressdialog != null) {
+                        progressdialog.show();
+                    }
                 }
             });
         }
@@ -277,7 +289,9 @@ public class DaichuliActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.dismiss();
+                    if (progressdialog != null) {
+                        progressdialog.dismiss();
+                    }
                 }
             });
         }

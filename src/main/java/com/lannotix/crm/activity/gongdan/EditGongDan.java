@@ -1,11 +1,13 @@
 package com.lannotix.crm.activity.gongdan;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -132,14 +134,21 @@ public class EditGongDan extends Activity {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (Uri.parse(URL.GONGDAN).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressdialog != null) {
                     progressdialog.show();
                 }
@@ -149,6 +158,7 @@ public class EditGongDan extends Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressdialog != null) {
                     if (progressdialog.isShowing()) {
                         progressdialog.dismiss();
@@ -258,7 +268,9 @@ public class EditGongDan extends Activity {
             EditGongDan.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.show();
+                    if (progressdialog != null) {
+                        progressdialog.show();
+                    }
                 }
             });
         }
@@ -268,7 +280,9 @@ public class EditGongDan extends Activity {
             EditGongDan.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.dismiss();
+                    if (progressdialog != null) {
+                        progressdialog.dismiss();
+                    }
                 }
             });
         }

@@ -1,11 +1,13 @@
 package com.lannotix.crm.activity.gongdan;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -137,13 +139,20 @@ public class GongDanManageActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                view.loadUrl(url);
+                if (Uri.parse(URL.GONGDAN).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
@@ -152,6 +161,7 @@ public class GongDanManageActivity extends Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);");
 
                 if (gongdanWeb != null) {
                     gongdanWeb.onRefreshComplete();
@@ -313,7 +323,9 @@ public class GongDanManageActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.show();
+                    if (progressDialog != null) {
+                        progressDialog.show();
+                    }
                 }
             });
         }
@@ -323,7 +335,9 @@ public class GongDanManageActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                 }
             });
         }

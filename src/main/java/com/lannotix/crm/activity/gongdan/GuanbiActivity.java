@@ -136,9 +136,6 @@ public class GuanbiActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // Asks the page to hand its body HTML to the workorder bridge; show() acts only
-                // when that text is exactly "signout".
-                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);"); //动态传给js去接收
                 // progressDialog is null after onDestroy, so late callbacks skip it.
                 if (progressDialog != null) {
                     progressDialog.show();
@@ -147,6 +144,9 @@ public class GuanbiActivity extends AppCompatActivity {
             }
             @Override
             public void onPageFinished(WebView view, String url) {
+                // Asks the finished page to hand its body HTML to the workorder bridge; show() acts
+                // only when that text is exactly "signout".
+                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);"); //动态传给js去接收
                 if (refreshWebView != null) {
                     refreshWebView.onRefreshComplete();
                 }
@@ -287,7 +287,9 @@ public class GuanbiActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.show();
+                    if (progressDialog != null) {
+                        progressDialog.show();
+                    }
                 }
             });
 
@@ -298,7 +300,9 @@ public class GuanbiActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
 
                 }
             });

@@ -121,9 +121,6 @@ public class KFgongdanshouyeActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // Lets the page pass its body HTML to show(), which acts only on the exact text
-                // "signout".
-                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);"); //动态传给js去接收
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
@@ -133,6 +130,9 @@ public class KFgongdanshouyeActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
 
                 super.onPageFinished(view, url);
+                // Lets the finished page pass its body HTML to show(), which acts only on the
+                // exact text "signout".
+                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);"); //动态传给js去接收
                 if (refreshWebView != null) {
                     refreshWebView.onRefreshComplete();
                 }
@@ -255,7 +255,9 @@ public class KFgongdanshouyeActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.show();
+                    if (progressDialog != null) {
+                        progressDialog.show();
+                    }
                 }
             });
 
@@ -266,7 +268,9 @@ public class KFgongdanshouyeActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
 
                 }
             });

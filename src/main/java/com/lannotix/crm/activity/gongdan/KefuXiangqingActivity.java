@@ -149,9 +149,6 @@ public class KefuXiangqingActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // Passes the current body to the bridge's show(). Only a body exactly equal to
-                // "signout" has any effect.
-                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressdialog != null) {
                     progressdialog.show();
                 }
@@ -160,6 +157,9 @@ public class KefuXiangqingActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // Passes the finished page's body to the bridge's show(). Only a body exactly
+                // equal to "signout" has any effect.
+                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressdialog != null && progressdialog.isShowing()) {
                     progressdialog.dismiss();
                 }
@@ -354,7 +354,9 @@ public class KefuXiangqingActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.show();
+                    if (progressdialog != null) {
+                        progressdialog.show();
+                    }
                 }
             });
         }
@@ -364,7 +366,9 @@ public class KefuXiangqingActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.dismiss();
+                    if (progressdialog != null) {
+                        progressdialog.dismiss();
+                    }
                 }
             });
         }

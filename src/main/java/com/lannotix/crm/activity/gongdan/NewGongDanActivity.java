@@ -1,6 +1,7 @@
 package com.lannotix.crm.activity.gongdan;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.Display;
@@ -177,13 +179,20 @@ public class NewGongDanActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {//覆盖打开网页
-                view.loadUrl(url);
+                if (Uri.parse(URL.GONGDAN).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
             public void onPageStarted(WebView view, String url, Bitmap favicon) {//开始加载
                 super.onPageStarted(view, url, favicon);
-                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
@@ -191,6 +200,7 @@ public class NewGongDanActivity extends Activity {
 
             public void onPageFinished(WebView view, String url) {//加载完成
                 super.onPageFinished(view, url);
+                webView.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1076,7 +1086,9 @@ public class NewGongDanActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.show();
+                    if (progressDialog != null) {
+                        progressDialog.show();
+                    }
                 }
             });
         }
@@ -1089,7 +1101,9 @@ public class NewGongDanActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                 }
             });
         }
@@ -1133,7 +1147,15 @@ public class NewGongDanActivity extends Activity {
                     if (requestCitying) {
                         ToastUtil.contantShow(NewGongDanActivity.this, "正在获取中...");
                     } else {
-                        getProvinceList(2);
+                        // 数据到达后直接弹出，不受本次点击的500ms间隔限制；对话框在UI线程显示
+                        requestCitying = true;
+                        oldClickTime = 0;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getProvinceList(2);
+                            }
+                        });
                     }
                 } else {
                     if (provinceList.size() == 0) {
@@ -1164,7 +1186,15 @@ public class NewGongDanActivity extends Activity {
                     if (requestCarBranding) {
                         ToastUtil.contantShow(NewGongDanActivity.this, "正在获取中...");
                     } else {
-                        getBrandData(2);
+                        // 数据到达后直接弹出，不受本次点击的500ms间隔限制；对话框在UI线程显示
+                        requestCarBranding = true;
+                        oldClickTime = 0;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getBrandData(2);
+                            }
+                        });
                     }
                 } else {
                     if (carBrands.size() == 0) {

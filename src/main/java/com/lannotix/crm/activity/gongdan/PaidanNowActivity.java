@@ -1,5 +1,6 @@
 package com.lannotix.crm.activity.gongdan;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -155,12 +157,21 @@ public class PaidanNowActivity extends AppCompatActivity {
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDefaultTextEncodingName("utf-8");//防止中文乱码
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);//允许在js里使用window.open()
-        // Every navigation is loaded in this WebView, so the page keeps the workorder bridge.
+        // Navigation on the app's own host is loaded in this WebView, so the page keeps the
+        // workorder bridge; any other link goes to the system.
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                view.loadUrl(url);
+                if (Uri.parse(URL.GONGDAN).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
 
                 return true;
             }
@@ -168,8 +179,6 @@ public class PaidanNowActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                //检测登录是否成功
-                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressdialog!=null) {
                     progressdialog.show();
                 }
@@ -178,6 +187,8 @@ public class PaidanNowActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                //检测登录是否成功
+                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressdialog != null && progressdialog.isShowing()) {
                     progressdialog.dismiss();
                 }
@@ -214,8 +225,8 @@ public class PaidanNowActivity extends AppCompatActivity {
                 sureBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // isSubmitting stays true until redirectToList resets it, so submit clicks
-                        // in between only show a toast.
+                        // isSubmitting stays true until redirectToList or SaveError resets it, so
+                        // submit clicks in between only show a toast.
                         webview.loadUrl("javascript:saveApplicationCallBack('YES')");
                         isSubmitting = true;
                         dialog.dismiss();
@@ -433,7 +444,9 @@ public class PaidanNowActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.show();
+                    if (progressdialog != null) {
+                        progressdialog.show();
+                    }
                 }
             });
         }
@@ -443,9 +456,13 @@ public class PaidanNowActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.dismiss();
+                    if (progressdialog != null) {
+                        progressdialog.dismiss();
+                    }
                 }
             });
+            // A failed save allows a new submit, as redirectToList does.
+            isSubmitting = false;
         }
 
         @JavascriptInterface

@@ -106,9 +106,6 @@ public class PandanIngActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // Asks the page to send its body HTML to show(). Only the exact text "signout"
-                // triggers anything there.
-                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 // The dialog is shown on every page start and is dismissed in onPageFinished.
                 // Saveing and SaveError reuse the same dialog.
                 if (progressdialog != null) {
@@ -119,6 +116,9 @@ public class PandanIngActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // Asks the finished page to send its body HTML to show(). Only the exact text
+                // "signout" triggers anything there.
+                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
 
                 if (paidanweb != null) {
                     paidanweb.onRefreshComplete();
@@ -227,7 +227,9 @@ public class PandanIngActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.show();
+                    if (progressdialog != null) {
+                        progressdialog.show();
+                    }
                 }
             });
 
@@ -238,7 +240,9 @@ public class PandanIngActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.dismiss();
+                    if (progressdialog != null) {
+                        progressdialog.dismiss();
+                    }
                 }
             });
         }

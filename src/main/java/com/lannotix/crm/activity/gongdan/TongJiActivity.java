@@ -114,7 +114,6 @@ public class TongJiActivity extends Activity{
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (progressdialog != null) {
                     progressdialog.show();
                 }
@@ -123,6 +122,7 @@ public class TongJiActivity extends Activity{
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
                 if (refreshWebView != null) {
                     refreshWebView.onRefreshComplete();
                 }
@@ -140,7 +140,9 @@ public class TongJiActivity extends Activity{
                 if (refreshWebView != null) {
                     refreshWebView.onRefreshComplete();
                 }
-                ToastUtil.showLong(TongJiActivity.this, "刷新失败");
+                if (request.isForMainFrame()) {
+                    ToastUtil.showLong(TongJiActivity.this, "刷新失败");
+                }
             }
         });
         webview.setWebChromeClient(new WebChromeClient());
@@ -243,7 +245,9 @@ public class TongJiActivity extends Activity{
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.show();
+                    if (progressdialog != null) {
+                        progressdialog.show();
+                    }
                 }
             });
 
@@ -254,7 +258,9 @@ public class TongJiActivity extends Activity{
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.dismiss();
+                    if (progressdialog != null) {
+                        progressdialog.dismiss();
+                    }
                 }
             });
         }

@@ -132,8 +132,10 @@ public class YipaidanActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only http(s) pages on the endpoint's host load in this WebView. Anything else
                 // goes to the system, and a missing handler is only logged. Returning true stops
-                // the WebView from loading the address itself.
+                // the WebView from loading the address itself. The shown page becomes url, so back
+                // and pull-to-refresh act on it.
                 if (isAppUrl(url)) {
+                    YipaidanActivity.this.url = url;
                     view.loadUrl(url);
                 } else {
                     try {
@@ -148,9 +150,6 @@ public class YipaidanActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // Asks the page to pass its body to workorder.show, which reacts only to the text
-                // "signout".
-                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
 
                 if (progressdialog != null) {
                     progressdialog.show();
@@ -162,6 +161,9 @@ public class YipaidanActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // Asks the finished page to pass its body to workorder.show, which reacts only to
+                // the text "signout".
+                webview.loadUrl("javascript:workorder.show(document.body.innerHTML);");
 
 
                 if (refreshWebView != null) {
@@ -385,7 +387,9 @@ public class YipaidanActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.show();
+                    if (progressdialog != null) {
+                        progressdialog.show();
+                    }
                 }
             });
 
@@ -396,7 +400,9 @@ public class YipaidanActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressdialog.dismiss();
+                    if (progressdialog != null) {
+                        progressdialog.dismiss();
+                    }
                 }
             });
 

@@ -164,6 +164,9 @@ public class ServiceOrderFormsTest {
         assertEquals("javascript:saveApplicationCallBack('YES')", lastUrl(web));
         click(form.findViewById(R.id.submit));
         assertEquals("正在提交...", toast());
+        callBridge(web, "workorder", "SaveError", "");
+        click(form.findViewById(R.id.submit));
+        assertEquals("javascript:saveApplication()", lastUrl(web));
         callBridge(web, "workorder", "redirectToList", "{\"state\":false,\"message\":\"请选择派单人员\"}");
         assertEquals("请选择派单人员", toast());
         assertFalse(form.isFinishing());
@@ -215,6 +218,21 @@ public class ServiceOrderFormsTest {
         assertFalse(form.isFinishing());
         callBridge(web, "workorder", "redirectToList", "{\"state\":true,\"message\":\"派单成功\"}");
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void addressPickerOpensOnTheFirstTapWhileItsListLoads() throws Exception {
+        NewGongDanActivity form = open(NewGongDanActivity.class, new Intent().putExtra("workId", "8").putExtra("isEdit", true));
+        WebView web = web(form, R.id.edit_web);
+        // a tap before the list that the screen asks for at open has come
+        org.robolectric.util.ReflectionHelpers.setField(form, "provinceList", null);
+        // the page calls the bridge on the WebView's own thread
+        Thread page = new Thread(() -> callBridge(web, "workorder", "GetAFM"));
+        page.start();
+        page.join();
+        ListView provinces = popup().getContentView().findViewById(R.id.pinpai_listview);
+        waitFor(() -> provinces.getAdapter() != null);
+        assertEquals("anhuisheng安徽省", ((SortBrandModel) provinces.getItemAtPosition(0)).getName());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.lannotix.crm.activity.gongdan;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -24,8 +26,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.lannotix.crm.TestSupport.HOST;
 import static com.lannotix.crm.TestSupport.alert;
@@ -66,6 +78,83 @@ public class ServiceOrderListsTest {
     static void pullDown(PullToRefreshWebView list) {
         PullToRefreshBase.OnRefreshListener2<WebView> listener = ReflectionHelpers.getField(list, "mOnRefreshListener2");
         listener.onPullDownToRefresh(list);
+    }
+
+    /** Keeps every URL and script a WebView loads, in order (the stock shadow keeps the last one alone). */
+    @Implements(WebView.class)
+    public static class LoadsShadow extends ShadowWebView {
+        final List<String> loads = new ArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            loads.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    /** Every work-order screen: its class, the intent its callers give it, and its WebView's id. */
+    private static Object[][] screens() {
+        return new Object[][]{{KFgongdanshouyeActivity.class, new Intent(), R.id.kf_gongdanshouye_web},
+                {GongDanManageActivity.class, new Intent(), R.id.gongdan_web},
+                {YipaidanActivity.class, new Intent().putExtra("type", 2), R.id.yipaidan_web},
+                {PandanIngActivity.class, new Intent(), R.id.paidan_web},
+                {GuanbiActivity.class, new Intent().putExtra("type", 2), R.id.close_web},
+                {CloseClueActivity.class, new Intent(), R.id.close_clue_web},
+                {TongJiActivity.class, new Intent(), R.id.tongji_web},
+                {KefuXiangqingActivity.class, new Intent().putExtra("workId", "12").putExtra("flag", 2).putExtra("mobile", "13812345678"), R.id.kefu_xiangqing_web},
+                {ChehuiActivity.class, new Intent().putExtra("type", 1).putExtra("workId", 12), R.id.chehui_web},
+                {PaidanNowActivity.class, new Intent().putExtra("ClueId", 5).putExtra("type", 1), R.id.paidan_now_web},
+                {NewGongDanActivity.class, new Intent().putExtra("workId", "8").putExtra("isEdit", true), R.id.edit_web},
+                {EditGongDan.class, new Intent().putExtra("workId", "8").putExtra("isEdit", true), R.id.edit_web},
+                {DaichuliActivity.class, new Intent(), R.id.daichuli_web}};
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> build(Object[] screen) {
+        return Robolectric.buildActivity((Class<Activity>) screen[0], (Intent) screen[1]).setup();
+    }
+
+    @Test
+    @Config(shadows = LoadsShadow.class)
+    public void everyScreenHandsTheFinishedPageBodyToTheSignoutCheck() {
+        for (Object[] screen : screens()) {
+            WebView web = web(build(screen).get(), (int) screen[2]);
+            LoadsShadow shadow = Shadow.extract(web);
+            String page = lastUrl(web);
+            shadow.loads.clear();
+            shadow.getWebViewClient().onPageStarted(web, page, null);
+            assertEquals(screen[0] + " at page start", List.of(), shadow.loads);
+            shadow.getWebViewClient().onPageFinished(web, page);
+            assertEquals(screen[0].toString(), "javascript:workorder.show(document.body.innerHTML);", shadow.loads.get(0));
+        }
+    }
+
+    @Test
+    public void everyScreenKeepsItsOwnPagesAndHandsOtherLinksToTheSystem() {
+        String own = HOST + "order/order/track?workId=12&flag=6";
+        for (Object[] screen : screens()) {
+            Activity shown = build(screen).get();
+            WebView web = web(shown, (int) screen[2]);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.shouldOverrideUrlLoading(web, own);
+            assertEquals(own, lastUrl(web));
+            client.shouldOverrideUrlLoading(web, "http://www.example.com/news");
+            assertEquals(screen[0].toString(), own, lastUrl(web));
+            Intent out = shadowOf(shown).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, out.getAction());
+            assertEquals("http://www.example.com/news", out.getDataString());
+        }
+    }
+
+    @Test
+    public void savingCallbacksAfterAScreenClosedAreIgnored() {
+        for (Object[] screen : screens()) {
+            ActivityController<Activity> shown = build(screen);
+            WebView web = web(shown.get(), (int) screen[2]);
+            shown.pause().stop().destroy();
+            callBridge(web, "workorder", "Saveing", "");
+            callBridge(web, "workorder", "SaveError", "");
+        }
     }
 
     @Test
@@ -228,6 +317,16 @@ public class ServiceOrderListsTest {
         assertEquals("操作失败，请重试", toast());
         callBridge(web, "workorder", "redirectToList", "{\"state\":false,\"message\":\"工单已验收\"}");
         assertEquals("工单已验收", toast());
+
+        // a page the list links to is the one a pull reloads; back returns to the list
+        String track = HOST + "order/order/track?workId=8&flag=6&" + query;
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, track);
+        web.loadUrl("javascript:void(0)");
+        pullDown(pull);
+        assertEquals(track, lastUrl(web));
+        list.onBackPressed();
+        assertEquals(page, lastUrl(web));
+        assertFalse(list.isFinishing());
     }
 
     @Test
