@@ -1058,7 +1058,7 @@ public class NewGongDanActivity extends Activity {
                 getWindow().setAttributes(params);
             }
         });
-        brands_popup.showAtLocation(LayoutInflater.from(this).inflate(R.layout.activity_add_clue, null), Gravity.RIGHT, 0, DensityUtil.dp2px(NewGongDanActivity.this, 45) + top + DensityUtil.dp2px(NewGongDanActivity.this, 0.5f));
+        brands_popup.showAtLocation(webView, Gravity.RIGHT, 0, DensityUtil.dp2px(NewGongDanActivity.this, 45) + top + DensityUtil.dp2px(NewGongDanActivity.this, 0.5f));
     }
 
 

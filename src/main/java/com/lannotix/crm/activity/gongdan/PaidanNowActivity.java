@@ -327,7 +327,7 @@ public class PaidanNowActivity extends AppCompatActivity {
         //设置点击其他位置，popupWindow消失
         popupWindow1.setOutsideTouchable(true);
         // Offset by the same amounts, so the popup starts just below the bar and the line.
-        popupWindow1.showAtLocation(LayoutInflater.from(this).inflate(R.layout.activity_add_clue, null), Gravity.RIGHT, 0, DensityUtil.dp2px(this, 45) + statusBarHeight + DensityUtil.dp2px(this, 0.5f));
+        popupWindow1.showAtLocation(webview, Gravity.RIGHT, 0, DensityUtil.dp2px(this, 45) + statusBarHeight + DensityUtil.dp2px(this, 0.5f));
         listView = (ListView) view.findViewById(R.id.lv_popup_client);
         listView2 = (ListView) view.findViewById(R.id.lv_popup_erji);
         txtBack = (TextView) view.findViewById(R.id.txt_back);
