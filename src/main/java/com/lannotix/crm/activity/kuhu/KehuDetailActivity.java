@@ -142,6 +142,7 @@ public class KehuDetailActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (isAppPage(url)) {
+                    KehuDetailActivity.this.url = url;
                     view.loadUrl(url);
                 } else {
                     try {
@@ -401,65 +402,71 @@ public class KehuDetailActivity extends Activity {
         //拨打电话
         @JavascriptInterface
         public void call(final String phoneNum){
-            LayoutInflater.from(KehuDetailActivity.this).inflate(R.layout.dialog_call, null);
-
-            final AlertDialog dialog = new AlertDialog.Builder(KehuDetailActivity.this).create();
-            dialog.show();
-            dialog.setContentView(R.layout.dialog_call);
-
-            TextView phone = (TextView) dialog.findViewById(R.id.call_number);
-
-            Button cancle = (Button) dialog.findViewById(R.id.cancle);
-            Button confirm = (Button) dialog.findViewById(R.id.confirm);
-            // Only 11-character numbers are masked. For example, "12345678901" becomes
-            // "123****8901". Other lengths keep the layout's own text.
-            if (phoneNum.length()==11) {
-                phone.setText(phoneNum.substring(0, 3) + "****" + phoneNum.substring(7));
-            }
-            cancle.setOnClickListener(new View.OnClickListener() {
+            // Builds and shows a dialog, so it runs on the UI thread like StartReload.
+            KehuDetailActivity.this.runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(View view) {
-                    dialog.dismiss();
-                }
-            });
-            confirm.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // With no valid customer id the tap does nothing and the dialog stays open.
-                    if (cid>0) {
-                        String callURL = URL.Url + "/Call/MakingCalls";
-                        HttpParams params = new HttpParams();
-                        params.put("uid", uid);
-                        params.put("called", phoneNum);
-                        params.put("type", 1);
-                        params.put("sourceid", cid);
-                        params.put("address", MyApplication.address);
-                        params.put("coordinate", MyApplication.longitude + "," + MyApplication.latitude);
-                        params.put("paras", info);
+                public void run() {
+                    LayoutInflater.from(KehuDetailActivity.this).inflate(R.layout.dialog_call, null);
 
-                        RxVolley.post(callURL, params, new MyHttpCallback() {
-                            @Override
-                            public void requestSuccess(String code, String strMsg) {
-                                try {
-                                    JSONObject jsonObject = new JSONObject(strMsg);
-                                    ToastUtil.contantShow(KehuDetailActivity.this, jsonObject.getString(("message")));
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
-                                // The dialog closes only on success. On failure it stays up after
-                                // the toast.
-                                dialog.dismiss();
-                            }
+                    final AlertDialog dialog = new AlertDialog.Builder(KehuDetailActivity.this).create();
+                    dialog.show();
+                    dialog.setContentView(R.layout.dialog_call);
 
-                            @Override
-                            public void requestFailure(int errorNo, String strMsg) {
-                                ToastUtil.contantShow(KehuDetailActivity.this, "获取数据失败");
-                            }
+                    TextView phone = (TextView) dialog.findViewById(R.id.call_number);
 
-
-                        });
+                    Button cancle = (Button) dialog.findViewById(R.id.cancle);
+                    Button confirm = (Button) dialog.findViewById(R.id.confirm);
+                    // Only 11-character numbers are masked. For example, "12345678901" becomes
+                    // "123****8901". Other lengths keep the layout's own text.
+                    if (phoneNum.length()==11) {
+                        phone.setText(phoneNum.substring(0, 3) + "****" + phoneNum.substring(7));
                     }
+                    cancle.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dialog.dismiss();
+                        }
+                    });
+                    confirm.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // With no valid customer id the tap does nothing and the dialog stays open.
+                            if (cid>0) {
+                                String callURL = URL.Url + "/Call/MakingCalls";
+                                HttpParams params = new HttpParams();
+                                params.put("uid", uid);
+                                params.put("called", phoneNum);
+                                params.put("type", 1);
+                                params.put("sourceid", cid);
+                                params.put("address", MyApplication.address);
+                                params.put("coordinate", MyApplication.longitude + "," + MyApplication.latitude);
+                                params.put("paras", info);
 
+                                RxVolley.post(callURL, params, new MyHttpCallback() {
+                                    @Override
+                                    public void requestSuccess(String code, String strMsg) {
+                                        try {
+                                            JSONObject jsonObject = new JSONObject(strMsg);
+                                            ToastUtil.contantShow(KehuDetailActivity.this, jsonObject.getString(("message")));
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                        // The dialog closes only on success. On failure it stays up after
+                                        // the toast.
+                                        dialog.dismiss();
+                                    }
+
+                                    @Override
+                                    public void requestFailure(int errorNo, String strMsg) {
+                                        ToastUtil.contantShow(KehuDetailActivity.this, "获取数据失败");
+                                    }
+
+
+                                });
+                            }
+
+                        }
+                    });
                 }
             });
         }
