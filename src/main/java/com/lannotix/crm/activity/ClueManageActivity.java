@@ -421,13 +421,14 @@ public class ClueManageActivity extends Activity {
 //                设置PopupWindow是否能响应外部点击事件
                         popupWindow.setOutsideTouchable(true);
 //                显示PopUpWindow
-                        View rootview = LayoutInflater.from(ClueManageActivity.this).inflate(R.layout.activity_clue, null);
+                        View rootview = webView.getRootView();
                         popupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
                         Button cancle = (Button) shenqingView.findViewById(R.id.cancle);
                         Button confirm = (Button) shenqingView.findViewById(R.id.confirm);
                         final EditText addressTxt = (EditText) shenqingView.findViewById(R.id.yyaddress);
                         final TextView timeTxt = (TextView) shenqingView.findViewById(R.id.yytime);
                         final CheckBox checkBox = (CheckBox) shenqingView.findViewById(R.id.isTeam);
+                        checkBox.setChecked(isTeam);
                         checkBox.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -185,10 +185,17 @@ public class AddFollowActivity extends Activity {
                 isSubmitting = true;
                 waitDialog.show();
                 // Type 2 needs the record id before images can be attached, so the record goes
-                // first here.
+                // first here. Once it is made (addID), a retry after a failed attach only sends
+                // the images again.
                 if (type == 2) {
 
-                    submitData2();
+                    if (addID == null) {
+                        submitData2();
+                    } else if (pictureItemList.size() > 0) {
+                        upLoadImg(0);
+                    } else {
+                        finish();
+                    }
 
                 } else if (type == 3 || type == 4) {
                     if (pictureItemList.size() > 0) {
@@ -467,6 +474,7 @@ public class AddFollowActivity extends Activity {
                     ToastUtil.contantShow(AddFollowActivity.this, message);
                     // On this path only type 2 clears the guard.
                     if (type == 2) {
+                        imgSrc = "";
                         isSubmitting = false; //可以进行二次提交
                     }
                 }
@@ -479,6 +487,7 @@ public class AddFollowActivity extends Activity {
                     waitDialog.dismiss();
                 }
                 if (type == 2) {
+                    imgSrc = "";
                     isSubmitting = false; //可以进行二次提交
                 }
             }

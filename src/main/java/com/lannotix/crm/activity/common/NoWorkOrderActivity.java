@@ -319,7 +319,7 @@ public class NoWorkOrderActivity extends Activity {
                     waitDialog.dismiss();
                 }
                 // Success is the string "true". Otherwise the raw message is shown and the screen
-                // stays open for another try.
+                // stays open for another try, which uploads the pictures again from an empty list.
                 if (state.equals("true")) {
                     try {
                         // The success text is the message field of the JSON in message. If that
@@ -336,12 +336,14 @@ public class NoWorkOrderActivity extends Activity {
                     }
                     finish();
                 }else {
+                    imgSrc = "";
                     ToastUtil.contantShow(NoWorkOrderActivity.this, message);
                 }
             }
 
             @Override
             public void requestFailure(int errorNo, String strMsg) {
+                imgSrc = "";
                 ToastUtil.showLong(NoWorkOrderActivity.this, "获取数据失败");
                 if (waitDialog != null) {
                     waitDialog.dismiss();

@@ -636,7 +636,7 @@ public class KehuAddActivity extends Activity {
 
         });
         // 在指定的位置显示
-        popupWindow.showAtLocation(inflater.inflate(R.layout.activity_add_kehu,null), Gravity.RIGHT, 0,
+        popupWindow.showAtLocation(webView, Gravity.RIGHT, 0,
                 top+DensityUtil.dp2px(this,45)+DensityUtil.dp2px(this,0.5f));
     }
     /**

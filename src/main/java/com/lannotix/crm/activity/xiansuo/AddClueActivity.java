@@ -315,7 +315,15 @@ public class AddClueActivity extends Activity {
 
     private void getBrandData(final int num) {
         if (num == 2) {
-            waitDialog.show();
+            // num 2 comes from a bridge call, on the WebView's thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (waitDialog != null) {
+                        waitDialog.show();
+                    }
+                }
+            });
         }
         HttpParams httpParams = new HttpParams();
         httpParams.put("pageIndex", 1);
@@ -335,13 +343,11 @@ public class AddClueActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Same 500 ms gate as the bridge. oldClickTime was already stamped
-                                // by the bridge call that asked for this load, so the popup opens
-                                // only if the response arrives at least 500 ms after that call.
-                                if (System.currentTimeMillis() - oldClickTime >= 500) {
-                                    oldClickTime = System.currentTimeMillis();
-                                    popupCarWindow();
-                                }
+                                // The bridge call that asked for this load already passed the
+                                // 500 ms gate, so the popup opens as soon as the data arrives; the
+                                // stamp starts the gate again from the popup.
+                                oldClickTime = System.currentTimeMillis();
+                                popupCarWindow();
                             }
                         });
                     }
@@ -385,7 +391,15 @@ public class AddClueActivity extends Activity {
 
     private void getProvinceList(final int num){
         if (num == 2) {
-            waitDialog.show();
+            // num 2 comes from a bridge call, on the WebView's thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (waitDialog != null) {
+                        waitDialog.show();
+                    }
+                }
+            });
         }
         HttpParams httpParams = new HttpParams();
         // This list only decides whether the city picker may open. popupCityWindow fetches the
@@ -403,10 +417,8 @@ public class AddClueActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (System.currentTimeMillis() - oldClickTime >= 500) {
-                                    oldClickTime = System.currentTimeMillis();
-                                    popupCityWindow();
-                                }
+                                oldClickTime = System.currentTimeMillis();
+                                popupCityWindow();
                             }
                         });
                     }
@@ -467,10 +479,8 @@ public class AddClueActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (System.currentTimeMillis() - oldClickTime >= 500) {
-                                    oldClickTime = System.currentTimeMillis();
-                                    popupWindow();
-                                }
+                                oldClickTime = System.currentTimeMillis();
+                                popupWindow();
                             }
                         });
                     }
@@ -524,7 +534,7 @@ public class AddClueActivity extends Activity {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.showAtLocation(LayoutInflater.from(this).inflate(R.layout.activity_add_clue, null), Gravity.RIGHT, 0, DensityUtil.dp2px(this, 45) + top + DensityUtil.dp2px(this, 0.5f));
+        popupWindow.showAtLocation(webView, Gravity.RIGHT, 0, DensityUtil.dp2px(this, 45) + top + DensityUtil.dp2px(this, 0.5f));
         ListView listView = (ListView) view.findViewById(R.id.lv_popup_client);
         final ClientAdapter adapter = new ClientAdapter(this, message);
         listView.setAdapter(adapter);
@@ -943,7 +953,7 @@ public class AddClueActivity extends Activity {
                 getWindow().setAttributes(lp);
             }
         });
-        brands_popup.showAtLocation(LayoutInflater.from(this).inflate(R.layout.activity_add_clue, null), Gravity.RIGHT, 0, DensityUtil.dp2px(this, 45) + top + DensityUtil.dp2px(this, 0.5f));
+        brands_popup.showAtLocation(webView, Gravity.RIGHT, 0, DensityUtil.dp2px(this, 45) + top + DensityUtil.dp2px(this, 0.5f));
     }
 
     public void addBrand() {

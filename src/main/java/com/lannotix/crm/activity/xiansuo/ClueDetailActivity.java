@@ -450,13 +450,14 @@ public class ClueDetailActivity extends Activity {
                         // 设置PopupWindow弹出窗体的背景
                         popupWindow.setBackgroundDrawable(new BitmapDrawable());
                         popupWindow.setOutsideTouchable(true);//控制点击外部,popopwindow
-                        View parent = LayoutInflater.from(ClueDetailActivity.this).inflate(R.layout.activity_clue, null);
+                        View parent = webView;
                         popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
                         Button cancle = (Button) view.findViewById(R.id.cancle);
                         Button confirm = (Button) view.findViewById(R.id.confirm);
                         final EditText addressTxt = (EditText) view.findViewById(R.id.yyaddress);
                         final TextView timeTxt = (TextView) view.findViewById(R.id.yytime);
                         final CheckBox checkBox = (CheckBox) view.findViewById(R.id.isTeam);
+                        checkBox.setChecked(isTeam);
                         checkBox.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -90,6 +90,24 @@ public class FollowTest {
     }
 
     @Test
+    public void customerFollowUpWhosePictureWasRefusedIsNotMadeTwice() throws Exception {
+        AddFollowActivity follow = open(AddFollowActivity.class, new Intent().putExtra("type", 2).putExtra("clueId", 2));
+        pickPicture(follow);
+        ((EditText) follow.findViewById(R.id.et_add_follow)).setText("到店看车");
+        follow.findViewById(R.id.btn_add_follow_save).performClick();
+        // the follow-up is made (the app's main thread held meanwhile); then the session ends elsewhere, so its
+        // picture is refused
+        for (int i = 0; i < 500 && follows(support.server.customers, "CID", "2") == null; i++) Thread.sleep(20);
+        String token = support.server.tokens.put("1", "");
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        support.server.tokens.put("1", token);
+        save(follow, "到店看车");
+        List<Map<String, Object>> f = follows(support.server.customers, "CID", "2");
+        assertEquals(1, f.size());
+        assertEquals(1, support.server.attachments.get("4:" + f.get(0).get("FollowId")).size());
+    }
+
+    @Test
     public void refusedCustomerFollowUpCanBeSentAgain() {
         AddFollowActivity follow = open(AddFollowActivity.class, new Intent().putExtra("type", 2).putExtra("clueId", 99));
         ((EditText) follow.findViewById(R.id.et_add_follow)).setText("上门拜访");

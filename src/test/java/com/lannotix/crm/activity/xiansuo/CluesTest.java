@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lannotix.crm.R;
@@ -72,6 +74,21 @@ public class CluesTest {
         return m.appendTail(out).toString();
     }
 
+    /** The team box of an apply popup, unticked and the popup closed, stays so in the next popup, which sends it so. */
+    private void teamBoxCarriesOver(WebView web) {
+        String order = "{\"cid\":3,\"yytime\":\"2026-12-20 10:00\",\"yyaddress\":\"店内\"}";
+        callBridge(web, "clue", "AppApplyOrder", order);
+        View first = popup().getContentView();
+        click(first.findViewById(R.id.isTeam));
+        click(first.findViewById(R.id.cancle));
+        callBridge(web, "clue", "AppApplyOrder", order);
+        View second = popup().getContentView();
+        assertFalse(((CheckBox) second.findViewById(R.id.isTeam)).isChecked());
+        click(second.findViewById(R.id.confirm));
+        waitFor(() -> clue(3).get("Apply") != null);
+        assertEquals("0", ((Map<?, ?>) clue(3).get("Apply")).get("isTeam"));
+    }
+
     private Map<String, Object> clue(int id) {
         return support.server.clues.stream().filter(c -> backend.BackendServer.str(c.get("ClueId")).equals(String.valueOf(id))).findFirst().get();
     }
@@ -124,6 +141,7 @@ public class CluesTest {
         assertEquals("广州天河4S店", applied.get("yyAddress"));
         assertEquals("1", applied.get("isTeam"));
         waitFor(() -> inferior.equals(lastUrl(web)));
+        teamBoxCarriesOver(web);
     }
 
     @Test
@@ -189,6 +207,30 @@ public class CluesTest {
         assertEquals("13900002222", shadowOf(add).getResultIntent().getStringExtra("phone"));
     }
 
+    @Test
+    public void pickersWhosePreloadFailedOpenWhenThePageAsksAgain() throws Exception {
+        // the screen opens while the server can't be reached, so what it loads ahead fails
+        support.server.stop();
+        AddClueActivity add = Robolectric.buildActivity(AddClueActivity.class, new Intent()).setup().get();
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(add, "requestCarBranding") && !(boolean) ReflectionHelpers.getField(add, "requestCitying")
+                && !(boolean) ReflectionHelpers.getField(add, "requestCustomering"));
+        support.server.start(Integer.parseInt(System.getProperty("http.proxyPort")));
+        WebView web = add.findViewById(R.id.web_add_clue);
+        PopupWindow shown = null;
+        for (String picker : new String[] {"GetCar", "GetCity", "GetClients"}) {
+            Thread.sleep(510);
+            // the page calls on the WebView's own thread; the server answers within half a second
+            Thread page = new Thread(() -> callBridge(web, "clue", picker));
+            page.start();
+            page.join();
+            PopupWindow before = shown;
+            waitFor(() -> popup() != before && popup().isShowing());
+            shown = popup();
+        }
+        ListView clients = shown.getContentView().findViewById(R.id.lv_popup_client);
+        assertEquals(2, clients.getCount());
+    }
+
     private ClueDetailActivity openDetail() {
         return Robolectric.buildActivity(ClueDetailActivity.class, new Intent().putExtra("clueId", "1").putExtra("xj", "0")
                 .putExtra("mobile", "13812345678")).setup().get();
@@ -232,6 +274,7 @@ public class CluesTest {
         click(apply.findViewById(R.id.confirm));
         waitFor(() -> clue(2).get("Apply") != null);
         assertEquals("2026-12-20 10:00", ((Map<?, ?>) clue(2).get("Apply")).get("yyTime"));
+        teamBoxCarriesOver(web);
 
         String[] pics = {"0", "http://image1.app.example/CRM/upload/a.jpg"};
         callBridge(web, "clue", "OpenPic", (Object) pics);
@@ -260,6 +303,13 @@ public class CluesTest {
 
         pickPicture(close);
         ((EditText) close.findViewById(R.id.et_no_work)).setText("客户已在别处购车");
+        // refused once (the session ended elsewhere once the picture was up, the app's main thread held meanwhile),
+        // then sent again: the picture goes once
+        close.findViewById(R.id.txt_no_work_submit).performClick();
+        for (int i = 0; i < 500 && support.server.images.isEmpty(); i++) Thread.sleep(20);
+        String token = support.server.tokens.put("1", "");
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        support.server.tokens.put("1", token);
         click(close.findViewById(R.id.txt_no_work_submit));
         waitFor(close::isFinishing);
         assertEquals("线索已关闭", ShadowToast.getTextOfLatestToast());
@@ -267,6 +317,7 @@ public class CluesTest {
         assertEquals("2", clue(1).get("State"));
         assertEquals("客户已在别处购车", closed.get("reason"));
         assertTrue(support.server.images.containsKey(((List<?>) closed.get("Imgs")).get(0)));
+        assertEquals(1, ((List<?>) closed.get("Imgs")).size());
         shadowOf(detail).receiveResult(started.intent, shadowOf(close).getResultCode(), shadowOf(close).getResultIntent());
         assertTrue(detail.isFinishing());
     }
