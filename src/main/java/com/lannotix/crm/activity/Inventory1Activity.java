@@ -79,7 +79,7 @@ public class Inventory1Activity extends Activity implements View.OnClickListener
 		String CAN_VIEW = ",001100020001,";
 		// The commas on both sides match only a whole code, so the stored list must wrap every
 		// code in commas, including the first and last. Without this code, rows are made
-		// non-clickable.
+		// non-clickable, and the item listener then opens no record.
 		if(per_005.indexOf(CAN_VIEW) == -1){
 			refreshableView.setClickable(false);
 		}
@@ -157,10 +157,10 @@ public class Inventory1Activity extends Activity implements View.OnClickListener
 						// The adapter keeps this same list instance, so later appends show after
 						// notifyDataSetChanged.
 						madapter = new InvenPullListAdapter(Inventory1Activity.this, list);
+						mlv.setAdapter(madapter);
 					} else {
 						madapter.notifyDataSetChanged();
 					}
-					mlv.setAdapter(madapter);
 					view.setVisibility(View.GONE);
 				} else {
 					mlv.onRefreshComplete();
@@ -180,8 +180,10 @@ public class Inventory1Activity extends Activity implements View.OnClickListener
 				if(progressDialog!=null&&progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
+				mlv.onRefreshComplete();
 				ToastUtil.showLong(Inventory1Activity.this, "获取数据失败");
-				// The rows already loaded stay in place behind the no-network view.
+				// The rows of earlier pages stay in place behind the no-network view; a pull-down
+				// has already cleared them.
 				view_no_net.setVisibility(View.VISIBLE);
 			}
 		});
@@ -215,6 +217,7 @@ public class Inventory1Activity extends Activity implements View.OnClickListener
 			pageindex = 1;
 			if (list != null) {
 				list.clear();
+				madapter.notifyDataSetChanged();
 			}
 		} else {
 			// The page is advanced before the response arrives, so after a failure the index
@@ -231,6 +234,10 @@ public class Inventory1Activity extends Activity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
+				// 没有查看权限时列表不可点击（见onCreate），不打开详情
+				if (!parent.isClickable()) {
+					return;
+				}
 
 				// The pull-to-refresh list counts a header row at position 0, so data index =
 				// position - 1.

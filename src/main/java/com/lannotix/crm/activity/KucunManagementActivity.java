@@ -113,6 +113,9 @@ public class KucunManagementActivity extends Activity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == 100){
             list.clear();
+            if (madapter != null) {
+                madapter.notifyDataSetChanged();
+            }
             pageindex = 1;
             getNetinfomation(1);
         }
@@ -146,10 +149,10 @@ public class KucunManagementActivity extends Activity implements View.OnClickLis
                     //如果adapter为空就新建adapter对象，否则就更改list集合，通知适配器更新item
                     if (madapter == null) {
                         madapter = new KucunAdapter(KucunManagementActivity.this, list);
+                        mlv.setAdapter(madapter);
                     } else {
                         madapter.notifyDataSetChanged();
                     }
-                    mlv.setAdapter(madapter);
                     view.setVisibility(View.GONE);
                 } else {
                     if (mlv != null) {
@@ -168,6 +171,9 @@ public class KucunManagementActivity extends Activity implements View.OnClickLis
                 public void requestFailure ( int errorNo, String strMsg){
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (mlv != null) {
+                    mlv.onRefreshComplete();
                 }
                 ToastUtil.contantShow(getApplicationContext(),"获取数据失败");
             }
@@ -195,6 +201,9 @@ public class KucunManagementActivity extends Activity implements View.OnClickLis
             if (list != null) {
                 list.clear();
             }
+            if (madapter != null) {
+                madapter.notifyDataSetChanged();
+            }
         } else {
             pageindex = pageindex + 1;
         }
@@ -204,6 +213,10 @@ public class KucunManagementActivity extends Activity implements View.OnClickLis
         mlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                //没有查看权限时列表不可点击（见initVisibility），不打开详情
+                if (!parent.isClickable()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 int iid = list.get(position - 1).getIid();
                 intent.putExtra("Id",iid);

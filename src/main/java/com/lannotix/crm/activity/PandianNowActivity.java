@@ -107,7 +107,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
     private List<ChexiBean.MessageBean> mlist;
     private List<ChexingBean.MessageBean> list1;
     private View frameLayout;
-    private List<PinpaiBean.MessageBean> list;
+    private List<PinpaiBean.MessageBean> list = new ArrayList<>();
     private String pinpaijson;
 
     private CustomProgressDialog waitDialog;
@@ -134,6 +134,10 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
 
         uid = (String) SPUserInfoUtil.get(this, "Uid", "");
         info = (String) SPUserInfoUtil.get(this, "paras", "");
+        if (savedInstanceState != null) {
+            //相机打开期间界面被系统重建，恢复拍照保存路径
+            takePhotoPath = savedInstanceState.getString("takePhotoPath");
+        }
         intitle();
         getdata();
         getInformation();//品牌数据
@@ -208,6 +212,12 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         } else {
             getBrandData();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("takePhotoPath", takePhotoPath);
     }
 
     @Override
@@ -377,6 +387,8 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         // Set before the request and cleared on every failure path here and in submitImgData. A
         // second tap on submit while this is true only shows a toast.
         submitting = true;
+        //重新提交时清空上次已上传的图片路径
+        imgSrc = "";
         HttpParams params = new HttpParams();
         params.put("Uid", uid);
         params.put("paras", info);
@@ -600,7 +612,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         });
         // The y offset matches the height calculation, so the popup starts just below the status
         // bar, title bar and divider, aligned to the right edge.
-        popupWindow.showAtLocation(inflater.inflate(R.layout.activity_pandian_now, null), Gravity.RIGHT, 0, i + DensityUtil.dp2px(this, 45) + DensityUtil.dp2px(this, 0.5f));
+        popupWindow.showAtLocation(relativeLayout, Gravity.RIGHT, 0, i + DensityUtil.dp2px(this, 45) + DensityUtil.dp2px(this, 0.5f));
     }
 
     /**

@@ -24,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,7 @@ import static com.lannotix.crm.TestSupport.open;
 import static com.lannotix.crm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +110,7 @@ public class InventoryTest {
 
         pull(ptr, false);
         waitFor(() -> count(list) == 12);
+        assertTrue(list.getFirstVisiblePosition() > 0); // the next page shows below the rows scrolled to
         assertEquals("2", support.sent("/GetInventoryManagementByUid").get(1).get("pageindex"));
         pull(ptr, false);
         waitForAnswer("GetInventoryManagementByUid", 3);
@@ -143,6 +147,55 @@ public class InventoryTest {
         assertEquals(View.GONE, other.findViewById(R.id.kucun_tv2).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.kucun_btn).getVisibility());
         waitFor(() -> other.findViewById(R.id.without).getVisibility() == View.VISIBLE);
+
+        // zhangsan, given lisi's permissions on the server: his stock and stock-take rows are listed but open nothing
+        support.server.findUser("zhangsan").put("antche", support.server.findUser("lisi").get("antche"));
+        SPUserInfoUtil.clear(RuntimeEnvironment.getApplication());
+        support.signIn("zhangsan", "123456");
+        KucunManagementActivity stock = open(KucunManagementActivity.class, new Intent());
+        ListView rows = ((PullToRefreshListView) stock.findViewById(R.id.kucun_lv)).getRefreshableView();
+        waitFor(() -> count(rows) == 10);
+        shadowOf(rows).performItemClick(1);
+        assertNull(shadowOf(stock).getNextStartedActivity());
+        Inventory1Activity records = open(Inventory1Activity.class, new Intent());
+        ListView taken = ((PullToRefreshListView) records.findViewById(R.id.inven_pulllv)).getRefreshableView();
+        waitFor(() -> count(taken) == 3);
+        shadowOf(taken).performItemClick(1);
+        assertNull(shadowOf(records).getNextStartedActivity());
+    }
+
+    /** Takes the phone off the network (the proxy's port closed) or back on it; gives the port it had. */
+    private static String network(String port) {
+        String had = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", port);
+        return had;
+    }
+
+    @Test
+    public void aFailedReloadEndsTheRefreshSoTheNextPullReloads() {
+        KucunManagementActivity kucun = open(KucunManagementActivity.class, new Intent());
+        PullToRefreshListView ptr = kucun.findViewById(R.id.kucun_lv);
+        ListView list = ptr.getRefreshableView();
+        waitFor(() -> count(list) == 10);
+        String port = network("1");
+        pull(ptr, true);
+        waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ptr.isRefreshing());
+        network(port);
+        pull(ptr, true);
+        waitFor(() -> count(list) == 10);
+
+        Inventory1Activity records = open(Inventory1Activity.class, new Intent());
+        PullToRefreshListView ptr1 = records.findViewById(R.id.inven_pulllv);
+        ListView list1 = ptr1.getRefreshableView();
+        waitFor(() -> count(list1) == 3);
+        network("1");
+        pull(ptr1, true);
+        waitFor(() -> records.findViewById(R.id.without_net).getVisibility() == View.VISIBLE);
+        assertFalse(ptr1.isRefreshing());
+        network(port);
+        pull(ptr1, true);
+        waitFor(() -> count(list1) == 3);
     }
 
     @Test
@@ -245,6 +298,51 @@ public class InventoryTest {
         assertEquals(((TextView) pandian.findViewById(R.id.pandian_tv4)).getText().toString(), text(list, 0, R.id.item_liebiao_state));
         pull(ptr, false);
         waitFor(() -> count(list) == 13);
+    }
+
+    @Test
+    public void stockTakeOutlivesAFailedNetworkAndARecreate() throws Exception {
+        // offline, the brands fail to load: the model field opens an empty picker
+        String port = network("1");
+        ActivityController<PandianNowActivity> screen = Robolectric.buildActivity(PandianNowActivity.class, new Intent()).setup();
+        waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        click(screen.get().findViewById(R.id.pandian_rl));
+        assertEquals(0, ((ListView) TestSupport.popup().getContentView().findViewById(R.id.pinpai_listview)).getAdapter().getCount());
+        TestSupport.popup().dismiss();
+        network(port);
+
+        // the system recreates the screen while the camera is open; the photo still comes back into the grid
+        TestSupport.setUpCamera();
+        shadowOf((GridView) screen.get().findViewById(R.id.img_show)).performItemClick(0);
+        ShadowActivity.IntentForResult shot = shadowOf(screen.get()).getNextStartedActivityForResult();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        PandianNowActivity pandian = screen.recreate().get();
+        shadowOf(pandian).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertEquals(2, ((GridView) pandian.findViewById(R.id.img_show)).getAdapter().getCount());
+
+        waitForAnswer("GetBrandUrl_2_0_6", 1);
+        click(pandian.findViewById(R.id.pandian_rl));
+        View popup = TestSupport.popup().getContentView();
+        shadowOf((ListView) popup.findViewById(R.id.pinpai_listview)).performItemClick(0);
+        ListView series = popup.findViewById(R.id.chexi_listview);
+        waitFor(() -> series.getVisibility() == View.VISIBLE);
+        shadowOf(series).performItemClick(0);
+        ListView models = popup.findViewById(R.id.chexingg_listview);
+        waitFor(() -> models.getVisibility() == View.VISIBLE);
+        shadowOf(models).performItemClick(0);
+        ((EditText) pandian.findViewById(R.id.pandian_et)).setText("展车");
+
+        // the network drops after the photo is uploaded, so the record's pictures aren't posted; sent again, the new
+        // record gets the one picture
+        click(pandian.findViewById(R.id.pandian_tv2));
+        waitFor(() -> support.sent("/upload").size() == 1);
+        network("1");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        network(port);
+        click(pandian.findViewById(R.id.pandian_tv2));
+        waitFor(pandian::isFinishing);
+        assertEquals(1, support.server.attachments.get("5:14").size());
     }
 
     @Test
