@@ -122,6 +122,11 @@ public class NewScreensTest {
         assertEquals("共享客户", ((TextView) page.findViewById(R.id.txt_kehu_title)).getText().toString());
         WebView web = page.findViewById(R.id.web_kehu_do);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://crm.app.example/crm/home/ShareList?cid=5&uid=1&source=2&paras="));
+        // a link to an outside site goes to the system; the page and its bridge stay
+        String before = TestSupport.lastUrl(web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/news");
+        assertEquals(before, TestSupport.lastUrl(web));
+        assertEquals("http://www.example.com/news", shadowOf(page).getNextStartedActivity().getDataString());
         TestSupport.callBridge(web, "kehu", "submitSuccess", "{\"state\":\"0\",\"message\":\"共享失败\"}");
         assertTrue(!page.isFinishing());
         TestSupport.callBridge(web, "kehu", "submitSuccess", "\ufeff{\"state\":\"1\",\"message\":\"\"}");

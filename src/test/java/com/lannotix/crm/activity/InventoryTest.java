@@ -36,6 +36,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -333,8 +334,8 @@ public class InventoryTest {
         shadowOf(models).performItemClick(0);
         ((EditText) pandian.findViewById(R.id.pandian_et)).setText("展车");
 
-        // the network drops after the photo is uploaded, so the record's pictures aren't posted; sent again, the new
-        // record gets the one picture
+        // the network drops after the photo is uploaded, so the record or its pictures aren't posted; sent again, the
+        // newest record gets the one picture
         click(pandian.findViewById(R.id.pandian_tv2));
         waitFor(() -> support.sent("/upload").size() == 1);
         network("1");
@@ -342,7 +343,8 @@ public class InventoryTest {
         network(port);
         click(pandian.findViewById(R.id.pandian_tv2));
         waitFor(pandian::isFinishing);
-        assertEquals(1, support.server.attachments.get("5:14").size());
+        assertEquals(1, support.server.attachments.entrySet().stream().filter(e -> e.getKey().startsWith("5:"))
+                .max(Comparator.comparingInt(e -> Integer.parseInt(e.getKey().substring(2)))).get().getValue().size());
     }
 
     @Test

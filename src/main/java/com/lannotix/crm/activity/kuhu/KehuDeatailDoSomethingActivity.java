@@ -1,8 +1,10 @@
 package com.lannotix.crm.activity.kuhu;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.lannotix.crm.R;
 import com.lannotix.crm.activity.LoginActivity;
 import com.lannotix.crm.base.MyApplication;
+import com.lannotix.crm.network.URL;
 import com.lannotix.crm.utils.SPUserInfoUtil;
 import com.lannotix.crm.utils.ToastUtil;
 import com.lannotix.crm.widget.CustomProgressDialog;
@@ -64,7 +67,15 @@ public class KehuDeatailDoSomethingActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (Uri.parse(URL.KEHU_H5_URL).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 

@@ -120,6 +120,11 @@ public class CustomersTest {
         String page = H5 + "/crm/home/ClientsInfo?uid=1&source=2&cid=null&paras=" + paras;
         assertEquals(page, lastUrl(web));
         assertEquals("新增客户资料", ((TextView) add.findViewById(R.id.kehu_title)).getText().toString());
+        // a link to an outside site goes to the system; the page and its bridge stay
+        String before = lastUrl(web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/news");
+        assertEquals(before, lastUrl(web));
+        assertEquals("http://www.example.com/news", shadowOf(add).getNextStartedActivity().getDataString());
         TestSupport.setLocation(31.86, 117.28, "合肥市瑶海区长江东路1号");
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
         assertTrue(lastUrl(web).startsWith("javascript:getAddressName('"));

@@ -150,6 +150,11 @@ public class CluesTest {
         WebView web = add.findViewById(R.id.web_add_clue);
         assertEquals("修改线索", ((TextView) add.findViewById(R.id.kehu_title)).getText().toString());
         assertEquals("http://crm.app.example/clue/add/index?uid=1&source=2&cid=1&isClient=0&paras=" + paras, lastUrl(web));
+        // a link to an outside site goes to the system; the page and its bridge stay
+        String before = lastUrl(web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/news");
+        assertEquals(before, lastUrl(web));
+        assertEquals("http://www.example.com/news", shadowOf(add).getNextStartedActivity().getDataString());
         waitFor(() -> ReflectionHelpers.getField(add, "message") != null && ReflectionHelpers.getField(add, "provinceList") != null
                 && ReflectionHelpers.getField(add, "carBrands") != null);
 
