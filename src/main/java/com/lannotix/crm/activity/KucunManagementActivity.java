@@ -175,6 +175,8 @@ public class KucunManagementActivity extends Activity implements View.OnClickLis
                 if (mlv != null) {
                     mlv.onRefreshComplete();
                 }
+                //没有加载成功的页，下次上拉再请求它
+                KucunManagementActivity.this.pageindex = pageindex - 1;
                 ToastUtil.contantShow(getApplicationContext(),"获取数据失败");
             }
         });

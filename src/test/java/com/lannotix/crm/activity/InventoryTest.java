@@ -185,6 +185,15 @@ public class InventoryTest {
         network(port);
         pull(ptr, true);
         waitFor(() -> count(list) == 10);
+        // a failed pull-up leaves its page to the next pull-up
+        network("1");
+        ShadowToast.reset();
+        pull(ptr, false);
+        waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pulled header slides back
+        network(port);
+        pull(ptr, false);
+        waitFor(() -> count(list) == 12);
 
         Inventory1Activity records = open(Inventory1Activity.class, new Intent());
         PullToRefreshListView ptr1 = records.findViewById(R.id.inven_pulllv);
