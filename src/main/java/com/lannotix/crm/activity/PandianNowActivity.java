@@ -135,8 +135,9 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         uid = (String) SPUserInfoUtil.get(this, "Uid", "");
         info = (String) SPUserInfoUtil.get(this, "paras", "");
         if (savedInstanceState != null) {
-            //相机打开期间界面被系统重建，恢复拍照保存路径
+            //相机打开期间界面被系统重建，恢复拍照保存路径和已拍的照片
             takePhotoPath = savedInstanceState.getString("takePhotoPath");
+            pictureItemList.addAll((List<PictureItem>) savedInstanceState.getSerializable("pictureItemList"));
         }
         intitle();
         getdata();
@@ -218,6 +219,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("takePhotoPath", takePhotoPath);
+        outState.putSerializable("pictureItemList", new ArrayList<>(pictureItemList));
     }
 
     @Override

@@ -321,15 +321,19 @@ public class InventoryTest {
         TestSupport.popup().dismiss();
         network(port);
 
-        // the system recreates the screen while the camera is open; the photo still comes back into the grid
+        // the system recreates the screen while the camera is open; the photo taken before and the new one are both in the grid
         TestSupport.setUpCamera();
-        shadowOf((GridView) screen.get().findViewById(R.id.img_show)).performItemClick(0);
-        ShadowActivity.IntentForResult shot = shadowOf(screen.get()).getNextStartedActivityForResult();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
-                new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        ShadowActivity.IntentForResult shot = null;
+        for (int i = 0; i < 2; i++) {
+            shadowOf((GridView) screen.get().findViewById(R.id.img_show)).performItemClick(i);
+            shot = shadowOf(screen.get()).getNextStartedActivityForResult();
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                    new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+            if (i == 0) shadowOf(screen.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        }
         PandianNowActivity pandian = screen.recreate().get();
         shadowOf(pandian).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        assertEquals(2, ((GridView) pandian.findViewById(R.id.img_show)).getAdapter().getCount());
+        assertEquals(3, ((GridView) pandian.findViewById(R.id.img_show)).getAdapter().getCount());
 
         waitForAnswer("GetBrandUrl_2_0_6", 1);
         click(pandian.findViewById(R.id.pandian_rl));
@@ -343,16 +347,16 @@ public class InventoryTest {
         shadowOf(models).performItemClick(0);
         ((EditText) pandian.findViewById(R.id.pandian_et)).setText("展车");
 
-        // the network drops after the photo is uploaded, so the record or its pictures aren't posted; sent again, the
-        // newest record gets the one picture
+        // the network drops after the photos are uploaded, so the record or its pictures aren't posted; sent again, the
+        // newest record gets the two pictures
         click(pandian.findViewById(R.id.pandian_tv2));
-        waitFor(() -> support.sent("/upload").size() == 1);
+        waitFor(() -> support.sent("/upload").size() == 2);
         network("1");
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         network(port);
         click(pandian.findViewById(R.id.pandian_tv2));
         waitFor(pandian::isFinishing);
-        assertEquals(1, support.server.attachments.entrySet().stream().filter(e -> e.getKey().startsWith("5:"))
+        assertEquals(2, support.server.attachments.entrySet().stream().filter(e -> e.getKey().startsWith("5:"))
                 .max(Comparator.comparingInt(e -> Integer.parseInt(e.getKey().substring(2)))).get().getValue().size());
     }
 
