@@ -87,7 +87,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.login_denglu:
                 progressDialog.show();//准备登录
-                Dologin();
+                doLogin();
                 break;
 
             case R.id.login_zhuce:  //点击注册
@@ -101,13 +101,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.try_again://点击重新加载数据
-                Dologin();
+                doLogin();
                 break;
         }
     }
 
     //登录
-    private void Dologin() {
+    private void doLogin() {
         if (usernameEt.getText().toString().trim().length() == 0) {
             ToastUtil.showLong(LoginActivity.this, "请输入用户名或手机号码");
         } else if (passwordEt.getText().toString().trim().length() == 0){

@@ -121,7 +121,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.zhuce_zhuce://注册
-			Dologin();
+			doZhuce();
 			break;
 		case R.id.zhuce_anthetong://使用协议
 			Intent intent = new Intent(ZhuceActivity.this,UserXieyiActivity.class);
@@ -166,7 +166,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 		return yanzhengmaStr;
 	}
 	//注册
-	private void Dologin() {
+	private void doZhuce() {
 		if(usernameEt.getText().toString().trim().length()==0){
 			ToastUtil.showLong(this, "请输入手机号码");
 		}else if(!checkMobilePhone(usernameEt.getText().toString().trim())){
