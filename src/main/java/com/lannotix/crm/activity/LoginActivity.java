@@ -139,7 +139,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         salt = jos.getString("Salt");
                         token=jos.getString("token");
                         antcheNum = jos.getString("AntcheNum");//安车号",获取成功
-                        getGetPermissions(uid);
+                        getPermissions(uid);
                     }catch (JSONException e){
                         e.printStackTrace();
                         ToastUtil.showLong(LoginActivity.this, "获取数据失败");
@@ -167,7 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     //请求权限并保存到SP里
-    private void getGetPermissions(final int uid){
+    private void getPermissions(final int uid){
         String str="username=" + usernameEt.getText().toString().trim() + "&pwd=" + passwordEt.getText().toString().trim()+"&source=2&token="+token;
         String info = EncryptionArithmetic.Encrypt(str, salt );
         SPUserInfoUtil.put(this,"paras",info);

@@ -242,7 +242,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
                         salt = jos.getString("Salt");
                         token = jos.getString("token");
                         antcheNum=jos.getString("AntcheNum");
-                        getGetPermissions(uid);
+                        getPermissions(uid);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -260,7 +260,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
         });
     }
 
-    private void getGetPermissions(int uid) {
+    private void getPermissions(int uid) {
         String paras="username=" + usernameEt.getText().toString().trim() + "&pwd=" +
                 passwordEt.getText().toString().trim() + "&source=2&token=" +token;
         String info = EncryptionArithmetic.Encrypt(paras, salt);

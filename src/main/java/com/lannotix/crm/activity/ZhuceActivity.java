@@ -241,7 +241,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 						salt=jos.getString("Salt");
 						token=jos.getString("token");
 						antcheNum=jos.getString("AntcheNum");
-						getGetPermissions(uid);
+						getPermissions(uid);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						ToastUtil.showLong(ZhuceActivity.this, "获取数据失败");
@@ -269,7 +269,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 		
 	}
 
-	private void getGetPermissions(int uid) {
+	private void getPermissions(int uid) {
 		//加密
 		String str = "username="+usernameEt.getText().toString().trim()+"&pwd="+passwordEt.getText().toString().trim()+"&source="+2+"&token="+token;
 		String info = EncryptionArithmetic.Encrypt(str, salt);
