@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class ZhaohuiminaActivity extends Activity implements View.OnClickListener {
 
-    private UIHandler hander;
+    private UIHandler handler;
     private EditText usernameEt;
     private EditText passwordEt;
     private EditText password2Et;
@@ -53,7 +53,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_zhaohuimina);
         timerOrder = new Timer();
 
-        hander = new UIHandler();
+        handler = new UIHandler();
         initview();
 
         getListener();
@@ -102,7 +102,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
                         Message msg = new Message();
                         msg.what = UIHandler.DATA_OK;
 
-                        hander.sendMessage(msg);
+                        handler.sendMessage(msg);
                     } else {
                         ToastUtil.showLong(this, "请输入正确的手机号码");
                     }
@@ -378,7 +378,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
 
                             Message msg = new Message();
                             msg.what = TIMER_OK;
-                            hander.sendMessage(msg);
+                            handler.sendMessage(msg);
                         }
                     }, 1000, 1000);
                     break;

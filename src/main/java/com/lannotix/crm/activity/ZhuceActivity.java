@@ -55,7 +55,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 	public Timer timerOrder;	//倒计时
 	private int timerTim;
 	private String shebeiStr;//注册设备号
-	private UIHandler hander;
+	private UIHandler handler;
 	private int uid;
 	private String userName;
 	private String mobile;
@@ -72,7 +72,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 		progressDialog = new CustomProgressDialog(this, R.drawable.frame);
 		progressDialog.setCanceledOnTouchOutside(false);
 		timerOrder=new Timer();
-		hander = new UIHandler();
+		handler = new UIHandler();
 		initview();
 		getListener();
 		
@@ -111,8 +111,8 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 					getYanzheng();
 					ToastUtil.showLong(ZhuceActivity.this, "验证码已发送，请注意查收");
 					Message msg = new Message();
-					msg.what = hander.DATA_OK;
-					hander.sendMessage(msg);
+					msg.what = UIHandler.DATA_OK;
+					handler.sendMessage(msg);
 				}else {
 					ToastUtil.showLong(ZhuceActivity.this, "请输入正确的手机号码");
 				}
@@ -376,7 +376,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 						timerTim--;
 						Message msg=new Message();
 						msg.what = TIMER_OK;
-						hander.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				}, 1000, 1000);
 				break;
