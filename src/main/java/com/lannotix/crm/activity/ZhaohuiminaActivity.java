@@ -41,9 +41,9 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
     private EditText yanzhengmaEt;
     private Button yanzhengBtn;
     private Button wangjiBtn;
-    private int timerTim;
+    private int secondsLeft;
     private String verifyCode;//获取验证码的回复（验证码由服务器核对）
-    public Timer timerOrder;
+    public Timer countdownTimer;
 
     private ImageView backImview;
 
@@ -51,7 +51,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zhaohuimina);
-        timerOrder = new Timer();
+        countdownTimer = new Timer();
 
         handler = new UIHandler();
         initview();
@@ -100,7 +100,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
                         ToastUtil.showLong(this, "验证码已发送，请注意查收");
 
                         Message msg = new Message();
-                        msg.what = UIHandler.DATA_OK;
+                        msg.what = UIHandler.START_COUNTDOWN;
 
                         handler.sendMessage(msg);
                     } else {
@@ -355,43 +355,43 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
     }
     private class UIHandler extends Handler {
 
-        protected static final int TIMER_OK = 8;
-        public static final int DATA_OK = -2;
+        protected static final int COUNTDOWN_TICK = 8;
+        public static final int START_COUNTDOWN = -2;
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
                 //验证码读秒
-                case DATA_OK:
-                    timerOrder = new Timer();
-                    timerTim = 60;
+                case START_COUNTDOWN:
+                    countdownTimer = new Timer();
+                    secondsLeft = 60;
 
                     yanzhengBtn.setEnabled(false);
                     yanzhengBtn.setText("60S后获取");
 
-                    timerOrder.schedule(new TimerTask() {
+                    countdownTimer.schedule(new TimerTask() {
 
                         @Override
                         public void run() {
-                            timerTim--;//数字减一
+                            secondsLeft--;//数字减一
 
                             Message msg = new Message();
-                            msg.what = TIMER_OK;
+                            msg.what = COUNTDOWN_TICK;
                             handler.sendMessage(msg);
                         }
                     }, 1000, 1000);
                     break;
 
-                case TIMER_OK://执行定时器
-                    if (timerTim <= 0) {//停止操作
+                case COUNTDOWN_TICK://执行定时器
+                    if (secondsLeft <= 0) {//停止操作
 
                         yanzhengBtn.setEnabled(true);
-                        timerOrder.cancel();
+                        countdownTimer.cancel();
                         yanzhengBtn.setText("获取验证码");
 
                     } else {
-                        yanzhengBtn.setText(String.valueOf(timerTim) + "S后获取");
+                        yanzhengBtn.setText(String.valueOf(secondsLeft) + "S后获取");
                     }
                     break;
                 default:

@@ -52,8 +52,8 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 	private ImageView backview;
 	private TextView xieyiTxt;
 	private String yanzhengmaStr;//获取验证码的回复（验证码由服务器核对）
-	public Timer timerOrder;	//倒计时
-	private int timerTim;
+	public Timer countdownTimer;	//倒计时
+	private int secondsLeft;
 	private String shebeiStr;//注册设备号
 	private UIHandler handler;
 	private int uid;
@@ -71,7 +71,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_zhuce);
 		progressDialog = new CustomProgressDialog(this, R.drawable.frame);
 		progressDialog.setCanceledOnTouchOutside(false);
-		timerOrder=new Timer();
+		countdownTimer=new Timer();
 		handler = new UIHandler();
 		initview();
 		getListener();
@@ -111,7 +111,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 					getYanzheng();
 					ToastUtil.showLong(ZhuceActivity.this, "验证码已发送，请注意查收");
 					Message msg = new Message();
-					msg.what = UIHandler.DATA_OK;
+					msg.what = UIHandler.START_COUNTDOWN;
 					handler.sendMessage(msg);
 				}else {
 					ToastUtil.showLong(ZhuceActivity.this, "请输入正确的手机号码");
@@ -358,35 +358,35 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 		if(requestCode==100&&resultCode==1000){checkbox.setChecked(true);}
 	}
 	private class UIHandler extends Handler {
-		public static final int DATA_OK = -2;
-		protected static final int TIMER_OK = 8;
+		public static final int START_COUNTDOWN = -2;
+		protected static final int COUNTDOWN_TICK = 8;
 
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			case DATA_OK:
-				timerOrder=new Timer();
-				timerTim=60;
+			case START_COUNTDOWN:
+				countdownTimer=new Timer();
+				secondsLeft=60;
 				yanzhengBtn.setEnabled(false);
 				yanzhengBtn.setText("60S后获取");
-				timerOrder.schedule(new TimerTask() {
+				countdownTimer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
-						timerTim--;
+						secondsLeft--;
 						Message msg=new Message();
-						msg.what = TIMER_OK;
+						msg.what = COUNTDOWN_TICK;
 						handler.sendMessage(msg);
 					}
 				}, 1000, 1000);
 				break;
-			case TIMER_OK:
-				if(timerTim<=0){
+			case COUNTDOWN_TICK:
+				if(secondsLeft<=0){
 					yanzhengBtn.setEnabled(true);
-					timerOrder.cancel();
+					countdownTimer.cancel();
 					yanzhengBtn.setText("获取验证码");
 				}else{
-					yanzhengBtn.setText(timerTim+"S后获取");
+					yanzhengBtn.setText(secondsLeft+"S后获取");
 				}
 				break;
 			default:
