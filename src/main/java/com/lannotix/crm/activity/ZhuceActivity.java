@@ -150,10 +150,10 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 		RxVolley.post(URL.GET_YANZHENGMA, params, new MyHttpCallback() {
 			
 			@Override
-			public void requestSuccess(String t, String m) {
-				if(t.equals("true")){
+			public void requestSuccess(String state, String message) {
+				if(state.equals("true")){
 					Gson gson=new Gson();
-					ZhuceBean bean = gson.fromJson(m, ZhuceBean.class);
+					ZhuceBean bean = gson.fromJson(message, ZhuceBean.class);
 					yanzhengmaStr=bean.getMessage();
 				}
 			}
@@ -197,12 +197,12 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 			RxVolley.post(URL.ZHUCE, params, new MyHttpCallback() {
 				
 				@Override
-				public void requestSuccess(String t, String m) {
-					if(t.equals("true")){
+				public void requestSuccess(String state, String message) {
+					if(state.equals("true")){
 						
 						getLoginNet();
 					}else{
-						ToastUtil.showLong(ZhuceActivity.this, m);
+						ToastUtil.showLong(ZhuceActivity.this, message);
 						if (progressDialog != null
 								&& progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -230,11 +230,11 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 		params.put("source", 2);
 		RxVolley.post(URL.LOGIN,params, new MyHttpCallback() {
 			@Override
-			public void requestSuccess(String t, String m) {
-				if(t.equals("true")){
+			public void requestSuccess(String state, String message) {
+				if(state.equals("true")){
 					JSONObject jos;
 					try {
-						jos = new JSONObject(m);
+						jos = new JSONObject(message);
 						uid = jos.getInt("Uid");
 						userName=jos.getString("UserName");
 						mobile=jos.getString("Mobile");
@@ -251,7 +251,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 					}
 					
 				}else{
-					ToastUtil.showLong(ZhuceActivity.this, m);
+					ToastUtil.showLong(ZhuceActivity.this, message);
 					if (progressDialog != null
 							&& progressDialog.isShowing()) {
 						progressDialog.dismiss();
@@ -282,14 +282,14 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 		params.put("paras", info);
 		RxVolley.post(URL.GET_PERMISSIONS,params, new MyHttpCallback() {
 			@Override
-			public void requestSuccess(String t, String m) {
-				if(t.equals("true")){
-					SPUserInfoUtil.put(ZhuceActivity.this, "PERMISSIONS_INFO", m);
+			public void requestSuccess(String state, String message) {
+				if(state.equals("true")){
+					SPUserInfoUtil.put(ZhuceActivity.this, "PERMISSIONS_INFO", message);
 					
 					//递归，取值
 					String permissions = (String) SPUserInfoUtil.get(ZhuceActivity.this, "PERMISSIONS", "");
 					Gson gson = new Gson();
-					PermissionBean bean = gson.fromJson(m, PermissionBean.class);
+					PermissionBean bean = gson.fromJson(message, PermissionBean.class);
 					List<AntcheBean> antche = bean.getMessage().getAntche();
 					for (int i = 0; i < antche.size(); i++) {
 						String series = antche.get(i).getSeries();
@@ -316,7 +316,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 					startActivity(intent);
 					finish();
 				}else{
-					ToastUtil.showLong(ZhuceActivity.this, m);
+					ToastUtil.showLong(ZhuceActivity.this, message);
 				}
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
