@@ -183,23 +183,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 if (state.equals("true")){
                     //保存权限信息到SP中
                     SPUserInfoUtil.put(LoginActivity.this, "PERMISSIONS_INFO", message);
-                    String series="";
                     String permissions = (String) SPUserInfoUtil.get(LoginActivity.this, "PERMISSIONS", "");
                     Gson gson = new Gson();
                     PermissionBean permissionBean = gson.fromJson(message, PermissionBean.class);
                     List<PermissionBean.MessageBean.AntcheBean> antche = permissionBean.getMessage().getAntche();
                     for (int i = 0; i < antche.size(); i++) {
-                        String series1 = antche.get(i).getSeries();
+                        String series = antche.get(i).getSeries();
                         //说明当前系列还没安装安车系列，就需要先添加进去
                         if (permissions.equals("")) {
-                            permissions = permissions + series1;
+                            permissions = permissions + series;
                         } else {
-                            permissions = permissions + "," + series1;
+                            permissions = permissions + "," + series;
                         }
                         List<PermissionBean.MessageBean.AntcheBean.SubMenuListBean> subMenuList = antche.get(i).getSubMenuList();
                         if (subMenuList.size() > 0) {
-                            series = getSeries(permissions, subMenuList);
-                            permissions = series;
+                            permissions = getSeries(permissions, subMenuList);
                         }
                     }
                     SPUserInfoUtil.put(LoginActivity.this, "PERMISSIONS", "," + permissions + ",");
@@ -235,24 +233,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private String getSeries(String permissions, List<PermissionBean.MessageBean.AntcheBean.SubMenuListBean> subListBeans){
-        String permission = permissions;
         for (int j = 0; j < subListBeans.size(); j++) {
-            permission = permission + "," + subListBeans.get(j).getSeries();
+            permissions = permissions + "," + subListBeans.get(j).getSeries();
             //获取其他类别列表
             List<PermissionBean.MessageBean.AntcheBean.SubMenuListBean> mListBeans = subListBeans.get(j).getSubMenuList();
             //获取button按钮权限列表列表
             List<PermissionBean.MessageBean.AntcheBean.SubMenuListBean.SubButtonListBean> subButtonList = subListBeans.get(j).getSubButtonList();
             if (subButtonList.size() > 0) {
                 for (int k = 0; k < subButtonList.size(); k++) {
-                    permission = permission + "," + subButtonList.get(k).getSeries();
+                    permissions = permissions + "," + subButtonList.get(k).getSeries();
                 }
             }
             //当前节点循环完了之后，开始循环子节点
             if (mListBeans.size() > 0) {
-                permission = getSeries(permission, mListBeans);
+                permissions = getSeries(permissions, mListBeans);
             }
         }
-        return permission;
+        return permissions;
     }
 
     //验证手机号码是否正确

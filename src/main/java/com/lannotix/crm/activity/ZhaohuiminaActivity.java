@@ -135,9 +135,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
 
                     try {
                         JSONObject jsonObject = new JSONObject(message);
-                       String verifyCode = jsonObject.getString("message");
-
-                        ZhaohuiminaActivity.this.verifyCode = verifyCode;
+                        verifyCode = jsonObject.getString("message");
 
 
                     } catch (JSONException e) {
@@ -170,7 +168,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
         } else if (password2Et.getText().toString().trim().length() == 0) {
             ToastUtil.showLong(this, "请再次输入新密码");
 
-        }else if (!checkMobilePhone(usernameEt.getText().toString().trim().toString())){
+        }else if (!checkMobilePhone(usernameEt.getText().toString().trim())){
             ToastUtil.showLong(this, "请输入正确的手机号码");
 
         }  else if (yanzhengmaEt.getText().toString().trim().length() == 0) {

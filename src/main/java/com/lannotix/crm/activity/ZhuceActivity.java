@@ -271,7 +271,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 
 	private void getPermissions(int uid) {
 		//加密
-		String str = "username="+usernameEt.getText().toString().trim()+"&pwd="+passwordEt.getText().toString().trim()+"&source="+2+"&token="+token;
+		String str = "username="+usernameEt.getText().toString().trim()+"&pwd="+passwordEt.getText().toString().trim()+"&source=2&token="+token;
 		String info = EncryptionArithmetic.Encrypt(str, salt);
 		
 		SPUserInfoUtil.put(ZhuceActivity.this,"paras", info);
