@@ -275,7 +275,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
 
                     SPUserInfoUtil.put(ZhaohuiminaActivity.this,"PERMISSIONS_INFO",message);
 
-                    String PERMISSIONS = (String) SPUserInfoUtil.get(ZhaohuiminaActivity.this, "PERMISSIONS", "");
+                    String permissions = (String) SPUserInfoUtil.get(ZhaohuiminaActivity.this, "PERMISSIONS", "");
 
                     PermissionBean permissionBean = new Gson().fromJson(message, PermissionBean.class);
 
@@ -284,20 +284,20 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
                     for (int i = 0; i < antche.size(); i++) {
                         String series = antche.get(i).getSeries();
 
-                        if (PERMISSIONS.equals("")) {
-                            PERMISSIONS += series;
+                        if (permissions.equals("")) {
+                            permissions += series;
                         } else {
-                            PERMISSIONS = PERMISSIONS + "," + series;
+                            permissions = permissions + "," + series;
                         }
 
                         List<PermissionBean.MessageBean.AntcheBean.SubMenuListBean> subMenuList = antche.get(i).getSubMenuList();
                         if (subMenuList.size() > 0) {
-                            PERMISSIONS = getSeries(PERMISSIONS, subMenuList);
+                            permissions = getSeries(permissions, subMenuList);
                         }
 
                     }
 
-                    SPUserInfoUtil.put(ZhaohuiminaActivity.this, "PERMISSIONS", "," + PERMISSIONS + ",");
+                    SPUserInfoUtil.put(ZhaohuiminaActivity.this, "PERMISSIONS", "," + permissions + ",");
                     SPUserInfoUtil.put(ZhaohuiminaActivity.this, "Uid", ZhaohuiminaActivity.this.uid + "");
                     SPUserInfoUtil.put(ZhaohuiminaActivity.this, "UserName", userName);
                     SPUserInfoUtil.put(ZhaohuiminaActivity.this, "Mobile", mobile);
@@ -322,22 +322,22 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
         });
     }
     // 递归收集子菜单和按钮的 series，以逗号拼接
-    private String getSeries(String PERMISSIONS, List<PermissionBean.MessageBean.AntcheBean.SubMenuListBean> subMenuList) {
+    private String getSeries(String permissions, List<PermissionBean.MessageBean.AntcheBean.SubMenuListBean> subMenuList) {
         for (int j = 0; j < subMenuList.size(); j++) {
-            PERMISSIONS += "," + subMenuList.get(j).getSeries();
+            permissions += "," + subMenuList.get(j).getSeries();
             List<PermissionBean.MessageBean.AntcheBean.SubMenuListBean> subMenuList1 = subMenuList.get(j).getSubMenuList();
             List<PermissionBean.MessageBean.AntcheBean.SubMenuListBean.SubButtonListBean> subButtonList = subMenuList.get(j).getSubButtonList();
             if (subButtonList.size() > 0) {
                 for (int k = 0; k < subButtonList.size(); k++) {
-                    PERMISSIONS += "," + subButtonList.get(k).getSeries();
+                    permissions += "," + subButtonList.get(k).getSeries();
                 }
             }
 
             if (subMenuList1.size() > 0) {
-                PERMISSIONS = getSeries(PERMISSIONS, subMenuList1);
+                permissions = getSeries(permissions, subMenuList1);
             }
         }
-        return PERMISSIONS;
+        return permissions;
     }
     /**
      * 判断手机号
