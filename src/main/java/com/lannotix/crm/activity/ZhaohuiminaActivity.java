@@ -112,7 +112,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.zhaohui_wjmima:
 
-                getSure();
+                doZhaohui();
 
                 break;
             default:
@@ -155,7 +155,7 @@ public class ZhaohuiminaActivity extends Activity implements View.OnClickListene
         });
     }
 
-    private void getSure() {
+    private void doZhaohui() {
 
         if (usernameEt.getText().toString().trim().length() == 0) {
 
