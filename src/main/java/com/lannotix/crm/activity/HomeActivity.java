@@ -92,13 +92,13 @@ public class HomeActivity extends Activity {
     private Gson                                       gson;
     private String                                     uid;
     private String                                     info;
-    private ArrayList<String>                          list;
+    private ArrayList<String>                          permissionCodes;
     private String versionsNumber, updateAddress;
 
     /**
      * Order matters. Views must be bound before any of them is touched. waitDialog must exist
-     * before getTopData shows it. initGongNeng must fill list before a click on rl_daiban reads
-     * it.
+     * before getTopData shows it. initGongNeng must fill permissionCodes before a click on
+     * rl_daiban reads it.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,9 +152,9 @@ public class HomeActivity extends Activity {
                 // Precedence: code "0016" wins. Next comes "0009". With neither, the clue screen
                 // opens. A user holding both "0016" and "0009" always gets
                 // KFgongdanshouyeActivity.
-                if (list.contains("0016")) {
+                if (permissionCodes.contains("0016")) {
                     intent = new Intent(this, KFgongdanshouyeActivity.class);
-                } else if (!list.contains("0016") && list.contains("0009")) {
+                } else if (!permissionCodes.contains("0016") && permissionCodes.contains("0009")) {
                     intent = new Intent(this, DaichuliActivity.class);
                 } else {
                     intent = new Intent(this, ClueManageActivity.class);
@@ -342,75 +342,75 @@ public class HomeActivity extends Activity {
         // An empty stored string splits to a single "" entry. No code then matches, so the grid is
         // empty and all three bottom rows are hidden.
         String[] permission = permission_str.split(",");
-        list = new ArrayList<>();
-        Collections.addAll(list, permission);
+        permissionCodes = new ArrayList<>();
+        Collections.addAll(permissionCodes, permission);
         // Entries are added in the order of the checks below, and that order is the grid's order
         // on screen.
-        final List<HomeGongNengBean> list1 = new ArrayList<>();
-        if (list.contains("0008")) {
+        final List<HomeGongNengBean> gongNengList = new ArrayList<>();
+        if (permissionCodes.contains("0008")) {
             HomeGongNengBean clue = new HomeGongNengBean();
             clue.setLogo(R.drawable.jiloil);
             clue.setName("线索管理");
-            list1.add(clue);
+            gongNengList.add(clue);
         }
-        if (list.contains("0011")) {
+        if (permissionCodes.contains("0011")) {
             HomeGongNengBean kcgl = new HomeGongNengBean();
             kcgl.setLogo(R.drawable.bgn);
             kcgl.setName("库存管理");
-            list1.add(kcgl);
+            gongNengList.add(kcgl);
         }
-        if (list.contains("0010")) {
+        if (permissionCodes.contains("0010")) {
             HomeGongNengBean gzgl = new HomeGongNengBean();
             gzgl.setLogo(R.drawable.fg);
             gzgl.setName("工作管理");
-            list1.add(gzgl);
+            gongNengList.add(gzgl);
         }
-        if (list.contains("0009")) {
+        if (permissionCodes.contains("0009")) {
             HomeGongNengBean wogl = new HomeGongNengBean();
             wogl.setLogo(R.drawable.qa);
             wogl.setName("工单管理");
-            list1.add(wogl);
+            gongNengList.add(wogl);
         }
-        if (list.contains("0002")) {
+        if (permissionCodes.contains("0002")) {
             HomeGongNengBean bean = new HomeGongNengBean();
             bean.setLogo(R.drawable.thyj);
             bean.setName("客户管理");
-            list1.add(bean);
+            gongNengList.add(bean);
         }
-        if (list.contains("0014")) {
+        if (permissionCodes.contains("0014")) {
             HomeGongNengBean gonggao = new HomeGongNengBean();
             gonggao.setLogo(R.drawable.gonggao);
             gonggao.setName("公  告");
-            list1.add(gonggao);
+            gongNengList.add(gonggao);
         }
-        if (list.contains("0016")) {
+        if (permissionCodes.contains("0016")) {
             HomeGongNengBean paidan = new HomeGongNengBean();
             paidan.setLogo(R.drawable.paidan_manage);
             paidan.setName("派单管理");
-            list1.add(paidan);
+            gongNengList.add(paidan);
         }
         // These two entries are matched by their display text, not by a numeric code.
-        if (list.contains("同事圈")) {
+        if (permissionCodes.contains("同事圈")) {
             HomeGongNengBean tongshiquan = new HomeGongNengBean();
             tongshiquan.setLogo(R.drawable.tongshiquan);
             tongshiquan.setName("同事圈");
-            list1.add(tongshiquan);
+            gongNengList.add(tongshiquan);
         }
-        if (list.contains("文件下载")) {
+        if (permissionCodes.contains("文件下载")) {
             HomeGongNengBean xiazai = new HomeGongNengBean();
             xiazai.setLogo(R.drawable.xiazai);
             xiazai.setName("文件下载");
-            list1.add(xiazai);
+            gongNengList.add(xiazai);
         }
         // 去除gridview 边框色色
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        gridView.setAdapter(new HomeAdapter(HomeActivity.this, list1));
+        gridView.setAdapter(new HomeAdapter(HomeActivity.this, gongNengList));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Dispatch compares display names. Each string here must equal the one set above
                 // exactly, including the two spaces in "公  告". A name with no match opens nothing.
-                String name = list1.get(position).getName();
+                String name = gongNengList.get(position).getName();
                 Intent intent = null;
                 if (name.equals("线索管理")) {
                     intent = new Intent(HomeActivity.this, ClueManageActivity.class);
@@ -439,13 +439,13 @@ public class HomeActivity extends Activity {
 
         // Each bottom row is shown only when its code is present: "0020" for rl_kefu, "0021" for
         // rl_daiban, "0019" for rl_yaoqing.
-        if (!list.contains("0020")) {
+        if (!permissionCodes.contains("0020")) {
             rlKefu.setVisibility(View.GONE);
         }
-        if (!list.contains("0021")) {
+        if (!permissionCodes.contains("0021")) {
             rlDaiban.setVisibility(View.GONE);
         }
-        if (!list.contains("0019")) {
+        if (!permissionCodes.contains("0019")) {
             rlYaoqing.setVisibility(View.GONE);
         }
 
