@@ -91,7 +91,7 @@ public class HomeActivity extends Activity {
     private CustomProgressDialog                       waitDialog;
     private Gson                                       gson;
     private String                                     uid;
-    private String                                     info;
+    private String                                     paras;
     private ArrayList<String>                          permissionCodes;
     private String versionsNumber, updateAddress;
 
@@ -108,7 +108,7 @@ public class HomeActivity extends Activity {
         gson = new Gson();
         // An empty "Uid" or "paras" is still sent as-is in the logout and top-data requests.
         uid = (String) SPUserInfoUtil.get(this, "Uid", "");
-        info = (String) SPUserInfoUtil.get(this, "paras", "");
+        paras = (String) SPUserInfoUtil.get(this, "paras", "");
         MyApplication.getInstance().addActivity(this);
         waitDialog = new CustomProgressDialog(this, R.drawable.frame);
         waitDialog.setCanceledOnTouchOutside(false);
@@ -168,7 +168,7 @@ public class HomeActivity extends Activity {
         waitDialog.show();
         HttpParams params = new HttpParams();
         params.put("uid", uid);
-        params.put("paras", info);
+        params.put("paras", paras);
         RxVolley.post(URL.LOGINOUT, params, new MyHttpCallback() {
             @Override
             public void requestSuccess(String state, String message) {
@@ -242,7 +242,7 @@ public class HomeActivity extends Activity {
         waitDialog.show();
         HttpParams params = new HttpParams();
         params.put("uid", uid);
-        params.put("paras", info);
+        params.put("paras", paras);
         // Sent as a number. Its meaning is defined by the server.
         params.put("source", 2);
         RxVolley.post(URL.GET_TOP_DATA_SHOW, params, new MyHttpCallback() {
@@ -333,8 +333,8 @@ public class HomeActivity extends Activity {
 
     /** 初始化功能 */
     private void initGongNeng() {
-        List<PermissionBean.MessageBean.AntcheBean> message2PermissionBean = Message2PermissionBean.doit();
-        if (message2PermissionBean == null) {
+        List<PermissionBean.MessageBean.AntcheBean> antche = Message2PermissionBean.doit();
+        if (antche == null) {
             clearDataToLogin();
             return;
         }
@@ -468,7 +468,7 @@ public class HomeActivity extends Activity {
                         //检测版本号.....
                         if (!MyApplication.version.equals("") && versionsNumber.length() != 0) {
                             if (compare(MyApplication.version, versionsNumber)) {
-                                dialog();
+                                showUpdateDialog();
                             }
                         }
                     }
@@ -514,7 +514,7 @@ public class HomeActivity extends Activity {
         return Integer.parseInt(("0" + part).replaceAll("\\D.*", ""));
     }
 
-    protected void dialog() {
+    protected void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("本次升级优化了用户体验，增加APP稳定性。\n点我升级吧!");
         // Back and outside touches cannot close the dialog. Only "更新" closes it, and it also opens
