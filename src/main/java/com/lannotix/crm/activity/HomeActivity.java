@@ -262,8 +262,8 @@ public class HomeActivity extends Activity {
                         }
                         switch (list.size()) {
                             case 1:
-                                txtPaidan.setText(list.get(0).getName().toString().trim());
-                                txtPaidanCount.setText(list.get(0).getCount().toString().trim());
+                                txtPaidan.setText(list.get(0).getName().trim());
+                                txtPaidanCount.setText(list.get(0).getCount().trim());
                                 txtXinzeng.setVisibility(View.GONE);
                                 txtXinzengCount.setVisibility(View.GONE);
                                 imgXinzeng.setVisibility(View.GONE);
@@ -272,21 +272,21 @@ public class HomeActivity extends Activity {
                                 imgYanshou.setVisibility(View.GONE);
                                 break;
                             case 2:
-                                txtPaidan.setText(list.get(0).getName().toString().trim());
-                                txtPaidanCount.setText(list.get(0).getCount().toString().trim());
-                                txtXinzeng.setText(list.get(1).getName().toString().trim());
-                                txtXinzengCount.setText(list.get(1).getCount().toString().trim());
+                                txtPaidan.setText(list.get(0).getName().trim());
+                                txtPaidanCount.setText(list.get(0).getCount().trim());
+                                txtXinzeng.setText(list.get(1).getName().trim());
+                                txtXinzengCount.setText(list.get(1).getCount().trim());
                                 txtYanshou.setVisibility(View.GONE);
                                 txtYanshouCount.setVisibility(View.GONE);
                                 imgYanshou.setVisibility(View.GONE);
                                 break;
                             case 3:
-                                txtPaidan.setText(list.get(0).getName().toString().trim());
-                                txtPaidanCount.setText(list.get(0).getCount().toString().trim());
-                                txtXinzeng.setText(list.get(1).getName().toString().trim());
-                                txtXinzengCount.setText(list.get(1).getCount().toString().trim());
-                                txtYanshou.setText(list.get(2).getName().toString().trim());
-                                txtYanshouCount.setText(list.get(2).getCount().toString().trim());
+                                txtPaidan.setText(list.get(0).getName().trim());
+                                txtPaidanCount.setText(list.get(0).getCount().trim());
+                                txtXinzeng.setText(list.get(1).getName().trim());
+                                txtXinzengCount.setText(list.get(1).getCount().trim());
+                                txtYanshou.setText(list.get(2).getName().trim());
+                                txtYanshouCount.setText(list.get(2).getCount().trim());
                                 break;
                         }
                     }
