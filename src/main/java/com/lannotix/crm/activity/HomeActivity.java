@@ -212,15 +212,15 @@ public class HomeActivity extends Activity {
      * Starts at 0, so the first back press is always more than 2000 ms later and only shows the
      * hint.
      */
-    private double endTime = 0; // 上次按返回键的时间
+    private double lastBackPressTime = 0; // 上次按返回键的时间
 
     @Override
     public void onBackPressed() {
         // Two presses within 2000 ms exit. For example, presses at t and t+1500 ms exit, while t
         // and t+2500 ms show the hint again and restart the window.
-        if (System.currentTimeMillis() - endTime > 2000) {
+        if (System.currentTimeMillis() - lastBackPressTime > 2000) {
             ToastUtil.showShort(HomeActivity.this, "再按一次退出程序");
-            endTime = System.currentTimeMillis();
+            lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();
             System.exit(0);
