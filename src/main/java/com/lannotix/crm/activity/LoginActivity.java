@@ -236,7 +236,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         for (int j = 0; j < subListBeans.size(); j++) {
             permissions = permissions + "," + subListBeans.get(j).getSeries();
             //获取其他类别列表
-            List<PermissionBean.MessageBean.AntcheBean.SubMenuListBean> mListBeans = subListBeans.get(j).getSubMenuList();
+            List<PermissionBean.MessageBean.AntcheBean.SubMenuListBean> subMenuList = subListBeans.get(j).getSubMenuList();
             //获取button按钮权限列表列表
             List<PermissionBean.MessageBean.AntcheBean.SubMenuListBean.SubButtonListBean> subButtonList = subListBeans.get(j).getSubButtonList();
             if (subButtonList.size() > 0) {
@@ -245,8 +245,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
             }
             //当前节点循环完了之后，开始循环子节点
-            if (mListBeans.size() > 0) {
-                permissions = getSeries(permissions, mListBeans);
+            if (subMenuList.size() > 0) {
+                permissions = getSeries(permissions, subMenuList);
             }
         }
         return permissions;
