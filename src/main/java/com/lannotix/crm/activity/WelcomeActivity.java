@@ -37,7 +37,7 @@ public class WelcomeActivity extends AppCompatActivity {
 						finish();
 
 					} else {
-						if (!(uid).equals("")) {
+						if (!uid.equals("")) {
 							startActivity(new Intent(WelcomeActivity.this, HomeActivity.class));
 							finish();
 
