@@ -67,8 +67,8 @@ public class Inventory1Activity extends Activity implements View.OnClickListener
 		// 返回
 		miv = (ImageView) findViewById(R.id.kucu_image);
 		mlv = (PullToRefreshListView) findViewById(R.id.inven_pulllv);
-		view = (View) findViewById(R.id.without);
-		view_no_net = (View) findViewById(R.id.without_net);
+		view = findViewById(R.id.without);
+		view_no_net = findViewById(R.id.without_net);
 		try_again = (LinearLayout) findViewById(R.id.try_again);
 
 

@@ -74,7 +74,7 @@ public class InventoryActivity extends Activity implements View.OnClickListener{
 		tv6 = (TextView) findViewById(R.id.inventory_tv6);
 		tv7 = (TextView) findViewById(R.id.inventory_tv7);
 		miv = (ImageView) findViewById(R.id.kucun_image);
-		withoutNet = (View) findViewById(R.id.without_net);
+		withoutNet = findViewById(R.id.without_net);
 		tryAgain = (LinearLayout) findViewById(R.id.try_again);
 		tv = (TextView) findViewById(R.id.inven_et);
 		tryAgain.setOnClickListener(this);

@@ -62,7 +62,7 @@ public class KcDetailActivity extends Activity {
 		miv1 = (ImageView) findViewById(R.id.kcd_dt_iv2);
 		miv2 = (ImageView) findViewById(R.id.kcd_dt_iv3);
 		miv3 = (ImageView) findViewById(R.id.kcd_dt_iv4);
-		withoutNet = (View) findViewById(R.id.without_net);
+		withoutNet = findViewById(R.id.without_net);
 		tryAgain = (LinearLayout) findViewById(R.id.try_again);
 
 		getNetxiangqing(id);
