@@ -232,7 +232,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
             item.pictureName = file.getName();
             pictureItemList.add(item);
             imgAdapter.notifyDataSetChanged();
-        } else if (data != null && requestCode == 2) {//删除了照片
+        } else if (data != null && requestCode == PhotoUtil.PREVIEW_IMG_REQUEST) {//删除了照片
             List<PictureItem> tempList = (List<PictureItem>) data.getSerializableExtra("extra_result_preview_pictures");
             pictureItemList.retainAll(tempList);
             imgAdapter.notifyDataSetChanged();
