@@ -124,15 +124,11 @@ public class InventoryActivity extends Activity implements View.OnClickListener{
 					Gson gson = new Gson();
 					KucunxingqingBean kucunxingqingBean = gson.fromJson(message, KucunxingqingBean.class);
 					KucunxingqingBean.MessageBean message1 = kucunxingqingBean.getMessage();
-					int inventoryCount = message1.getInventoryCount();
 					// Counts are converted to String because setText(int) would treat the number
 					// as a resource id.
-					String str = String.valueOf(inventoryCount);
-					tv1.setText(str);
-					int panDianCount = message1.getPanDianCount();
-					String string = String.valueOf(panDianCount);
+					tv1.setText(String.valueOf(message1.getInventoryCount()));
 
-					tv2.setText(string);
+					tv2.setText(String.valueOf(message1.getPanDianCount()));
 					tv3.setText(message1.getPanDianState());
 					tv4.setText(message1.getPanDianUserName());
 					tv5.setText(message1.getPanDianDateTime());

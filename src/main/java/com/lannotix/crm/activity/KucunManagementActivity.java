@@ -140,8 +140,7 @@ public class KucunManagementActivity extends Activity implements View.OnClickLis
 
                     Gson gson =new Gson();
                     KucunManagementBean bean = gson.fromJson(message, KucunManagementBean.class);
-                    List<KucunManagementBean.MessageBean> message1 = bean.getMessage();
-                    list.addAll(message1);
+                    list.addAll(bean.getMessage());
 
                     if (mlv != null) {
                         mlv.onRefreshComplete();

@@ -468,8 +468,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         });
     }
 
-    private List<PinpaiBean.MessageBean> getPinpailist(String mes) {
-        String message = mes;
+    private List<PinpaiBean.MessageBean> getPinpailist(String message) {
         // Appends to the existing list, so each call adds the parsed brands on top of whatever
         // list already holds.
         if (list == null) {
@@ -477,8 +476,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         }
         Gson gson = new Gson();
         PinpaiBean pinpaibean = gson.fromJson(message, PinpaiBean.class);
-        List<PinpaiBean.MessageBean> message1 = pinpaibean.getMessage();
-        list.addAll(message1);
+        list.addAll(pinpaibean.getMessage());
         return list;
 
     }
@@ -500,8 +498,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
                     }
                     Gson gson = new Gson();
                     ChexiBean bean = gson.fromJson(message, ChexiBean.class);
-                    List<ChexiBean.MessageBean> message1 = bean.getMessage();
-                    mlist.addAll(message1);
+                    mlist.addAll(bean.getMessage());
                     addChexi();
                 } else {
                     ToastUtil.contantShow(PandianNowActivity.this, message);
@@ -539,8 +536,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
                     }
                     Gson gson = new Gson();
                     ChexingBean bean = gson.fromJson(message, ChexingBean.class);
-                    List<ChexingBean.MessageBean> message1 = bean.getMessage();
-                    list1.addAll(message1);
+                    list1.addAll(bean.getMessage());
                     addchexing();
                 } else {
                     ToastUtil.contantShow(PandianNowActivity.this, message);
