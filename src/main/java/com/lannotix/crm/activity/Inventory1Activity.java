@@ -34,7 +34,7 @@ import java.util.List;
 public class Inventory1Activity extends Activity implements View.OnClickListener {
 
 	private PullToRefreshListView mlv;
-	private View view;
+	private View emptyView;
 	private View view_no_net;
 	private LinearLayout try_again;
 	private List<PandianliebiaoBean.MessageBean> list;
@@ -67,7 +67,7 @@ public class Inventory1Activity extends Activity implements View.OnClickListener
 		// 返回
 		miv = (ImageView) findViewById(R.id.kucu_image);
 		mlv = (PullToRefreshListView) findViewById(R.id.inven_pulllv);
-		view = findViewById(R.id.without);
+		emptyView = findViewById(R.id.without);
 		view_no_net = findViewById(R.id.without_net);
 		try_again = (LinearLayout) findViewById(R.id.try_again);
 
@@ -75,12 +75,12 @@ public class Inventory1Activity extends Activity implements View.OnClickListener
 		ListView refreshableView = mlv.getRefreshableView();
 		refreshableView.setDividerHeight(1);
 
-		String per_005 = (String) SPUserInfoUtil.get(this, "PERMISSIONS", "");
+		String permissions = (String) SPUserInfoUtil.get(this, "PERMISSIONS", "");
 		String CAN_VIEW = ",001100020001,";
 		// The commas on both sides match only a whole code, so the stored list must wrap every
 		// code in commas, including the first and last. Without this code, rows are made
 		// non-clickable, and the item listener then opens no record.
-		if(per_005.indexOf(CAN_VIEW) == -1){
+		if(permissions.indexOf(CAN_VIEW) == -1){
 			refreshableView.setClickable(false);
 		}
 
@@ -161,13 +161,13 @@ public class Inventory1Activity extends Activity implements View.OnClickListener
 					} else {
 						madapter.notifyDataSetChanged();
 					}
-					view.setVisibility(View.GONE);
+					emptyView.setVisibility(View.GONE);
 				} else {
 					mlv.onRefreshComplete();
 					// This pageindex is the method parameter, not the field, so the empty view
 					// appears only when page 1 itself fails.
 					if (pageindex == 1) {
-						view.setVisibility(View.VISIBLE);
+						emptyView.setVisibility(View.VISIBLE);
 					}
 				}
 				if(progressDialog!=null&&progressDialog.isShowing()){

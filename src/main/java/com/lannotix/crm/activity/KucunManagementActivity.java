@@ -44,7 +44,7 @@ public class KucunManagementActivity extends Activity implements View.OnClickLis
     private String uid;
     private int id;
 
-    private View view;
+    private View emptyView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,7 +59,7 @@ public class KucunManagementActivity extends Activity implements View.OnClickLis
         btn3= (Button) findViewById(R.id.kucun_btn);
         miv= (ImageView) findViewById(R.id.back_image);
         mlv= (PullToRefreshListView) findViewById(R.id.kucun_lv);
-        view= findViewById(R.id.without);
+        emptyView= findViewById(R.id.without);
 
         refreshableView = mlv.getRefreshableView();
         refreshableView.setDividerHeight(1);
@@ -152,13 +152,13 @@ public class KucunManagementActivity extends Activity implements View.OnClickLis
                     } else {
                         madapter.notifyDataSetChanged();
                     }
-                    view.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.GONE);
                 } else {
                     if (mlv != null) {
                         mlv.onRefreshComplete();
                     }
                     if (pageindex == 1) {
-                        view.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                     }
                 }
                 //如果progressDialog不为空，取消掉progressDialog.当前提示框不显示
