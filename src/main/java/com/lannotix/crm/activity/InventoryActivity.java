@@ -123,18 +123,18 @@ public class InventoryActivity extends Activity implements View.OnClickListener{
 
 					Gson gson = new Gson();
 					KucunxingqingBean kucunxingqingBean = gson.fromJson(message, KucunxingqingBean.class);
-					KucunxingqingBean.MessageBean message1 = kucunxingqingBean.getMessage();
+					KucunxingqingBean.MessageBean report = kucunxingqingBean.getMessage();
 					// Counts are converted to String because setText(int) would treat the number
 					// as a resource id.
-					tv1.setText(String.valueOf(message1.getInventoryCount()));
+					tv1.setText(String.valueOf(report.getInventoryCount()));
 
-					tv2.setText(String.valueOf(message1.getPanDianCount()));
-					tv3.setText(message1.getPanDianState());
-					tv4.setText(message1.getPanDianUserName());
-					tv5.setText(message1.getPanDianDateTime());
-					tv6.setText(message1.getShenHeUserName());
-					tv7.setText(message1.getShenHeDateTime());
-					tv.setText(message1.getDescribe());
+					tv2.setText(String.valueOf(report.getPanDianCount()));
+					tv3.setText(report.getPanDianState());
+					tv4.setText(report.getPanDianUserName());
+					tv5.setText(report.getPanDianDateTime());
+					tv6.setText(report.getShenHeUserName());
+					tv7.setText(report.getShenHeDateTime());
+					tv.setText(report.getDescribe());
 
 				} else {
 					ToastUtil.showLong(InventoryActivity.this,message);

@@ -110,16 +110,16 @@ public class KcDetailActivity extends Activity {
 				if(state.equals("true")){
 					Gson gson = new Gson();
 					KucunXqBean kucunXqBean = gson.fromJson(message, KucunXqBean.class);
-					KucunXqBean.MessageBean message1 = kucunXqBean.getMessage();
+					KucunXqBean.MessageBean detail = kucunXqBean.getMessage();
 					// The car model is trimmed, so the response must carry a non-null value here.
-					tv1.setText(message1.getCarModel().trim());
-					tv2.setText(message1.getAddress());
-					tv3.setText(message1.getPanDianDateTime());
-					tv4.setText(message1.getPanDianUserName());
-					tv.setText(message1.getRemark());
+					tv1.setText(detail.getCarModel().trim());
+					tv2.setText(detail.getAddress());
+					tv3.setText(detail.getPanDianDateTime());
+					tv4.setText(detail.getPanDianUserName());
+					tv.setText(detail.getRemark());
 					// At most three images are shown. Extra entries are ignored, unused slots are
 					// hidden, and each shown slot uses the ditu1 placeholder while loading.
-					List<String> imageList = message1.getImageList();
+					List<String> imageList = detail.getImageList();
 					if (imageList.size() == 0) {
 						miv1.setVisibility(View.GONE);
 						miv2.setVisibility(View.GONE);
