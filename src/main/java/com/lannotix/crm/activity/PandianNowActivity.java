@@ -105,7 +105,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
     private int brandid, seriesId, modelId;
     private String brandname, chexiName, modelName;
     private List<ChexiBean.MessageBean> mlist;
-    private List<ChexingBean.MessageBean> list1;
+    private List<ChexingBean.MessageBean> chexingList;
     private View frameLayout;
     private List<PinpaiBean.MessageBean> list = new ArrayList<>();
     private String pinpaijson;
@@ -529,14 +529,14 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
             @Override
             public void requestSuccess(String state, String message) {
                 if (state.equals("true")) {
-                    if (list1 == null) {
-                        list1 = new ArrayList<>();
+                    if (chexingList == null) {
+                        chexingList = new ArrayList<>();
                     } else {
-                        list1.clear();
+                        chexingList.clear();
                     }
                     Gson gson = new Gson();
                     ChexingBean bean = gson.fromJson(message, ChexingBean.class);
-                    list1.addAll(bean.getMessage());
+                    chexingList.addAll(bean.getMessage());
                     addchexing();
                 } else {
                     ToastUtil.contantShow(PandianNowActivity.this, message);
@@ -556,7 +556,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         });
         // Same as getChexiData: the returned list still holds its previous contents, and the
         // response is shown through addchexing.
-        return list1;
+        return chexingList;
     }
 
     //车型名字popupwindow的编写
@@ -585,11 +585,11 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         int h = point.y;
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int i = frame.top;//可见区域顶部位置（状态栏高度）
+        int statusBarHeight = frame.top;//可见区域顶部位置（状态栏高度）
         // The width is two thirds of the screen. The height is the screen height minus a 45dp
         // title bar, the status bar (frame.top) and a 0.5dp divider. For example, with h=1920,
         // frame.top=72 and density 3, this is 1920 − 135 − 72 − about 2 px.
-        popupWindow = new PopupWindow(view, w * 2 / 3, h - DensityUtil.dp2px(this, 45) - i - DensityUtil.dp2px(this, 0.5f), true);
+        popupWindow = new PopupWindow(view, w * 2 / 3, h - DensityUtil.dp2px(this, 45) - statusBarHeight - DensityUtil.dp2px(this, 0.5f), true);
         // Outside touches dismiss a PopupWindow only when it has a background drawable set.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
@@ -610,7 +610,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         });
         // The y offset matches the height calculation, so the popup starts just below the status
         // bar, title bar and divider, aligned to the right edge.
-        popupWindow.showAtLocation(relativeLayout, Gravity.RIGHT, 0, i + DensityUtil.dp2px(this, 45) + DensityUtil.dp2px(this, 0.5f));
+        popupWindow.showAtLocation(relativeLayout, Gravity.RIGHT, 0, statusBarHeight + DensityUtil.dp2px(this, 45) + DensityUtil.dp2px(this, 0.5f));
     }
 
     /**
@@ -701,9 +701,9 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         chexiListview.setVisibility(View.GONE);
         chexingListview.setVisibility(View.VISIBLE);
         chexingbackTextView.setVisibility(View.VISIBLE);
-        // Same reuse rule as chexiadapter: list1 is refilled in place, so notifying is enough.
+        // Same reuse rule as chexiadapter: chexingList is refilled in place, so notifying is enough.
         if (chexingAdapter == null) {
-            chexingAdapter = new ChexingAdapter(PandianNowActivity.this, list1);
+            chexingAdapter = new ChexingAdapter(PandianNowActivity.this, chexingList);
         } else {
             chexingAdapter.notifyDataSetChanged();
         }
@@ -712,7 +712,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
             public void onClick(View v) {
                 chexingListview.setVisibility(View.GONE);
                 chexingbackTextView.setVisibility(View.GONE);
-                list1.clear();
+                chexingList.clear();
                 chexiListview.setVisibility(View.VISIBLE);
                 chexibackTextView.setVisibility(View.VISIBLE);
             }
@@ -721,8 +721,8 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         chexingListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                modelName = list1.get(position).getModelName();
-                modelId = list1.get(position).getModelId();
+                modelName = chexingList.get(position).getModelName();
+                modelId = chexingList.get(position).getModelId();
                 tv.setText(modelName);
                 // Choosing a model is the last step: it fills the model name shown on the main
                 // screen and closes the popup, which also restores the window alpha.
