@@ -74,7 +74,7 @@ public class InventoryActivity extends Activity implements View.OnClickListener{
 		tv6 = (TextView) findViewById(R.id.inventory_tv6);
 		tv7 = (TextView) findViewById(R.id.inventory_tv7);
 		miv = (ImageView) findViewById(R.id.kucun_image);
-		withoutNet = (View) findViewById(R.id.without_net);
+		withoutNet = findViewById(R.id.without_net);
 		tryAgain = (LinearLayout) findViewById(R.id.try_again);
 		tv = (TextView) findViewById(R.id.inven_et);
 		tryAgain.setOnClickListener(this);
@@ -123,22 +123,18 @@ public class InventoryActivity extends Activity implements View.OnClickListener{
 
 					Gson gson = new Gson();
 					KucunxingqingBean kucunxingqingBean = gson.fromJson(message, KucunxingqingBean.class);
-					KucunxingqingBean.MessageBean message1 = kucunxingqingBean.getMessage();
-					int inventoryCount = message1.getInventoryCount();
+					KucunxingqingBean.MessageBean report = kucunxingqingBean.getMessage();
 					// Counts are converted to String because setText(int) would treat the number
 					// as a resource id.
-					String str = String.valueOf(inventoryCount);
-					tv1.setText(str);
-					int panDianCount = message1.getPanDianCount();
-					String string = String.valueOf(panDianCount);
+					tv1.setText(String.valueOf(report.getInventoryCount()));
 
-					tv2.setText(string);
-					tv3.setText(message1.getPanDianState());
-					tv4.setText(message1.getPanDianUserName());
-					tv5.setText(message1.getPanDianDateTime());
-					tv6.setText(message1.getShenHeUserName());
-					tv7.setText(message1.getShenHeDateTime());
-					tv.setText(message1.getDescribe());
+					tv2.setText(String.valueOf(report.getPanDianCount()));
+					tv3.setText(report.getPanDianState());
+					tv4.setText(report.getPanDianUserName());
+					tv5.setText(report.getPanDianDateTime());
+					tv6.setText(report.getShenHeUserName());
+					tv7.setText(report.getShenHeDateTime());
+					tv.setText(report.getDescribe());
 
 				} else {
 					ToastUtil.showLong(InventoryActivity.this,message);

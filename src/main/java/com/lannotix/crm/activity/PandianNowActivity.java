@@ -105,7 +105,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
     private int brandid, seriesId, modelId;
     private String brandname, chexiName, modelName;
     private List<ChexiBean.MessageBean> mlist;
-    private List<ChexingBean.MessageBean> list1;
+    private List<ChexingBean.MessageBean> chexingList;
     private View frameLayout;
     private List<PinpaiBean.MessageBean> list = new ArrayList<>();
     private String pinpaijson;
@@ -232,7 +232,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
             item.pictureName = file.getName();
             pictureItemList.add(item);
             imgAdapter.notifyDataSetChanged();
-        } else if (data != null && requestCode == 2) {//删除了照片
+        } else if (data != null && requestCode == PhotoUtil.PREVIEW_IMG_REQUEST) {//删除了照片
             List<PictureItem> tempList = (List<PictureItem>) data.getSerializableExtra("extra_result_preview_pictures");
             pictureItemList.retainAll(tempList);
             imgAdapter.notifyDataSetChanged();
@@ -468,8 +468,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         });
     }
 
-    private List<PinpaiBean.MessageBean> getPinpailist(String mes) {
-        String message = mes;
+    private List<PinpaiBean.MessageBean> getPinpailist(String message) {
         // Appends to the existing list, so each call adds the parsed brands on top of whatever
         // list already holds.
         if (list == null) {
@@ -477,8 +476,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         }
         Gson gson = new Gson();
         PinpaiBean pinpaibean = gson.fromJson(message, PinpaiBean.class);
-        List<PinpaiBean.MessageBean> message1 = pinpaibean.getMessage();
-        list.addAll(message1);
+        list.addAll(pinpaibean.getMessage());
         return list;
 
     }
@@ -500,8 +498,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
                     }
                     Gson gson = new Gson();
                     ChexiBean bean = gson.fromJson(message, ChexiBean.class);
-                    List<ChexiBean.MessageBean> message1 = bean.getMessage();
-                    mlist.addAll(message1);
+                    mlist.addAll(bean.getMessage());
                     addChexi();
                 } else {
                     ToastUtil.contantShow(PandianNowActivity.this, message);
@@ -532,15 +529,14 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
             @Override
             public void requestSuccess(String state, String message) {
                 if (state.equals("true")) {
-                    if (list1 == null) {
-                        list1 = new ArrayList<>();
+                    if (chexingList == null) {
+                        chexingList = new ArrayList<>();
                     } else {
-                        list1.clear();
+                        chexingList.clear();
                     }
                     Gson gson = new Gson();
                     ChexingBean bean = gson.fromJson(message, ChexingBean.class);
-                    List<ChexingBean.MessageBean> message1 = bean.getMessage();
-                    list1.addAll(message1);
+                    chexingList.addAll(bean.getMessage());
                     addchexing();
                 } else {
                     ToastUtil.contantShow(PandianNowActivity.this, message);
@@ -560,7 +556,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         });
         // Same as getChexiData: the returned list still holds its previous contents, and the
         // response is shown through addchexing.
-        return list1;
+        return chexingList;
     }
 
     //车型名字popupwindow的编写
@@ -589,11 +585,11 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         int h = point.y;
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int i = frame.top;//可见区域顶部位置（状态栏高度）
+        int statusBarHeight = frame.top;//可见区域顶部位置（状态栏高度）
         // The width is two thirds of the screen. The height is the screen height minus a 45dp
         // title bar, the status bar (frame.top) and a 0.5dp divider. For example, with h=1920,
         // frame.top=72 and density 3, this is 1920 − 135 − 72 − about 2 px.
-        popupWindow = new PopupWindow(view, w * 2 / 3, h - DensityUtil.dp2px(this, 45) - i - DensityUtil.dp2px(this, 0.5f), true);
+        popupWindow = new PopupWindow(view, w * 2 / 3, h - DensityUtil.dp2px(this, 45) - statusBarHeight - DensityUtil.dp2px(this, 0.5f), true);
         // Outside touches dismiss a PopupWindow only when it has a background drawable set.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
@@ -614,7 +610,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         });
         // The y offset matches the height calculation, so the popup starts just below the status
         // bar, title bar and divider, aligned to the right edge.
-        popupWindow.showAtLocation(relativeLayout, Gravity.RIGHT, 0, i + DensityUtil.dp2px(this, 45) + DensityUtil.dp2px(this, 0.5f));
+        popupWindow.showAtLocation(relativeLayout, Gravity.RIGHT, 0, statusBarHeight + DensityUtil.dp2px(this, 45) + DensityUtil.dp2px(this, 0.5f));
     }
 
     /**
@@ -705,9 +701,9 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         chexiListview.setVisibility(View.GONE);
         chexingListview.setVisibility(View.VISIBLE);
         chexingbackTextView.setVisibility(View.VISIBLE);
-        // Same reuse rule as chexiadapter: list1 is refilled in place, so notifying is enough.
+        // Same reuse rule as chexiadapter: chexingList is refilled in place, so notifying is enough.
         if (chexingAdapter == null) {
-            chexingAdapter = new ChexingAdapter(PandianNowActivity.this, list1);
+            chexingAdapter = new ChexingAdapter(PandianNowActivity.this, chexingList);
         } else {
             chexingAdapter.notifyDataSetChanged();
         }
@@ -716,7 +712,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
             public void onClick(View v) {
                 chexingListview.setVisibility(View.GONE);
                 chexingbackTextView.setVisibility(View.GONE);
-                list1.clear();
+                chexingList.clear();
                 chexiListview.setVisibility(View.VISIBLE);
                 chexibackTextView.setVisibility(View.VISIBLE);
             }
@@ -725,8 +721,8 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
         chexingListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                modelName = list1.get(position).getModelName();
-                modelId = list1.get(position).getModelId();
+                modelName = chexingList.get(position).getModelName();
+                modelId = chexingList.get(position).getModelId();
                 tv.setText(modelName);
                 // Choosing a model is the last step: it fills the model name shown on the main
                 // screen and closes the popup, which also restores the window alpha.
