@@ -1,9 +1,6 @@
 package com.lannotix.crm.activity.gongdan;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -14,18 +11,18 @@ public class ChehuiActivity$$ViewBinder<T extends ChehuiActivity> implements But
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.chehui_iv, "field 'chuhuiback' and method 'onClick'");
-    target.chuhuiback = (ImageView) finder.castView(view, R.id.chehui_iv, "field 'chuhuiback'");
+    target.chuhuiback = finder.castView(view, R.id.chehui_iv, "field 'chuhuiback'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.chehui_web, "field 'webview'");
-    target.webview = (WebView) finder.castView(view, R.id.chehui_web, "field 'webview'");
+    target.webview = finder.castView(view, R.id.chehui_web, "field 'webview'");
     view = finder.findRequiredView(source, R.id.chehui_tv, "field 'tvTitle'");
-    target.tvTitle = (TextView) finder.castView(view, R.id.chehui_tv, "field 'tvTitle'");
+    target.tvTitle = finder.castView(view, R.id.chehui_tv, "field 'tvTitle'");
     view = finder.findRequiredView(source, R.id.work_submit, "field 'txtSubmit' and method 'onClick'");
-    target.txtSubmit = (TextView) finder.castView(view, R.id.work_submit, "field 'txtSubmit'");
+    target.txtSubmit = finder.castView(view, R.id.work_submit, "field 'txtSubmit'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
