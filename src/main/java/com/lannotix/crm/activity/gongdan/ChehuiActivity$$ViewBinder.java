@@ -10,8 +10,8 @@ import com.lannotix.crm.R;
 public class ChehuiActivity$$ViewBinder<T extends ChehuiActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.chehui_iv, "field 'chuhuiback' and method 'onClick'");
-    target.chuhuiback = finder.castView(view, R.id.chehui_iv, "field 'chuhuiback'");
+    view = finder.findRequiredView(source, R.id.chehui_iv, "field 'chehuiBack' and method 'onClick'");
+    target.chehuiBack = finder.castView(view, R.id.chehui_iv, "field 'chehuiBack'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
@@ -31,7 +31,7 @@ public class ChehuiActivity$$ViewBinder<T extends ChehuiActivity> implements But
   }
 
   @Override public void unbind(T target) {
-    target.chuhuiback = null;
+    target.chehuiBack = null;
     target.webview = null;
     target.tvTitle = null;
     target.txtSubmit = null;

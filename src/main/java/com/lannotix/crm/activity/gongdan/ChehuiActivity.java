@@ -46,14 +46,14 @@ import java.util.List;
 public class ChehuiActivity extends AppCompatActivity {
 
     @Bind(R.id.chehui_iv)
-    ImageView chuhuiback;
+    ImageView chehuiBack;
     @Bind(R.id.chehui_web)
     WebView webview;
     @Bind(R.id.chehui_tv)
     TextView tvTitle;
     @Bind(R.id.work_submit)
     TextView txtSubmit;
-    private String uid,url,usl,info,username,json;
+    private String uid,url,baseUrl,info,username,json;
     private Button sureBtn,falseBtn;
     private CustomProgressDialog progressdialog;
     private LayoutInflater inflater;
@@ -102,13 +102,13 @@ public class ChehuiActivity extends AppCompatActivity {
         progressdialog=new CustomProgressDialog(this, R.drawable.frame);
         progressdialog.setCanceledOnTouchOutside(false);
         if(type==1){
-            usl= URL.PAIDAN_WITHDRAW;
+            baseUrl= URL.PAIDAN_WITHDRAW;
             tvTitle.setText("撤回工单");
         }else if(type==2){
-            usl= URL.KEFU_YANSHU;
+            baseUrl= URL.KEFU_YANSHU;
             tvTitle.setText("验收");
         }
-        url=usl+"?uid="+uid+"&workId="+workId+"&source=2&paras="+info;
+        url=baseUrl+"?uid="+uid+"&workId="+workId+"&source=2&paras="+info;
         //权限判断
         List<PermissionBean.MessageBean.AntcheBean> permissionBeanList= Message2PermissionBean.doit();
         for(int i=0;i<permissionBeanList.size();i++){
