@@ -75,7 +75,7 @@ public class CloseClueActivity extends AppCompatActivity {
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         //刷新
-        onRefash();
+        onRefresh();
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -127,7 +127,7 @@ public class CloseClueActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new JavascriptInterface(),"workorder");
 
     }
-    public void onRefash(){
+    public void onRefresh(){
 
         refreshWebView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         InitRefreshView.initRefreshViewLabel(refreshWebView);
@@ -176,18 +176,18 @@ public class CloseClueActivity extends AppCompatActivity {
             });
         }
         @android.webkit.JavascriptInterface
-        public void ShowDetail(int inf0,String type,String YYPH){
+        public void ShowDetail(int clueId,String type,String mobile){
             Intent intent;
             if (type.equals("0")){
                 intent=new Intent(CloseClueActivity.this,ClueDetailActivity.class);
-                intent.putExtra("clueId",inf0+"");
-                intent.putExtra("mobile",YYPH);
+                intent.putExtra("clueId",clueId+"");
+                intent.putExtra("mobile",mobile);
                 intent.putExtra("isfromorder",true);
             }else {
                 intent = new Intent(CloseClueActivity.this, KefuXiangqingActivity.class);
-                intent.putExtra("workId", inf0 + "");
+                intent.putExtra("workId", clueId + "");
                 intent.putExtra("flag",Integer.parseInt(type));
-                intent.putExtra("mobile", YYPH);
+                intent.putExtra("mobile", mobile);
             }
             startActivity(intent);
         }

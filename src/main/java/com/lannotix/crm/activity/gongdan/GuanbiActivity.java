@@ -109,7 +109,7 @@ public class GuanbiActivity extends AppCompatActivity {
         url=urls+"?uid="+uid+"&source=2"+"&paras="+info;
         // The pull listener reads the webView field only when a pull happens, so it can be
         // registered before webView is assigned below.
-        onRefash();
+        onRefresh();
         webView = refreshWebView.getRefreshableView();
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -236,7 +236,7 @@ public class GuanbiActivity extends AppCompatActivity {
      * Only pull-down is enabled, so onPullUpToRefresh is never reached. A pull reloads url, which
      * always holds the selected tab.
      */
-    public void onRefash() {
+    public void onRefresh() {
         refreshWebView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         //去掉label
         InitRefreshView.initRefreshViewLabel(refreshWebView);
