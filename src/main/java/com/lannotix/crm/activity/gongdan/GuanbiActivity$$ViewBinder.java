@@ -22,15 +22,15 @@ public class GuanbiActivity$$ViewBinder<T extends com.lannotix.crm.activity.gong
         target.onClick(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.closeclue, "field 'cluetv' and method 'onClick'");
-    target.cluetv = finder.castView(view, R.id.closeclue, "field 'cluetv'");
+    view = finder.findRequiredView(source, R.id.closeclue, "field 'successTab' and method 'onClick'");
+    target.successTab = finder.castView(view, R.id.closeclue, "field 'successTab'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.closegongdan, "field 'gongdantv' and method 'onClick'");
-    target.gongdantv = finder.castView(view, R.id.closegongdan, "field 'gongdantv'");
+    view = finder.findRequiredView(source, R.id.closegongdan, "field 'failureTab' and method 'onClick'");
+    target.failureTab = finder.castView(view, R.id.closegongdan, "field 'failureTab'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
@@ -45,8 +45,8 @@ public class GuanbiActivity$$ViewBinder<T extends com.lannotix.crm.activity.gong
    */
   @Override public void unbind(T target) {
     target.imgback = null;
-    target.cluetv = null;
-    target.gongdantv = null;
+    target.successTab = null;
+    target.failureTab = null;
     target.refreshWebView = null;
   }
 }

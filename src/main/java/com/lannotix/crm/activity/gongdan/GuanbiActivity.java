@@ -49,9 +49,9 @@ public class GuanbiActivity extends AppCompatActivity {
     @Bind(R.id.close_back)
     ImageView imgback;//返回
     @Bind(R.id.closeclue)
-    TextView cluetv;
+    TextView successTab;
     @Bind(R.id.closegongdan)
-    TextView gongdantv;
+    TextView failureTab;
     @Bind(R.id.close_web)
     PullToRefreshWebView refreshWebView;//PullToRefreshWebView
     private WebView webView;
@@ -101,8 +101,8 @@ public class GuanbiActivity extends AppCompatActivity {
 
 
         urls = URL.KEFU_SUCCESSFULWORKORDER;
-        cluetv.setText("成功");
-        gongdantv.setText("失败");
+        successTab.setText("成功");
+        failureTab.setText("失败");
         // Opens on the success tab. This string must be built exactly like url1 in onClick,
         // because onClick compares the two to skip a reload. For example, uid "12" and paras "p"
         // give KEFU_SUCCESSFULWORKORDER + "?uid=12&source=2&paras=p".
@@ -188,10 +188,10 @@ public class GuanbiActivity extends AppCompatActivity {
             case R.id.closeclue://成功
                 flag=true;
 
-                cluetv.setTextColor(getResources().getColor(R.color.white));
-                gongdantv.setTextColor(getResources().getColor(R.color.maincolor));
-                cluetv.setBackgroundResource(R.drawable.zuo_shi);
-                gongdantv.setBackgroundResource(R.drawable.you_tou);
+                successTab.setTextColor(getResources().getColor(R.color.white));
+                failureTab.setTextColor(getResources().getColor(R.color.maincolor));
+                successTab.setBackgroundResource(R.drawable.zuo_shi);
+                failureTab.setBackgroundResource(R.drawable.you_tou);
 
                 url1=URL.KEFU_SUCCESSFULWORKORDER+"?uid="+uid+"&source=2"+"&paras="+info;
                 if(!url1.equals(url)){
@@ -204,10 +204,10 @@ public class GuanbiActivity extends AppCompatActivity {
             case R.id.closegongdan://失败
                 flag=false;
 
-                cluetv.setTextColor(getResources().getColor(R.color.maincolor));
-                gongdantv.setTextColor(getResources().getColor(R.color.white));
-                cluetv.setBackgroundResource(R.drawable.zuo_tou);
-                gongdantv.setBackgroundResource(R.drawable.you_shi);
+                successTab.setTextColor(getResources().getColor(R.color.maincolor));
+                failureTab.setTextColor(getResources().getColor(R.color.white));
+                successTab.setBackgroundResource(R.drawable.zuo_tou);
+                failureTab.setBackgroundResource(R.drawable.you_shi);
 
                 url1=URL.KEFU_FAILWORKORDER+"?uid="+uid+"&source=2"+"&paras="+info;
                 if(!url1.equals(url)){
