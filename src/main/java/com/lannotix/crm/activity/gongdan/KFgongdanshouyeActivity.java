@@ -293,39 +293,39 @@ public class KFgongdanshouyeActivity extends AppCompatActivity {
 
                     break;
                 case 2:
-                    Intent zz = new Intent(KFgongdanshouyeActivity.this, YipaidanActivity.class);
-                    zz.putExtra("type",1);
-                    KFgongdanshouyeActivity.this.startActivity(zz);
+                    Intent toAccept = new Intent(KFgongdanshouyeActivity.this, YipaidanActivity.class);
+                    toAccept.putExtra("type",1);
+                    KFgongdanshouyeActivity.this.startActivity(toAccept);
                     break;
                 case 3:
-                    Intent cl = new Intent(KFgongdanshouyeActivity.this, PandanIngActivity.class);
-                    KFgongdanshouyeActivity.this.startActivity(cl);
+                    Intent inProgress = new Intent(KFgongdanshouyeActivity.this, PandanIngActivity.class);
+                    KFgongdanshouyeActivity.this.startActivity(inProgress);
                     break;
 
                 case 4:
-                    Intent fq = new Intent(KFgongdanshouyeActivity.this, YipaidanActivity.class);
-                    fq.putExtra("type",2);
-                    KFgongdanshouyeActivity.this.startActivity(fq);
+                    Intent sent = new Intent(KFgongdanshouyeActivity.this, YipaidanActivity.class);
+                    sent.putExtra("type",2);
+                    KFgongdanshouyeActivity.this.startActivity(sent);
                     break;
                 case 5:
-                    Intent zfjx = new Intent(KFgongdanshouyeActivity.this, GuanbiActivity.class);
-                    zfjx.putExtra("type",2);
-                    KFgongdanshouyeActivity.this.startActivity(zfjx);
+                    Intent closed = new Intent(KFgongdanshouyeActivity.this, GuanbiActivity.class);
+                    closed.putExtra("type",2);
+                    KFgongdanshouyeActivity.this.startActivity(closed);
                     break;
                 case 6:
-                    Intent all = new Intent(KFgongdanshouyeActivity.this, YipaidanActivity.class);
-                    all.putExtra("type",3);
-                    KFgongdanshouyeActivity.this.startActivity(all);
+                    Intent refused = new Intent(KFgongdanshouyeActivity.this, YipaidanActivity.class);
+                    refused.putExtra("type",3);
+                    KFgongdanshouyeActivity.this.startActivity(refused);
 
                     break;
                 case 7:
-                    Intent sy = new Intent(KFgongdanshouyeActivity.this, CloseClueActivity.class);
-                    KFgongdanshouyeActivity.this.startActivity(sy);
+                    Intent closedClues = new Intent(KFgongdanshouyeActivity.this, CloseClueActivity.class);
+                    KFgongdanshouyeActivity.this.startActivity(closedClues);
                     break;
 
                 case 8://统计
-                    Intent grtj = new Intent(KFgongdanshouyeActivity.this, TongJiActivity.class);
-                    KFgongdanshouyeActivity.this.startActivity(grtj);
+                    Intent statistics = new Intent(KFgongdanshouyeActivity.this, TongJiActivity.class);
+                    KFgongdanshouyeActivity.this.startActivity(statistics);
                     break;
             }
         }
