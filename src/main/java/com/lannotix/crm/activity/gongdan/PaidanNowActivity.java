@@ -91,10 +91,10 @@ public class PaidanNowActivity extends AppCompatActivity {
     private View views;
     private TextView txtBack;
     private int width, height;
-    private ListView listView;
-    private ListView listView2;
+    private ListView bumenListView;
+    private ListView workerListView;
 
-    private PopupWindow popupWindow1;
+    private PopupWindow workerPopup;
     private List<BuMenBean.MessageBean> bumenList;
     private List<WorkerBean.MessageBean> workerList;
     private Button sureBtn, falseBtn;
@@ -322,19 +322,19 @@ public class PaidanNowActivity extends AppCompatActivity {
         int statusBarHeight = frame.top;
         View view = LayoutInflater.from(this).inflate(R.layout.popupwindow_client, null);
         //初始化
-        popupWindow1 = new PopupWindow(view, width * 1 / 3, height - DensityUtil.dp2px(this, 45) - statusBarHeight - DensityUtil.dp2px(this, 0.5f), true);
-        popupWindow1.setBackgroundDrawable(new BitmapDrawable());
+        workerPopup = new PopupWindow(view, width * 1 / 3, height - DensityUtil.dp2px(this, 45) - statusBarHeight - DensityUtil.dp2px(this, 0.5f), true);
+        workerPopup.setBackgroundDrawable(new BitmapDrawable());
         //设置点击其他位置，popupWindow消失
-        popupWindow1.setOutsideTouchable(true);
+        workerPopup.setOutsideTouchable(true);
         // Offset by the same amounts, so the popup starts just below the bar and the line.
-        popupWindow1.showAtLocation(webview, Gravity.RIGHT, 0, DensityUtil.dp2px(this, 45) + statusBarHeight + DensityUtil.dp2px(this, 0.5f));
-        listView = (ListView) view.findViewById(R.id.lv_popup_client);
-        listView2 = (ListView) view.findViewById(R.id.lv_popup_erji);
+        workerPopup.showAtLocation(webview, Gravity.RIGHT, 0, DensityUtil.dp2px(this, 45) + statusBarHeight + DensityUtil.dp2px(this, 0.5f));
+        bumenListView = (ListView) view.findViewById(R.id.lv_popup_client);
+        workerListView = (ListView) view.findViewById(R.id.lv_popup_erji);
         txtBack = (TextView) view.findViewById(R.id.txt_back);
         BumenAdapter adapter = new BumenAdapter(this, bumenList);
-        listView.setAdapter(adapter);
+        bumenListView.setAdapter(adapter);
         //点击部门，获取该部门的职员
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        bumenListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The department's series value is sent as seriesId, not its name.
@@ -346,42 +346,42 @@ public class PaidanNowActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 txtBack.setVisibility(View.GONE);
-                listView.setVisibility(View.VISIBLE);
-                listView2.setVisibility(View.GONE);
+                bumenListView.setVisibility(View.VISIBLE);
+                workerListView.setVisibility(View.GONE);
             }
         });
     }
 
     //获取职员信息
-    private void getWorker(String bumenName) {
+    private void getWorker(String seriesId) {
         // The progress dialog is dismissed on both the success and failure paths.
         progressdialog.show();
         HttpParams params = new HttpParams();
-        params.put("seriesId", bumenName);
+        params.put("seriesId", seriesId);
         RxVolley.post(URL.GET_WORKER, params, new MyHttpCallback() {
             @Override
             public void requestSuccess(String state, String message) {
                 // The callback state is compared as the string "true". Any other value shows the
                 // no-staff message.
                 if (state.equals("true")) {
-                    WorkerBean bumenBean = gson.fromJson(message, WorkerBean.class);
-                    if (bumenBean != null) {
-                        workerList = bumenBean.getMessage();
+                    WorkerBean workerBean = gson.fromJson(message, WorkerBean.class);
+                    if (workerBean != null) {
+                        workerList = workerBean.getMessage();
                         // Switches from the department list to the staff list. txtBack switches
                         // back.
                         txtBack.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.GONE);
-                        listView2.setVisibility(View.VISIBLE);
+                        bumenListView.setVisibility(View.GONE);
+                        workerListView.setVisibility(View.VISIBLE);
                         WorkerAdapter adapter = new WorkerAdapter(PaidanNowActivity.this, workerList);
-                        listView2.setAdapter(adapter);
-                        listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        workerListView.setAdapter(adapter);
+                        workerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                 // The chosen worker is sent to the page as escaped JSON, then the
                                 // popup closes.
                                 String item = gson.toJson(workerList.get(i));
                                 webview.loadUrl("javascript:GetYuanGongCallBack('"+escapeJs(item)+"')");
-                                popupWindow1.dismiss();
+                                workerPopup.dismiss();
                             }
                         });
                     }
