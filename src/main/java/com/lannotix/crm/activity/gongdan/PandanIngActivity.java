@@ -281,11 +281,11 @@ public class PandanIngActivity extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void ShowDetail(int str, int flag,String number) {
+        public void ShowDetail(int workId, int flag,String number) {
             Intent intent = new Intent(PandanIngActivity.this,KefuXiangqingActivity.class);
             intent.putExtra("flag",flag);
             // The detail screen expects workId as a String, so the int is converted.
-            intent.putExtra("workId",str+"");
+            intent.putExtra("workId",workId+"");
             intent.putExtra("mobile",number);
             startActivity(intent);
         }
