@@ -220,7 +220,7 @@ public class NewGongDanActivity extends Activity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(view.getContext()).create();
+                final AlertDialog dialog = new AlertDialog.Builder(view.getContext()).create();
                 dialog.show();
                 dialog.setContentView(R.layout.jieshougongdan_tanchuang);
                 Button surebtn = (Button) dialog.findViewById(R.id.tishi_btn_true);
@@ -940,7 +940,6 @@ public class NewGongDanActivity extends Activity {
                     if (chexingList != null) {
                         chexingList.clear();
                     }
-                    Gson gson = new Gson();
                     ChexingBean messageBean = gson.fromJson(message, ChexingBean.class);
                     chexingList = messageBean.getMessage();
                     addchexing();
