@@ -164,8 +164,8 @@ public class NewGongDanActivity extends Activity {
             info = (String) SPUserInfoUtil.get(this, "paras", "");
             workId = getIntent().getStringExtra("workId");//工单id
             isEdit = getIntent().getBooleanExtra("isEdit", false);
-            String s = "uid=" + uid + "&source=2" + "&paras=" + info;
-            url = URL.GENJIN + "order/order/application?" + s + "&workId=" + workId;
+            String commonData = "uid=" + uid + "&source=2" + "&paras=" + info;
+            url = URL.GENJIN + "order/order/application?" + commonData + "&workId=" + workId;
         } else {
             editTitle.setText(intent.getStringExtra("title"));
             url = intent.getStringExtra("url");
@@ -529,7 +529,7 @@ public class NewGongDanActivity extends Activity {
                 if (state.equals("true")) {
                     SPUserInfoUtil.put(NewGongDanActivity.this, "province", message);
 
-                    getProvincelist(message);
+                    parseProvinces(message);
                 } else {
                     ToastUtil.contantShow(NewGongDanActivity.this, message);
                 }
@@ -548,7 +548,7 @@ public class NewGongDanActivity extends Activity {
         });
     }
 
-    private List<Province> getProvincelist(String message) {
+    private List<Province> parseProvinces(String message) {
         try {
             JSONObject json = new JSONObject(message);
             JSONArray messageArray = json.getJSONArray("message");
