@@ -13,8 +13,8 @@ import com.lannotix.crm.R;
 public class GongDanManageActivity$$ViewBinder<T extends com.lannotix.crm.activity.gongdan.GongDanManageActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.gongdan_iv, "field 'gongdaoIv' and method 'onClick'");
-    target.gongdaoIv = finder.castView(view, R.id.gongdan_iv, "field 'gongdaoIv'");
+    view = finder.findRequiredView(source, R.id.gongdan_iv, "field 'gongdanIv' and method 'onClick'");
+    target.gongdanIv = finder.castView(view, R.id.gongdan_iv, "field 'gongdanIv'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
@@ -41,7 +41,7 @@ public class GongDanManageActivity$$ViewBinder<T extends com.lannotix.crm.activi
   }
 
   @Override public void unbind(T target) {
-    target.gongdaoIv = null;
+    target.gongdanIv = null;
     target.gongdanWeb = null;
     target.add = null;
     target.title = null;

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class GongDanManageActivity extends Activity {
 
     @Bind(R.id.gongdan_iv)
-    ImageView gongdaoIv;
+    ImageView gongdanIv;
     @Bind(R.id.gongdan_web)
     PullToRefreshWebView gongdanWeb;
     @Bind(R.id.add_gongdan)
