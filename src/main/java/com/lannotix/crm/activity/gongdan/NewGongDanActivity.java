@@ -164,8 +164,8 @@ public class NewGongDanActivity extends Activity {
             info = (String) SPUserInfoUtil.get(this, "paras", "");
             workId = getIntent().getStringExtra("workId");//工单id
             isEdit = getIntent().getBooleanExtra("isEdit", false);
-            String s = "uid=" + uid + "&source=2" + "&paras=" + info;
-            url = URL.GENJIN + "order/order/application?" + s + "&workId=" + workId;
+            String commonData = "uid=" + uid + "&source=2" + "&paras=" + info;
+            url = URL.GENJIN + "order/order/application?" + commonData + "&workId=" + workId;
         } else {
             editTitle.setText(intent.getStringExtra("title"));
             url = intent.getStringExtra("url");
@@ -220,7 +220,7 @@ public class NewGongDanActivity extends Activity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(view.getContext()).create();
+                final AlertDialog dialog = new AlertDialog.Builder(view.getContext()).create();
                 dialog.show();
                 dialog.setContentView(R.layout.jieshougongdan_tanchuang);
                 Button surebtn = (Button) dialog.findViewById(R.id.tishi_btn_true);
@@ -529,7 +529,7 @@ public class NewGongDanActivity extends Activity {
                 if (state.equals("true")) {
                     SPUserInfoUtil.put(NewGongDanActivity.this, "province", message);
 
-                    getProvincelist(message);
+                    parseProvinces(message);
                 } else {
                     ToastUtil.contantShow(NewGongDanActivity.this, message);
                 }
@@ -548,7 +548,7 @@ public class NewGongDanActivity extends Activity {
         });
     }
 
-    private List<Province> getProvincelist(String message) {
+    private List<Province> parseProvinces(String message) {
         try {
             JSONObject json = new JSONObject(message);
             JSONArray messageArray = json.getJSONArray("message");
@@ -940,7 +940,6 @@ public class NewGongDanActivity extends Activity {
                     if (chexingList != null) {
                         chexingList.clear();
                     }
-                    Gson gson = new Gson();
                     ChexingBean messageBean = gson.fromJson(message, ChexingBean.class);
                     chexingList = messageBean.getMessage();
                     addchexing();
