@@ -1,9 +1,6 @@
 package com.lannotix.crm.activity.mygongdan;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,8 +12,8 @@ public class MygongdanxiangqingActivity$$ViewBinder<T extends com.lannotix.crm.a
     View view;
     // findRequiredView throws if the layout lacks this id. The quoted text names the field in that
     // error.
-    view = (View) finder.findRequiredView(source, R.id.xiangqing_back, "field 'xiangqingback' and method 'onClick'");
-    target.xiangqingback = (ImageView) finder.castView(view, R.id.xiangqing_back, "field 'xiangqingback'");
+    view = finder.findRequiredView(source, R.id.xiangqing_back, "field 'xiangqingback' and method 'onClick'");
+    target.xiangqingback = finder.castView(view, R.id.xiangqing_back, "field 'xiangqingback'");
     // The debouncing listener ignores further clicks until the next main-thread pass, so a double
     // tap calls onClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -25,26 +22,26 @@ public class MygongdanxiangqingActivity$$ViewBinder<T extends com.lannotix.crm.a
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.xiangqing_web, "field 'webView'");
-    target.webView = (WebView) finder.castView(view, R.id.xiangqing_web, "field 'webView'");
-    view = (View) finder.findRequiredView(source, R.id.xinxibase, "field 'xinxitv' and method 'onClick'");
-    target.xinxitv = (TextView) finder.castView(view, R.id.xinxibase, "field 'xinxitv'");
+    view = finder.findRequiredView(source, R.id.xiangqing_web, "field 'webView'");
+    target.webView = finder.castView(view, R.id.xiangqing_web, "field 'webView'");
+    view = finder.findRequiredView(source, R.id.xinxibase, "field 'xinxitv' and method 'onClick'");
+    target.xinxitv = finder.castView(view, R.id.xinxibase, "field 'xinxitv'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.clueguiji, "field 'cluetv' and method 'onClick'");
-    target.cluetv = (TextView) finder.castView(view, R.id.clueguiji, "field 'cluetv'");
+    view = finder.findRequiredView(source, R.id.clueguiji, "field 'cluetv' and method 'onClick'");
+    target.cluetv = finder.castView(view, R.id.clueguiji, "field 'cluetv'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.gongdan_call, "field 'call' and method 'onClick'");
-    target.call = (ImageView) finder.castView(view, R.id.gongdan_call, "field 'call'");
+    view = finder.findRequiredView(source, R.id.gongdan_call, "field 'call' and method 'onClick'");
+    target.call = finder.castView(view, R.id.gongdan_call, "field 'call'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
