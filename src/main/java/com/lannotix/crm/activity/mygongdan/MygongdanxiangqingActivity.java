@@ -129,9 +129,7 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
                 Type type = new TypeToken<PermissionBean.MessageBean.AntcheBean>() {
                 }.getType();
                 Gson gson = new Gson();
-                String json = gson.toJson(antcheBean, type);
-
-                this.json = json;
+                json = gson.toJson(antcheBean, type);
 
                 break;
             }
@@ -379,7 +377,6 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
                 public void run() {
                     AlertDialog dialog = new AlertDialog.Builder(MygongdanxiangqingActivity.this).create();
                     dialog.show();
-                    final int workid = workId;
                     if (coords == null || coords.equals("")) {
                         // When no coordinates are held, "1,1" is sent.
                         coords = "1,1";
@@ -397,7 +394,7 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    webView.loadUrl("javascript:closingWorksheet(" + JSONObject.quote(coords) + "," + JSONObject.quote(String.valueOf(workid)) + "," + JSONObject.quote(address) + ")");
+                                    webView.loadUrl("javascript:closingWorksheet(" + JSONObject.quote(coords) + "," + JSONObject.quote(String.valueOf(workId)) + "," + JSONObject.quote(address) + ")");
                                 }
                             });
                             dialog.dismiss();
@@ -468,7 +465,7 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
         if (host == null) {
             return false;
         }
-        String[] bases = {String.valueOf(URL.MYGONGDAN_XIANGQING), String.valueOf(URL.GENJIN), String.valueOf(URL.KEFU_GONGDANGUIJI), String.valueOf(URL.Url)};
+        String[] bases = {URL.MYGONGDAN_XIANGQING, URL.GENJIN, URL.KEFU_GONGDANGUIJI, URL.Url};
         for (String base : bases) {
             // Only the host is compared, case-insensitively. The scheme, port and path of the
             // target are not checked.
