@@ -437,20 +437,20 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
             String action = intent.getAction();
 
             if (action.equals(MyApplication.LOCATION)) {
-                String address1 = intent.getStringExtra("address");
+                String newAddress = intent.getStringExtra("address");
                 // A missing coordinate extra reads as 0.0.
-                double longitude1 = intent.getDoubleExtra("longitude", 0.0);
-                double latitude1 = intent.getDoubleExtra("latitude", 0.0);
+                double newLongitude = intent.getDoubleExtra("longitude", 0.0);
+                double newLatitude = intent.getDoubleExtra("latitude", 0.0);
 
                 // The position is updated only when the broadcast brings a new, non-empty address.
                 // A new fix with the same address leaves the coordinates as they were.
-                if (!"".equals(address1)) {
-                    if (!address1.equals(address)) {
-                        address = address1;
-                        longitude = longitude1;
-                        latitude = latitude1;
+                if (!"".equals(newAddress)) {
+                    if (!newAddress.equals(address)) {
+                        address = newAddress;
+                        longitude = newLongitude;
+                        latitude = newLatitude;
 
-                        coords = longitude1 + "," + latitude1;
+                        coords = newLongitude + "," + newLatitude;
                     }
 
                 }
