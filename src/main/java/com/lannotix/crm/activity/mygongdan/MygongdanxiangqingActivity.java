@@ -73,7 +73,7 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
     ImageView call;
 
     private String url;
-    private String urls;
+    private String tabUrl;
     private int workId;
     private Button sureBtn;
     private Button falseBtn;
@@ -562,11 +562,11 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
                 cluetv.setTextColor(getResources().getColor(R.color.maincolor));
                 xinxitv.setBackgroundResource(R.drawable.zuo_shi);
                 cluetv.setBackgroundResource(R.drawable.you_tou);
-                urls = URL.GENJIN + "order/uorder/detailsworkorder?workId=" + workId + "&flag=" + flag + "&source=2&uid=" + uid + "&paras=" + info;
+                tabUrl = URL.GENJIN + "order/uorder/detailsworkorder?workId=" + workId + "&flag=" + flag + "&source=2&uid=" + uid + "&paras=" + info;
                 // The page reloads only when the tab changes the URL. Tapping the tab that is
                 // already open does nothing.
-                if (!url.equals(urls)) {
-                    url = urls;
+                if (!url.equals(tabUrl)) {
+                    url = tabUrl;
                     webView.loadUrl(url);
                 }
 
@@ -577,9 +577,9 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
                 xinxitv.setTextColor(getResources().getColor(R.color.maincolor));
                 cluetv.setBackgroundResource(R.drawable.you_shi);
                 xinxitv.setBackgroundResource(R.drawable.zuo_tou);
-                urls = URL.KEFU_GONGDANGUIJI + "?workId=" + workId + "&source=2&uid=" + uid + "&paras=" + info;
-                if (!url.equals(urls)) {
-                    url = urls;
+                tabUrl = URL.KEFU_GONGDANGUIJI + "?workId=" + workId + "&source=2&uid=" + uid + "&paras=" + info;
+                if (!url.equals(tabUrl)) {
+                    url = tabUrl;
                     webView.loadUrl(url);
                 }
 

@@ -54,7 +54,7 @@ public class XiugaiActivity extends AppCompatActivity{
     private String url;
     private CustomProgressDialog progressDialog;
     private String info;
-    private String urls;
+    private String pageUrl;
     private String json;
 
 
@@ -99,7 +99,7 @@ public class XiugaiActivity extends AppCompatActivity{
         info = (String) SPUserInfoUtil.get(this, "paras", "");
         // Built once per creation. Missing preferences give empty values, and a missing flag gives
         // "&flag=-1". Values are appended without URL encoding.
-        urls = url + "?uid=" + uid + "&flag=" + flag + "&source=2"+"&paras="+info;
+        pageUrl = url + "?uid=" + uid + "&flag=" + flag + "&source=2"+"&paras="+info;
         webView = refreshWebView.getRefreshableView();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -156,7 +156,7 @@ public class XiugaiActivity extends AppCompatActivity{
         refreshWebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<WebView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<WebView> refreshView) {
-                webView.loadUrl(urls);
+                webView.loadUrl(pageUrl);
             }
 
             @Override
@@ -179,7 +179,7 @@ public class XiugaiActivity extends AppCompatActivity{
         super.onStart();
         // The page reloads every time the screen becomes visible, for example when returning from
         // the detail screen.
-        webView.loadUrl(urls);
+        webView.loadUrl(pageUrl);
     }
 
     @Override
