@@ -149,7 +149,7 @@ public class MyGDshouyeActivity extends AppCompatActivity {
         });
         webView.setWebChromeClient(new WebChromeClient());
 
-        // The name must match what page scripts and the onPageStarted call use.
+        // The name must match what page scripts and the onPageFinished call use.
         webView.addJavascriptInterface(new JavaScriptInterface(), "uWorkOreder");
     }
 
