@@ -296,9 +296,9 @@ public class MyGDshouyeActivity extends AppCompatActivity {
          */
         @JavascriptInterface
         public void OpenPic(String[] list) {
-            Intent intemt = new Intent(MyGDshouyeActivity.this, PhotoPreviewActivity.class);
-            intemt.putExtra("list", list);
-            startActivity(intemt);
+            Intent intent = new Intent(MyGDshouyeActivity.this, PhotoPreviewActivity.class);
+            intent.putExtra("list", list);
+            startActivity(intent);
         }
     }
 
