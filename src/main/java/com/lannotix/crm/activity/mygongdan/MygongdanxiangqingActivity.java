@@ -73,7 +73,7 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
     ImageView call;
 
     private String url;
-    private String urls;
+    private String tabUrl;
     private int workId;
     private Button sureBtn;
     private Button falseBtn;
@@ -129,9 +129,7 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
                 Type type = new TypeToken<PermissionBean.MessageBean.AntcheBean>() {
                 }.getType();
                 Gson gson = new Gson();
-                String json = gson.toJson(antcheBean, type);
-
-                this.json = json;
+                json = gson.toJson(antcheBean, type);
 
                 break;
             }
@@ -379,7 +377,6 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
                 public void run() {
                     AlertDialog dialog = new AlertDialog.Builder(MygongdanxiangqingActivity.this).create();
                     dialog.show();
-                    final int workid = workId;
                     if (coords == null || coords.equals("")) {
                         // When no coordinates are held, "1,1" is sent.
                         coords = "1,1";
@@ -397,7 +394,7 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    webView.loadUrl("javascript:closingWorksheet(" + JSONObject.quote(coords) + "," + JSONObject.quote(String.valueOf(workid)) + "," + JSONObject.quote(address) + ")");
+                                    webView.loadUrl("javascript:closingWorksheet(" + JSONObject.quote(coords) + "," + JSONObject.quote(String.valueOf(workId)) + "," + JSONObject.quote(address) + ")");
                                 }
                             });
                             dialog.dismiss();
@@ -440,20 +437,20 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
             String action = intent.getAction();
 
             if (action.equals(MyApplication.LOCATION)) {
-                String address1 = intent.getStringExtra("address");
+                String newAddress = intent.getStringExtra("address");
                 // A missing coordinate extra reads as 0.0.
-                double longitude1 = intent.getDoubleExtra("longitude", 0.0);
-                double latitude1 = intent.getDoubleExtra("latitude", 0.0);
+                double newLongitude = intent.getDoubleExtra("longitude", 0.0);
+                double newLatitude = intent.getDoubleExtra("latitude", 0.0);
 
                 // The position is updated only when the broadcast brings a new, non-empty address.
                 // A new fix with the same address leaves the coordinates as they were.
-                if (!"".equals(address1)) {
-                    if (!address1.equals(address)) {
-                        address = address1;
-                        longitude = longitude1;
-                        latitude = latitude1;
+                if (!"".equals(newAddress)) {
+                    if (!newAddress.equals(address)) {
+                        address = newAddress;
+                        longitude = newLongitude;
+                        latitude = newLatitude;
 
-                        coords = longitude1 + "," + latitude1;
+                        coords = newLongitude + "," + newLatitude;
                     }
 
                 }
@@ -468,7 +465,7 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
         if (host == null) {
             return false;
         }
-        String[] bases = {String.valueOf(URL.MYGONGDAN_XIANGQING), String.valueOf(URL.GENJIN), String.valueOf(URL.KEFU_GONGDANGUIJI), String.valueOf(URL.Url)};
+        String[] bases = {URL.MYGONGDAN_XIANGQING, URL.GENJIN, URL.KEFU_GONGDANGUIJI, URL.Url};
         for (String base : bases) {
             // Only the host is compared, case-insensitively. The scheme, port and path of the
             // target are not checked.
@@ -565,11 +562,11 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
                 cluetv.setTextColor(getResources().getColor(R.color.maincolor));
                 xinxitv.setBackgroundResource(R.drawable.zuo_shi);
                 cluetv.setBackgroundResource(R.drawable.you_tou);
-                urls = URL.GENJIN + "order/uorder/detailsworkorder?workId=" + workId + "&flag=" + flag + "&source=2&uid=" + uid + "&paras=" + info;
+                tabUrl = URL.GENJIN + "order/uorder/detailsworkorder?workId=" + workId + "&flag=" + flag + "&source=2&uid=" + uid + "&paras=" + info;
                 // The page reloads only when the tab changes the URL. Tapping the tab that is
                 // already open does nothing.
-                if (!url.equals(urls)) {
-                    url = urls;
+                if (!url.equals(tabUrl)) {
+                    url = tabUrl;
                     webView.loadUrl(url);
                 }
 
@@ -580,9 +577,9 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
                 xinxitv.setTextColor(getResources().getColor(R.color.maincolor));
                 cluetv.setBackgroundResource(R.drawable.you_shi);
                 xinxitv.setBackgroundResource(R.drawable.zuo_tou);
-                urls = URL.KEFU_GONGDANGUIJI + "?workId=" + workId + "&source=2&uid=" + uid + "&paras=" + info;
-                if (!url.equals(urls)) {
-                    url = urls;
+                tabUrl = URL.KEFU_GONGDANGUIJI + "?workId=" + workId + "&source=2&uid=" + uid + "&paras=" + info;
+                if (!url.equals(tabUrl)) {
+                    url = tabUrl;
                     webView.loadUrl(url);
                 }
 
