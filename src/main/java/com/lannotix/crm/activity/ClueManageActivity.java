@@ -153,7 +153,7 @@ public class ClueManageActivity extends Activity {
         // further down, but it only runs when the user pulls.
         onRefresh();
         //获取权限
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         // Takes the first entry with series "0008". If there is none, json stays null and GetPower
         // is never called.
         for (int i = 0; i < permissionBeanList.size(); i++) {

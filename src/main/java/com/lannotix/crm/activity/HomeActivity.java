@@ -333,7 +333,7 @@ public class HomeActivity extends Activity {
 
     /** 初始化功能 */
     private void initGongNeng() {
-        List<PermissionBean.MessageBean.AntcheBean> message2PermissionBean = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> message2PermissionBean = Message2PermissionBean.readPermissionList();
         if (message2PermissionBean == null) {
             clearDataToLogin();
             return;

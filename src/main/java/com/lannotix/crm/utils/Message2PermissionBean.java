@@ -16,7 +16,7 @@ public class Message2PermissionBean {
      * <p>
      * 恢复成 对应的JavaBean：PermissionBean，并返回其中的权限列表；尚未保存时返回 null
      */
-    public static List<PermissionBean.MessageBean.AntcheBean> doit() {
+    public static List<PermissionBean.MessageBean.AntcheBean> readPermissionList() {
         String message = (String) SPUserInfoUtil.get(
                 MyApplication.context, "PERMISSIONS_INFO",
                 "");

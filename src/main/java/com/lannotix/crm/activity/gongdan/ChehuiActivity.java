@@ -110,7 +110,7 @@ public class ChehuiActivity extends AppCompatActivity {
         }
         url=usl+"?uid="+uid+"&workId="+workId+"&source=2&paras="+info;
         //权限判断
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList= Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList= Message2PermissionBean.readPermissionList();
         for(int i=0;i<permissionBeanList.size();i++){
             String series=permissionBeanList.get(i).getSeries();
             if("0016".equals(series)){

@@ -58,7 +58,7 @@ public class CloseClueActivity extends AppCompatActivity {
         progressDialog=new CustomProgressDialog(this,R.drawable.frame);
         progressDialog.setCanceledOnTouchOutside(false);
         //权限判断
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList= Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList= Message2PermissionBean.readPermissionList();
         for(int i=0;i<permissionBeanList.size();i++){
             String series=permissionBeanList.get(i).getSeries();
             if("0016".equals(series)){

@@ -124,7 +124,7 @@ public class DaichuliActivity extends AppCompatActivity {
         progressdialog = new CustomProgressDialog(this, R.drawable.frame);
         progressdialog.setCanceledOnTouchOutside(false);
         //找到系列为0009的权限并转成json，页面加载完后传给页面
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         webview = refreshWebView.getRefreshableView();
         // Only the first entry with series 0009 is serialized. With none, json stays null and
         // onPageFinished skips GetPower.

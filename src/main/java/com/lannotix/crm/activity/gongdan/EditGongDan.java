@@ -111,7 +111,7 @@ public class EditGongDan extends Activity {
         workId = getIntent().getStringExtra("workId");
         isEdit = getIntent().getBooleanExtra("isEdit", false);
 
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         for (int i = 0; i < permissionBeanList.size(); i++) {
             String series = permissionBeanList.get(i).getSeries();
             if ("0016".equals(series)) {

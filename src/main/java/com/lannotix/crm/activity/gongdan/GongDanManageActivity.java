@@ -108,7 +108,7 @@ public class GongDanManageActivity extends Activity {
         }
 
         /**获取权限**/
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList= Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList= Message2PermissionBean.readPermissionList();
         for (int i=0;i<permissionBeanList.size();i++){
             String  seri=permissionBeanList.get(i).getSeries();
             if("0016".equals(seri)){

@@ -77,7 +77,7 @@ public class GuanbiActivity extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
 
         //查找编号为0016的权限并转成json
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         // Only the first entry with series "0016" is used. If none matches or the list is empty,
         // json stays null and onPageFinished skips the GetPower call.
         for (int i = 0; i < permissionBeanList.size(); i++) {

@@ -69,7 +69,7 @@ public class KFgongdanshouyeActivity extends AppCompatActivity {
         // happens.
         onRefresh();
         //查找编号为0016的权限并转成json
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         // Only the first "0016" entry is used. With no match or an empty list, json stays null and
         // GetPower is not called.
         for (int i = 0; i < permissionBeanList.size(); i++) {

@@ -90,7 +90,7 @@ public class KefuXiangqingActivity extends AppCompatActivity {
         MyApplication.getInstance().addActivity(this);
         // Takes the first permission entry whose series is "0016" and serializes it to JSON. If no
         // entry matches, json stays null and GetPower is never called.
-        List<PermissionBean.MessageBean.AntcheBean> list = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> list = Message2PermissionBean.readPermissionList();
         for (int i = 0; i < list.size(); i++) {
             String series = list.get(i).getSeries();
             if ("0016".equals(series)) {

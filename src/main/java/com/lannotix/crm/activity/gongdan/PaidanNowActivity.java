@@ -129,7 +129,7 @@ public class PaidanNowActivity extends AppCompatActivity {
         progressdialog.setCanceledOnTouchOutside(false);
         // Only the first entry whose series is "0016" is serialised into json. If none matches,
         // json stays null and GetPower is never called.
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         for (int i = 0; i < permissionBeanList.size(); i++) {
             String series = permissionBeanList.get(i).getSeries();
             if ("0016".equals(series)) {

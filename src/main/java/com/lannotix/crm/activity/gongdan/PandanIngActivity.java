@@ -64,7 +64,7 @@ public class PandanIngActivity extends AppCompatActivity {
         progressdialog = new CustomProgressDialog(this, R.drawable.frame);
         progressdialog.setCanceledOnTouchOutside(false);
         //权限判断
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         // Only the first permission entry with series "0016" is used. If there is none, json stays
         // null and GetPower is never called.
         for (int i = 0; i < permissionBeanList.size(); i++) {

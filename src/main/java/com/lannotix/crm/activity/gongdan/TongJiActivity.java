@@ -72,7 +72,7 @@ public class TongJiActivity extends Activity{
         progressdialog = new CustomProgressDialog(this, R.drawable.frame);
         progressdialog.setCanceledOnTouchOutside(false);
         //权限判断
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         for (int i = 0; i < permissionBeanList.size(); i++) {
             String series = permissionBeanList.get(i).getSeries();
             if ("0016".equals(series)) {

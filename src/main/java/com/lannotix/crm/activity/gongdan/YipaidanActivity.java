@@ -107,7 +107,7 @@ public class YipaidanActivity extends AppCompatActivity {
         progressdialog.setCanceledOnTouchOutside(false);
         // Only the first permission entry whose series is "0016" is serialised. If none matches,
         // json stays null and GetPower is never called.
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         for (int i = 0; i < permissionBeanList.size(); i++) {
             String series = permissionBeanList.get(i).getSeries();
             if (!"0016".equals(series)) {

@@ -92,7 +92,7 @@ public class KehuDetailActivity extends Activity {
         setContentView(R.layout.activity_kehu_detail);
         ButterKnife.bind(this);
         MyApplication.getInstance().addActivity(this);
-        permissionBeanList = Message2PermissionBean.doit();
+        permissionBeanList = Message2PermissionBean.readPermissionList();
         waitDialog = new CustomProgressDialog(this, R.drawable.frame);
         waitDialog.setCanceledOnTouchOutside(false);
 

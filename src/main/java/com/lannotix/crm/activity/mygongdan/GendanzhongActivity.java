@@ -93,7 +93,7 @@ public class GendanzhongActivity extends AppCompatActivity {
         Refasher();
 
         //添加权限
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         for (int i = 0; i < permissionBeanList.size(); i++) {
 
             String series = permissionBeanList.get(i).getSeries();

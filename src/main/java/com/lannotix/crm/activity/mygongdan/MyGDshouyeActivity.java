@@ -71,7 +71,7 @@ public class MyGDshouyeActivity extends AppCompatActivity {
 
         // Keeps the first permission entry whose series is "0009", as JSON for GetPower; if there
         // is none, json stays null.
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         for (int i = 0; i < permissionBeanList.size(); i++) {
             String series = permissionBeanList.get(i).getSeries();
             if ("0009".equals(series)) {

@@ -121,7 +121,7 @@ public class MygongdanxiangqingActivity extends AppCompatActivity {
 
         // Uses the first permission entry with series "0009". If there is none, json stays null
         // and GetPower is never called.
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         for (int i = 0; i < permissionBeanList.size(); i++) {
             String series = permissionBeanList.get(i).getSeries();
             if ("0009".equals(series)) {

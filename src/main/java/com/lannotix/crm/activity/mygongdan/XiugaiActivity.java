@@ -71,7 +71,7 @@ public class XiugaiActivity extends AppCompatActivity{
         onRefresh();
         // If no entry has series "0009", or the list is empty, json stays null and GetPower is
         // never called on the page.
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         for (int i = 0; i < permissionBeanList.size(); i++) {
             String series = permissionBeanList.get(i).getSeries();
             if ("0009".equals(series)) {

@@ -169,7 +169,7 @@ public class AddClueActivity extends Activity {
 
         // Takes the first entry whose series is "0008" and serializes it for the page. Later
         // matches are ignored.
-        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
         for (int i = 0; i < permissionBeanList.size(); i++) {
             String series = permissionBeanList.get(i).getSeries();
             if ("0008".equals(series)) {

@@ -126,7 +126,7 @@ public class ClueDetailActivity extends Activity {
         waitDialog.setCanceledOnTouchOutside(false);
         uid = (String) SPUserInfoUtil.get(this, "Uid", "");
         //获取权限
-        List<PermissionBean.MessageBean.AntcheBean> antcheBeanList = Message2PermissionBean.doit();
+        List<PermissionBean.MessageBean.AntcheBean> antcheBeanList = Message2PermissionBean.readPermissionList();
         // Only the first entry with series "0008" is serialized. If none exists, json stays null
         // and GetPower is never called on page finish.
         for (int i = 0; i < antcheBeanList.size(); i++) {
