@@ -24,8 +24,7 @@ public class Message2PermissionBean {
         if (bean == null) {
             return null; // 尚未保存权限信息
         }
-        List<PermissionBean.MessageBean.AntcheBean> permissionlist = bean.getMessage().getAntche();
-        return permissionlist;
+        return bean.getMessage().getAntche();
     }
 
 }
