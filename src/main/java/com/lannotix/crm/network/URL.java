@@ -103,7 +103,7 @@ public class URL {
     //已成功工单列表
     public static String GONGDAN_SUCCESS = GENJIN + "order/uorder/successfulworkorder";
     //失败工单列表
-    public static String GONGDAN_FILE = GENJIN + "order/uorder/failworkorder";
+    public static String GONGDAN_FAIL = GENJIN + "order/uorder/failworkorder";
     //废单列表
     public static String GONGDAN_REFUSE = GENJIN + "order/uorder/refuselworkorder";
     //待验收列表

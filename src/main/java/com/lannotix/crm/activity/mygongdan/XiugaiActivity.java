@@ -90,7 +90,7 @@ public class XiugaiActivity extends AppCompatActivity{
             url = URL.GONGDAN_SUCCESS;
             tvTitle.setText("成功工单");
         } else if (type == 2) {
-            url = URL.GONGDAN_FILE;
+            url = URL.GONGDAN_FAIL;
             tvTitle.setText("失败工单");
         } else {
             url = URL.GONGDAN_REFUSE;

@@ -188,7 +188,7 @@ public class MyOrdersTest {
     public void resultListsTitleTheirPageAndOpenDetailsWithTheirFlag() {
         int[][] typeFlag = {{1, 4}, {2, 3}, {3, 5}};
         String[] titles = {"成功工单", "失败工单", "拒绝工单"};
-        String[] pages = {URL.GONGDAN_SUCCESS, URL.GONGDAN_FILE, URL.GONGDAN_REFUSE};
+        String[] pages = {URL.GONGDAN_SUCCESS, URL.GONGDAN_FAIL, URL.GONGDAN_REFUSE};
         for (int i = 0; i < 3; i++) {
             XiugaiActivity list = open(XiugaiActivity.class, new Intent().putExtra("type", typeFlag[i][0]).putExtra("flag", typeFlag[i][1]));
             assertEquals(titles[i], ((TextView) list.findViewById(R.id.xiugai_tv)).getText().toString());
