@@ -15,7 +15,7 @@ public class URL {
 
     public static String IMAGEURL = "http://image1.app.example/CRM/upload?operation=SaveUploadInventoryImages";
 
-    public static String Urls = "http://www.app.example";
+    public static String WWW_URL = "http://www.app.example";
     /**
      * 获取库存图片
      */
@@ -23,15 +23,15 @@ public class URL {
     /*
     * 首页品牌
     * */
-    public static final String PINPAI = Urls + "/app/home/GetBrandUrl_2_0_6";
+    public static final String PINPAI = WWW_URL + "/app/home/GetBrandUrl_2_0_6";
     /*
     *  车系
     * */
-    public static final String CHEXI = Urls + "/app/home/GetCheXi";
+    public static final String CHEXI = WWW_URL + "/app/home/GetCheXi";
     /*
     *  车型
     * */
-    public static final String CHEXING = Urls + "/app/home/GetCheXing";
+    public static final String CHEXING = WWW_URL + "/app/home/GetCheXing";
     /*
     *   盘点清单
     * */
@@ -148,5 +148,5 @@ public class URL {
     //发送日志到服务器
     public static String CREATELOG = Url + "/api/home/CreateLog";
     //检查新版相关信息
-    public static String UPDATAAPP = Urls + "/app/home/GetNewVersionsNumberAndUpdateAddress";
+    public static String UPDATAAPP = WWW_URL + "/app/home/GetNewVersionsNumberAndUpdateAddress";
 }
