@@ -333,8 +333,8 @@ public class HomeActivity extends Activity {
 
     /** 初始化功能 */
     private void initGongNeng() {
-        List<PermissionBean.MessageBean.AntcheBean> antche = Message2PermissionBean.doit();
-        if (antche == null) {
+        List<PermissionBean.MessageBean.AntcheBean> permissionBeanList = Message2PermissionBean.readPermissionList();
+        if (permissionBeanList == null) {
             clearDataToLogin();
             return;
         }
