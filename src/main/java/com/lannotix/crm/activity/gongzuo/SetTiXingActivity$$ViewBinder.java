@@ -1,8 +1,6 @@
 package com.lannotix.crm.activity.gongzuo;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -12,8 +10,8 @@ import com.lannotix.crm.R;
 public class SetTiXingActivity$$ViewBinder<T extends com.lannotix.crm.activity.gongzuo.SetTiXingActivity> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.back_image, "field 'backImage' and method 'onClick'");
-        target.backImage = (ImageView) finder.castView(view, R.id.back_image, "field 'backImage'");
+        view = finder.findRequiredView(source, R.id.back_image, "field 'backImage' and method 'onClick'");
+        target.backImage = finder.castView(view, R.id.back_image, "field 'backImage'");
         // The debouncing listener collapses a rapid double tap into one onClick, so a switch is
         // not toggled twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -21,25 +19,25 @@ public class SetTiXingActivity$$ViewBinder<T extends com.lannotix.crm.activity.g
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.tixiing_switch1, "field 'tixiingSwitch1' and method 'onClick'");
-        target.tixiingSwitch1 = (ImageView) finder.castView(view, R.id.tixiing_switch1, "field 'tixiingSwitch1'");
+        view = finder.findRequiredView(source, R.id.tixiing_switch1, "field 'tixiingSwitch1' and method 'onClick'");
+        target.tixiingSwitch1 = finder.castView(view, R.id.tixiing_switch1, "field 'tixiingSwitch1'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.tixiing_switch2, "field 'tixiingSwitch2' and method 'onClick'");
-        target.tixiingSwitch2 = (ImageView) finder.castView(view, R.id.tixiing_switch2, "field 'tixiingSwitch2'");
+        view = finder.findRequiredView(source, R.id.tixiing_switch2, "field 'tixiingSwitch2' and method 'onClick'");
+        target.tixiingSwitch2 = finder.castView(view, R.id.tixiing_switch2, "field 'tixiingSwitch2'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
         // The time labels are bound only; they have no click handler.
-        view = (View) finder.findRequiredView(source, R.id.tixing_time1, "field 'tixingTime1'");
-        target.tixingTime1 = (TextView) finder.castView(view, R.id.tixing_time1, "field 'tixingTime1'");
-        view = (View) finder.findRequiredView(source, R.id.tixing_time2, "field 'tixingTime2'");
-        target.tixingTime2 = (TextView) finder.castView(view, R.id.tixing_time2, "field 'tixingTime2'");
+        view = finder.findRequiredView(source, R.id.tixing_time1, "field 'tixingTime1'");
+        target.tixingTime1 = finder.castView(view, R.id.tixing_time1, "field 'tixingTime1'");
+        view = finder.findRequiredView(source, R.id.tixing_time2, "field 'tixingTime2'");
+        target.tixingTime2 = finder.castView(view, R.id.tixing_time2, "field 'tixingTime2'");
     }
 
     /**

@@ -1,9 +1,6 @@
 package com.lannotix.crm.activity.gongzuo;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -13,8 +10,8 @@ import com.lannotix.crm.R;
 public class WorkManageActivity$$ViewBinder<T extends com.lannotix.crm.activity.gongzuo.WorkManageActivity> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.back_image, "field 'backImage' and method 'onClick'");
-        target.backImage = (ImageView) finder.castView(view, R.id.back_image, "field 'backImage'");
+        view = finder.findRequiredView(source, R.id.back_image, "field 'backImage' and method 'onClick'");
+        target.backImage = finder.castView(view, R.id.back_image, "field 'backImage'");
         // Every row shares one debouncing listener type, so a rapid double tap on a row calls
         // onClick once and does not open QianDaoActivity twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -22,43 +19,43 @@ public class WorkManageActivity$$ViewBinder<T extends com.lannotix.crm.activity.
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.rl_work1, "field 'rlWork1' and method 'onClick'");
-        target.rlWork1 = (RelativeLayout) finder.castView(view, R.id.rl_work1, "field 'rlWork1'");
+        view = finder.findRequiredView(source, R.id.rl_work1, "field 'rlWork1' and method 'onClick'");
+        target.rlWork1 = finder.castView(view, R.id.rl_work1, "field 'rlWork1'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.ll_work2, "field 'llWork2' and method 'onClick'");
-        target.llWork2 = (LinearLayout) finder.castView(view, R.id.ll_work2, "field 'llWork2'");
+        view = finder.findRequiredView(source, R.id.ll_work2, "field 'llWork2' and method 'onClick'");
+        target.llWork2 = finder.castView(view, R.id.ll_work2, "field 'llWork2'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.ll_work3, "field 'llWork3' and method 'onClick'");
-        target.llWork3 = (LinearLayout) finder.castView(view, R.id.ll_work3, "field 'llWork3'");
+        view = finder.findRequiredView(source, R.id.ll_work3, "field 'llWork3' and method 'onClick'");
+        target.llWork3 = finder.castView(view, R.id.ll_work3, "field 'llWork3'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.ll_work4, "field 'llWork4' and method 'onClick'");
-        target.llWork4 = (LinearLayout) finder.castView(view, R.id.ll_work4, "field 'llWork4'");
+        view = finder.findRequiredView(source, R.id.ll_work4, "field 'llWork4' and method 'onClick'");
+        target.llWork4 = finder.castView(view, R.id.ll_work4, "field 'llWork4'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.ll_work5, "field 'llWork5' and method 'onClick'");
-        target.llWork5 = (LinearLayout) finder.castView(view, R.id.ll_work5, "field 'llWork5'");
+        view = finder.findRequiredView(source, R.id.ll_work5, "field 'llWork5' and method 'onClick'");
+        target.llWork5 = finder.castView(view, R.id.ll_work5, "field 'llWork5'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.ll_work6, "field 'llWork6' and method 'onClick'");
-        target.llWork6 = (LinearLayout) finder.castView(view, R.id.ll_work6, "field 'llWork6'");
+        view = finder.findRequiredView(source, R.id.ll_work6, "field 'llWork6' and method 'onClick'");
+        target.llWork6 = finder.castView(view, R.id.ll_work6, "field 'llWork6'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
