@@ -214,11 +214,11 @@ public class AskActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 returns newly picked pictures, which are appended; code 2 returns the
         // pictures kept in preview, and retainAll drops the rest.
-        if (data != null && requestCode == 1) {  //返回图库数据
+        if (data != null && requestCode == PhotoUtil.PICK_IMG_REQUEST) {  //返回图库数据
             List<PictureItem> tempList = (List<PictureItem>) data.getSerializableExtra("extra_result_pick_pictures");
             pictureItemList.addAll(tempList);
             imgAdapter.notifyDataSetChanged();
-        } else if (data != null && requestCode == 2) {     //返回预览数据
+        } else if (data != null && requestCode == PhotoUtil.PREVIEW_IMG_REQUEST) {     //返回预览数据
             List<PictureItem> tempList = (List<PictureItem>) data.getSerializableExtra("extra_result_preview_pictures");
             pictureItemList.retainAll(tempList);
             imgAdapter.notifyDataSetChanged();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class QianDaoDetailActivity extends Activity {
     }
 
     private void addPhoto() {
-        gridQiandao.setSelector(new ColorDrawable(0));
+        gridQiandao.setSelector(new ColorDrawable(Color.TRANSPARENT));
         imgAdapter = new ImgAdapter(this, 3,pictureItemList);
         gridQiandao.setAdapter(imgAdapter);
         gridQiandao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -200,7 +201,7 @@ public class QianDaoDetailActivity extends Activity {
             pictureItem.pictureName = file.getName();
             pictureItemList.add(pictureItem);
             imgAdapter.notifyDataSetChanged();
-        } else if (data != null && requestCode == 2) {
+        } else if (data != null && requestCode == PhotoUtil.PREVIEW_IMG_REQUEST) {
             // 用户在预览界面返回
             List<PictureItem> tempList = (List<PictureItem>) data.getSerializableExtra("extra_result_preview_pictures");
             // Request code 2 is the preview screen; only pictures still in its returned list are
