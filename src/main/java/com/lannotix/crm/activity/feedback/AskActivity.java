@@ -124,8 +124,7 @@ public class AskActivity extends Activity {
                         // The server's text sits in the "message" field; if it cannot be parsed no
                         // toast shows, but the screen still closes.
                         JSONObject jb = new JSONObject(message);
-                        String settingAddress = jb.getString("message");
-                        ToastUtil.showLong(AskActivity.this, settingAddress);
+                        ToastUtil.showLong(AskActivity.this, jb.getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -196,8 +195,7 @@ public class AskActivity extends Activity {
                     // Pictures upload one at a time from index 0, and the question is sent after
                     // the last one.
                     if (pictureItemList.size() > 0) {
-                        int imgIndex = 0;
-                        uploadPicture(imgIndex);
+                        uploadPicture(0);
                     } else {
                         getNetaccept();
                     }
