@@ -49,8 +49,8 @@ public class AskActivity$$ViewBinder<T extends AskActivity> implements ButterKni
         target.onClick(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.asklayout, "field 'views'");
-    target.views = finder.castView(view, R.id.asklayout, "field 'views'");
+    view = finder.findRequiredView(source, R.id.asklayout, "field 'askLayout'");
+    target.askLayout = finder.castView(view, R.id.asklayout, "field 'askLayout'");
   }
 
   /**
@@ -63,6 +63,6 @@ public class AskActivity$$ViewBinder<T extends AskActivity> implements ButterKni
     target.imgShow = null;
     target.view_no_net = null;
     target.try_again = null;
-    target.views = null;
+    target.askLayout = null;
   }
 }

@@ -66,7 +66,7 @@ public class AskActivity extends Activity {
     @Bind(R.id.try_again)
     LinearLayout try_again;
     @Bind(R.id.asklayout)
-    LinearLayout views ;
+    LinearLayout askLayout;
     /**
      * Pictures picked for this question, at most 3; list order is the upload order.
      */
@@ -108,7 +108,7 @@ public class AskActivity extends Activity {
      */
     private void getNetaccept() {
         view_no_net.setVisibility(View.GONE);
-        views.setVisibility(View.VISIBLE);
+        askLayout.setVisibility(View.VISIBLE);
         remark = etAddQuestion.getText().toString().trim();
         HttpParams params=new HttpParams();
         params.put("Uid",uid);

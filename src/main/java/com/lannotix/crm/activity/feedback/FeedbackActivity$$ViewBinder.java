@@ -45,8 +45,8 @@ public class FeedbackActivity$$ViewBinder<T extends FeedbackActivity> implements
         target.onClick(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.without, "field 'view'");
-    target.view = view;
+    view = finder.findRequiredView(source, R.id.without, "field 'view_without'");
+    target.view_without = view;
   }
 
   /**
@@ -58,6 +58,6 @@ public class FeedbackActivity$$ViewBinder<T extends FeedbackActivity> implements
     target.feedbackRefreshListview = null;
     target.view_no_net = null;
     target.try_again = null;
-    target.view = null;
+    target.view_without = null;
   }
 }

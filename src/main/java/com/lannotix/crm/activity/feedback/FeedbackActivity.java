@@ -50,7 +50,7 @@ public class FeedbackActivity extends Activity {
     @Bind(R.id.try_again)
     LinearLayout try_again;
     @Bind(R.id.without)
-    View view;
+    View view_without;
     private FeedbackAdapter adapter;
     /**
      * 1-based page number of the last request; pull-down resets it to 1, pull-up adds 1.
@@ -123,7 +123,7 @@ public class FeedbackActivity extends Activity {
                     }else{
                         adapter.notifyDataSetChanged();
                     }
-                    view.setVisibility(View.GONE);
+                    view_without.setVisibility(View.GONE);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -138,7 +138,7 @@ public class FeedbackActivity extends Activity {
                     // Only an empty first page shows the empty view; a failed later page leaves
                     // the loaded items visible.
                     if(pageIndex == 1){
-                        view.setVisibility(View.VISIBLE);
+                        view_without.setVisibility(View.VISIBLE);
                     }
                     feedbackRefreshListview.onRefreshComplete();
                     ToastUtil.showLong(FeedbackActivity.this, message);
