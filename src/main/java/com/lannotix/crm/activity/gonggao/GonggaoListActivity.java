@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.kymjs.rxvolley.RxVolley;
 import com.kymjs.rxvolley.client.HttpParams;
 import com.lannotix.crm.R;
-import com.lannotix.crm.adapter.gonggao.GonggaoAdapret;
+import com.lannotix.crm.adapter.gonggao.GonggaoAdapter;
 import com.lannotix.crm.model.gonggao.GonggaoBean;
 import com.lannotix.crm.network.MyHttpCallback;
 import com.lannotix.crm.network.URL;
@@ -53,7 +53,7 @@ public class GonggaoListActivity extends AppCompatActivity {
     private ListView listView;
     private int pageindex;
     private List<GonggaoBean> mlist;
-    private GonggaoAdapret madapter;
+    private GonggaoAdapter madapter;
     private String uid, info;
     private CustomProgressDialog progressDialog;
 
@@ -114,7 +114,7 @@ public class GonggaoListActivity extends AppCompatActivity {
                         // The adapter holds mlist itself, so later pages only need a change
                         // notification.
                         if (madapter == null) {
-                            madapter = new GonggaoAdapret(GonggaoListActivity.this, mlist);
+                            madapter = new GonggaoAdapter(GonggaoListActivity.this, mlist);
                             listView.setAdapter(madapter);
                         } else {
                             madapter.notifyDataSetChanged();

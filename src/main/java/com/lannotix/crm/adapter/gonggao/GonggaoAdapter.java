@@ -10,8 +10,8 @@ import com.lannotix.crm.model.gonggao.GonggaoBean;
 import java.util.List;
 
 /** 公告列表：内容、已读标记、时间 */
-public class GonggaoAdapret extends LiebiaoAdapter<GonggaoBean> {
-    public GonggaoAdapret(Context context, List<GonggaoBean> list) {
+public class GonggaoAdapter extends LiebiaoAdapter<GonggaoBean> {
+    public GonggaoAdapter(Context context, List<GonggaoBean> list) {
         super(context, list);
     }
 
