@@ -149,7 +149,7 @@ public class SetTiXingActivity extends Activity {
                     SPUserInfoUtil.put(this, "isOpen1", false);
                     // Request code 0 is the on-duty reminder. It must match the flag passed to
                     // setAlarm below.
-                    colseAlarm(0);
+                    closeAlarm(0);
                 } else if (onWorkTime != null) {
 
                     tixiingSwitch1.setImageResource(R.drawable.open);
@@ -177,7 +177,7 @@ public class SetTiXingActivity extends Activity {
                     tixingTime2.setVisibility(View.INVISIBLE);
                     SPUserInfoUtil.put(this, "isOpen2", false);
                     // Request code 1 is the off-duty reminder, paired with setAlarm(..., 1).
-                    colseAlarm(1);
+                    closeAlarm(1);
                 } else if (outWorkTime != null) {
 
                     tixiingSwitch2.setImageResource(R.drawable.open);
@@ -238,7 +238,7 @@ public class SetTiXingActivity extends Activity {
     }
 
     // 取消定时器
-    private void colseAlarm(int requestCode) {
+    private void closeAlarm(int requestCode) {
         // PendingIntent matching ignores extras, so this bare intent with the same request code
         // still finds the one built in setAlarm.
         Intent intent = new Intent(this, AlarmReceiver.class);
