@@ -233,9 +233,9 @@ public class QianDaoActivity extends Activity {
 		View rootView= imgQiandaoGengduo.getRootView();
 		// The offsets are given in dp and converted to pixels. The popup sits 10dp from the right
 		// edge and 65dp from the top.
-		int height= DensityUtil.dp2px(QianDaoActivity.this,65);
+		int y= DensityUtil.dp2px(QianDaoActivity.this,65);
 		int x= DensityUtil.dp2px(QianDaoActivity.this,10);
-		popupWindow.showAtLocation(rootView,(Gravity.TOP|Gravity.RIGHT),x,height);
+		popupWindow.showAtLocation(rootView,(Gravity.TOP|Gravity.RIGHT),x,y);
 
 
 		TextView  kaoqin_method=(TextView)view.findViewById(R.id.kaoqin_method);
