@@ -105,8 +105,8 @@ public class SetTiXingActivity extends Activity {
         params.put("source", 2);
         RxVolley.post(URL.WORK_TIME, params, new MyHttpCallback() {
             @Override
-            public void requestSuccess(String s, String msg) {
-                if (s.equals("true")) {
+            public void requestSuccess(String state, String msg) {
+                if (state.equals("true")) {
                     try {
                         JSONObject jb = new JSONObject(msg);
                         // If parsing throws, both fields keep their previous values.
