@@ -32,7 +32,7 @@ import java.util.List;
 public class WodekaoqinActivity extends Activity {
     private ImageView kaoqinbackIv;
     private CustomProgressDialog progressdialog;
-    private CalendarView calendar;
+    private CalendarView calendarView;
     private TextView shangbanTime;
     private TextView shangbanAdress;
     private TextView xiabanTime;
@@ -97,7 +97,7 @@ public class WodekaoqinActivity extends Activity {
 
     //日历天数的点击事件处理
     private void riliEvent() {
-        calendar.setOnItemClickListener(new CalendarView.OnItemClickListener() {
+        calendarView.setOnItemClickListener(new CalendarView.OnItemClickListener() {
             @Override
             public void OnItemClick(Date selectedStartDate, Date selectedEndDate, Date downDate) {
                 // Clears all four fields first, so a day without a check-in or check-out shows
@@ -194,10 +194,10 @@ public class WodekaoqinActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        calendar = new CalendarView(WodekaoqinActivity.this);
-                        calendar.setSelectMore(false);
-                        calendar.setDateList(list);
-                        layoutRili.addView(calendar);
+                        calendarView = new CalendarView(WodekaoqinActivity.this);
+                        calendarView.setSelectMore(false);
+                        calendarView.setDateList(list);
+                        layoutRili.addView(calendarView);
                         // Fills the detail fields for today before any day is tapped.
                         getDate();//展示当天的考勤信息
                         riliEvent();
