@@ -136,10 +136,10 @@ public class JpushReceiver extends BroadcastReceiver {
 		String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 
 		JSONObject extrasJson;
-		String myValue = null;
+		String messageType = null;
 		try {
 			extrasJson = new JSONObject(extras);
-			myValue = extrasJson.optString("MessageType");
+			messageType = extrasJson.optString("MessageType");
 		} catch (Exception e) {
 			LogUtil.d(TAG, "Unexpected: extras is not a valid json");
 			return;
@@ -150,133 +150,133 @@ public class JpushReceiver extends BroadcastReceiver {
 
 		// 根据推送的标示符来判断点击了哪个通知
 		Intent mIntent = null;
-		if ("k_1".equals(myValue)) {
+		if ("k_1".equals(messageType)) {
 			if (permissions.indexOf(",0016,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, KFgongdanshouyeActivity.class);
 
-		} else if ("k_2".equals(myValue)) {
+		} else if ("k_2".equals(messageType)) {
 			if (permissions.indexOf(",0016,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, GongDanManageActivity.class);
 
-		} else if ("k_3".equals(myValue)) {
+		} else if ("k_3".equals(messageType)) {
 			if (permissions.indexOf(",0016,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, PandanIngActivity.class);
 
-		} else if ("k_4".equals(myValue)) {
+		} else if ("k_4".equals(messageType)) {
 			if (permissions.indexOf(",0016,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, YipaidanActivity.class);
 			mIntent.putExtra("type", 2);
 
-		} else if ("k_5".equals(myValue)) {
+		} else if ("k_5".equals(messageType)) {
 			if (permissions.indexOf(",0016,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, GuanbiActivity.class);
 			mIntent.putExtra("type", 2);
 
-		} else if ("k_6".equals(myValue)) {
+		} else if ("k_6".equals(messageType)) {
 			if (permissions.indexOf(",0016,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, YipaidanActivity.class);
 			mIntent.putExtra("type", 1);
 
-		} else if ("k_7".equals(myValue)) {
+		} else if ("k_7".equals(messageType)) {
 			if (permissions.indexOf(",0016,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, GuanbiActivity.class);
 
-		} else if ("k_8".equals(myValue)) {
+		} else if ("k_8".equals(messageType)) {
 			if (permissions.indexOf(",0016,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, YipaidanActivity.class);
 			mIntent.putExtra("type", 3);
 
-		} else if ("k_9".equals(myValue)) {
+		} else if ("k_9".equals(messageType)) {
 			if (permissions.indexOf(",0016,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, CloseClueActivity.class);
 
-		} else if ("y_1".equals(myValue)) {
+		} else if ("y_1".equals(messageType)) {
 			if (permissions.indexOf(",0009,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, MyGDshouyeActivity.class);
-		} else if ("y_2".equals(myValue)) {
+		} else if ("y_2".equals(messageType)) {
 			if (permissions.indexOf(",0009,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, DaichuliActivity.class);
-		} else if ("y_3".equals(myValue)) {
+		} else if ("y_3".equals(messageType)) {
 			if (permissions.indexOf(",0009,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, GendanzhongActivity.class);
-		} else if ("y_4".equals(myValue)) {
+		} else if ("y_4".equals(messageType)) {
 			if (permissions.indexOf(",0009,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, XiugaiActivity.class);
 			mIntent.putExtra("type", 1);
 			mIntent.putExtra("flag", 4);
-		} else if ("y_5".equals(myValue)) {
+		} else if ("y_5".equals(messageType)) {
 			if (permissions.indexOf(",0009,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, XiugaiActivity.class);
 			mIntent.putExtra("type", 2);
 			mIntent.putExtra("flag", 3);
-		} else if ("y_6".equals(myValue)) {
+		} else if ("y_6".equals(messageType)) {
 			if (permissions.indexOf(",0009,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, XiugaiActivity.class);
 			mIntent.putExtra("type", 3);
 			mIntent.putExtra("flag", 5);
-		} else if ("x_Open".equals(myValue)) {
+		} else if ("x_Open".equals(messageType)) {
 			if (permissions.indexOf(",0008,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, ClueManageActivity.class);
-		} else if ("kh_Open".equals(myValue)) {
+		} else if ("kh_Open".equals(messageType)) {
 			if (permissions.indexOf(",0002,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, KehuManageActivity.class);
-		} else if ("kh_share".equals(myValue)) {
+		} else if ("kh_share".equals(messageType)) {
 			if (permissions.indexOf(",0002,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, KehuManageActivity.class);
 			mIntent.putExtra("type", 1);
-		} else if ("ke_mine".equals(myValue)) {
+		} else if ("ke_mine".equals(messageType)) {
 			if (permissions.indexOf(",0002,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, KehuManageActivity.class);
 			mIntent.putExtra("type", 2);
-		} else if ("kc_Open".equals(myValue)) {
+		} else if ("kc_Open".equals(messageType)) {
 			if (permissions.indexOf(",0011,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, KucunManagementActivity.class);
-		} else if ("gg_Open".equals(myValue)) {
+		} else if ("gg_Open".equals(messageType)) {
 			if (permissions.indexOf(",0014,") == -1) {
 				return;
 			}
 			mIntent = new Intent(context, GonggaoListActivity.class);
-		} else if ("gz_Open".equals(myValue)) {
+		} else if ("gz_Open".equals(messageType)) {
 			if (permissions.indexOf(",0010,") == -1) {
 				return;
 			}
