@@ -83,7 +83,7 @@ public class AskActivity extends Activity {
      * True while no submit is running. It is cleared on submit and set back only on empty input or
      * a failed request, which blocks a second submit.
      */
-    private boolean flag = true;
+    private boolean canSubmit = true;
     private String uid;
     private String info;
     @Override
@@ -133,7 +133,7 @@ public class AskActivity extends Activity {
                     finish();
                 } else {
                     imgSrc = "";
-                    flag = true;
+                    canSubmit = true;
                     ToastUtil.showLong(AskActivity.this, message);
                 }
                 if (progressDialog != null && progressDialog.isShowing()){
@@ -146,7 +146,7 @@ public class AskActivity extends Activity {
                 if (progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                flag = true;
+                canSubmit = true;
                 imgSrc = "";
                 ToastUtil.showLong(AskActivity.this, "获取数据失败");
             }
@@ -181,12 +181,12 @@ public class AskActivity extends Activity {
                 finish();
                 break;
             case R.id.btn_question_submit:
-                if (flag) {
-                    flag = false;
-                    // Whitespace-only text counts as empty; flag is restored so the user can try
+                if (canSubmit) {
+                    canSubmit = false;
+                    // Whitespace-only text counts as empty; canSubmit is restored so the user can try
                     // again.
                     if (etAddQuestion.getText().toString().trim().equals("")) {
-                        flag = true;
+                        canSubmit = true;
                         ToastUtil.showLong(AskActivity.this, "请输入提问内容");
                         break;
                     }
