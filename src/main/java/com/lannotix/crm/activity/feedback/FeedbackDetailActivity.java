@@ -65,7 +65,7 @@ public class FeedbackDetailActivity extends Activity {
 
     private List<String> imageStrLists;
     private List<String> list;
-    private List<String> rImageStrList1;
+    private List<String> rImageStrList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,8 +143,8 @@ public class FeedbackDetailActivity extends Activity {
                         JSONArray RImageStrArray = chllm.optJSONArray("RImageStrList");
                         if (RImageStrArray!=null){
                             chuliImgshow.setVisibility(View.VISIBLE);
-                            rImageStrList1 = feedbackdetail.getMessage().getChuLiResultModel().getRImageStrList();
-                            FeedbackdetailAdapter madapter = new FeedbackdetailAdapter(FeedbackDetailActivity.this,rImageStrList1);
+                            rImageStrList = feedbackdetail.getMessage().getChuLiResultModel().getRImageStrList();
+                            FeedbackdetailAdapter madapter = new FeedbackdetailAdapter(FeedbackDetailActivity.this,rImageStrList);
                             chuliImgshow.setAdapter(madapter);
                         }else {
                             chuliImgshow.setVisibility(View.GONE);
@@ -176,10 +176,10 @@ public class FeedbackDetailActivity extends Activity {
                             Intent intent = new Intent(FeedbackDetailActivity.this,PhotoPreviewActivity.class);
                             // Same layout as the upper grid: the position first, then the result
                             // image URLs.
-                            String[] list1 = new String[rImageStrList1.size()+1];
+                            String[] list1 = new String[rImageStrList.size()+1];
                             list1[0] = String.valueOf(position);
-                            for (int i = 0; i < rImageStrList1.size(); i++) {
-                                list1[i+1] = rImageStrList1.get(i);
+                            for (int i = 0; i < rImageStrList.size(); i++) {
+                                list1[i+1] = rImageStrList.get(i);
                             }
                             intent.putExtra("list",list1);
                             startActivity(intent);
