@@ -66,7 +66,7 @@ public class AskActivity extends Activity {
     @Bind(R.id.try_again)
     LinearLayout try_again;
     @Bind(R.id.asklayout)
-    LinearLayout views ;
+    LinearLayout askLayout;
     /**
      * Pictures picked for this question, at most 3; list order is the upload order.
      */
@@ -83,7 +83,7 @@ public class AskActivity extends Activity {
      * True while no submit is running. It is cleared on submit and set back only on empty input or
      * a failed request, which blocks a second submit.
      */
-    private boolean flag = true;
+    private boolean canSubmit = true;
     private String uid;
     private String info;
     @Override
@@ -108,7 +108,7 @@ public class AskActivity extends Activity {
      */
     private void getNetaccept() {
         view_no_net.setVisibility(View.GONE);
-        views.setVisibility(View.VISIBLE);
+        askLayout.setVisibility(View.VISIBLE);
         remark = etAddQuestion.getText().toString().trim();
         HttpParams params=new HttpParams();
         params.put("Uid",uid);
@@ -124,8 +124,7 @@ public class AskActivity extends Activity {
                         // The server's text sits in the "message" field; if it cannot be parsed no
                         // toast shows, but the screen still closes.
                         JSONObject jb = new JSONObject(message);
-                        String settingAddress = jb.getString("message");
-                        ToastUtil.showLong(AskActivity.this, settingAddress);
+                        ToastUtil.showLong(AskActivity.this, jb.getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -134,7 +133,7 @@ public class AskActivity extends Activity {
                     finish();
                 } else {
                     imgSrc = "";
-                    flag = true;
+                    canSubmit = true;
                     ToastUtil.showLong(AskActivity.this, message);
                 }
                 if (progressDialog != null && progressDialog.isShowing()){
@@ -147,7 +146,7 @@ public class AskActivity extends Activity {
                 if (progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                flag = true;
+                canSubmit = true;
                 imgSrc = "";
                 ToastUtil.showLong(AskActivity.this, "获取数据失败");
             }
@@ -182,12 +181,12 @@ public class AskActivity extends Activity {
                 finish();
                 break;
             case R.id.btn_question_submit:
-                if (flag) {
-                    flag = false;
-                    // Whitespace-only text counts as empty; flag is restored so the user can try
+                if (canSubmit) {
+                    canSubmit = false;
+                    // Whitespace-only text counts as empty; canSubmit is restored so the user can try
                     // again.
                     if (etAddQuestion.getText().toString().trim().equals("")) {
-                        flag = true;
+                        canSubmit = true;
                         ToastUtil.showLong(AskActivity.this, "请输入提问内容");
                         break;
                     }
@@ -196,8 +195,7 @@ public class AskActivity extends Activity {
                     // Pictures upload one at a time from index 0, and the question is sent after
                     // the last one.
                     if (pictureItemList.size() > 0) {
-                        int imgIndex = 0;
-                        uploadPicture(imgIndex);
+                        uploadPicture(0);
                     } else {
                         getNetaccept();
                     }
@@ -214,11 +212,11 @@ public class AskActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 returns newly picked pictures, which are appended; code 2 returns the
         // pictures kept in preview, and retainAll drops the rest.
-        if (data != null && requestCode == 1) {  //返回图库数据
+        if (data != null && requestCode == PhotoUtil.PICK_IMG_REQUEST) {  //返回图库数据
             List<PictureItem> tempList = (List<PictureItem>) data.getSerializableExtra("extra_result_pick_pictures");
             pictureItemList.addAll(tempList);
             imgAdapter.notifyDataSetChanged();
-        } else if (data != null && requestCode == 2) {     //返回预览数据
+        } else if (data != null && requestCode == PhotoUtil.PREVIEW_IMG_REQUEST) {     //返回预览数据
             List<PictureItem> tempList = (List<PictureItem>) data.getSerializableExtra("extra_result_preview_pictures");
             pictureItemList.retainAll(tempList);
             imgAdapter.notifyDataSetChanged();
