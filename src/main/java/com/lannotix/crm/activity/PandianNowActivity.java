@@ -750,7 +750,7 @@ public class PandianNowActivity extends Activity implements View.OnClickListener
             SortBrandModel sortModel = new SortBrandModel();
             sortModel.setName(date[i]);
             sortModel.setInitial(date[i]);
-            String pinyin = characterParser.getSelling(date[i]);
+            String pinyin = characterParser.getSpelling(date[i]);
             String sortString = pinyin.substring(0, 1).toUpperCase();
             // The section letter is the first letter of the string's pinyin. Anything outside A–Z
             // is grouped under "#".

@@ -660,7 +660,7 @@ public class KehuAddActivity extends Activity {
             sortModel.setName(date[i]);
             sortModel.setInitial(date[i]);
             // 汉字转换成拼音
-            String pinyin = characterParser.getSelling(date[i]);
+            String pinyin = characterParser.getSpelling(date[i]);
             String sortString = pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {

@@ -1171,7 +1171,7 @@ public class AddClueActivity extends Activity {
             sortModel.setName(date[i]);
             sortModel.setInitial(date[i]);
             //汉字转换成拼音
-            String pinyin = characterParser.getSelling(date[i]);
+            String pinyin = characterParser.getSpelling(date[i]);
             // Every entry must convert to a non-empty pinyin, or substring(0, 1) throws. A first
             // letter outside A–Z, such as a digit, files the entry under "#".
             String sortString = pinyin.substring(0, 1).toUpperCase();

@@ -24,7 +24,7 @@ public class CharacterParser {
     }
 
     /** 把一段文字转成拼音，如 "A奥迪" → "Aaodi" */
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         StringBuilder sb = new StringBuilder();
         for (char c : chs.toCharArray()) {
             String[] py = null;
