@@ -484,13 +484,13 @@ public class AddClueActivity extends Activity {
                 requestCustomering = false;
                 if (flag.equals("true")) {
                     Clients messageBean = gson.fromJson(strMsg, Clients.class);
-                    message = messageBean.getMessage();
+                    clientList = messageBean.getMessage();
                     if (number == 2) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 oldClickTime = System.currentTimeMillis();
-                                popupWindow();
+                                popupClientWindow();
                             }
                         });
                     }
@@ -525,9 +525,9 @@ public class AddClueActivity extends Activity {
         }
     }
 
-    private List<Clients.MessageBean> message;
+    private List<Clients.MessageBean> clientList;
 
-    private void popupWindow() {
+    private void popupClientWindow() {
         Rect rectangle = new Rect();
         Window window = this.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
@@ -546,13 +546,13 @@ public class AddClueActivity extends Activity {
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.showAtLocation(webView, Gravity.RIGHT, 0, DensityUtil.dp2px(this, 45) + top + DensityUtil.dp2px(this, 0.5f));
         ListView listView = (ListView) view.findViewById(R.id.lv_popup_client);
-        final ClientAdapter adapter = new ClientAdapter(this, message);
+        final ClientAdapter adapter = new ClientAdapter(this, clientList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // message is the same list the adapter shows, so position i is the chosen client.
-                String clientJson = gson.toJson(message.get(i));
+                // clientList is the same list the adapter shows, so position i is the chosen client.
+                String clientJson = gson.toJson(clientList.get(i));
                 webView.loadUrl("javascript:GetClientModel(" + toJsString(clientJson) + ")");
                 popupWindow.dismiss();
             }
@@ -940,7 +940,7 @@ public class AddClueActivity extends Activity {
         int top = rectangle.top;
 
         // Two thirds of the screen wide, e.g. 720 px on a 1080 px screen, with height and offset
-        // as in popupWindow. Each call replaces brands_popup, so county and model clicks dismiss
+        // as in popupClientWindow. Each call replaces brands_popup, so county and model clicks dismiss
         // the most recently opened picker.
         brands_popup = new PopupWindow(view, width * 2 / 3,
                 height - DensityUtil.dp2px(this, 45) - top - DensityUtil.dp2px(this, 0.5f), true);
@@ -1233,19 +1233,19 @@ public class AddClueActivity extends Activity {
             if (System.currentTimeMillis() - oldClickTime >= 500) {
                 oldClickTime = System.currentTimeMillis();
                 // null means not loaded yet, and an empty list means loaded with no entries.
-                if (message == null) {
+                if (clientList == null) {
                     if (requestCustomering) {
                         ToastUtil.contantShow(AddClueActivity.this,"正在获取中...");
                     }else {
                         getCustomerList(2);
                     }
-                } else if (message.size() == 0) {
+                } else if (clientList.size() == 0) {
                     ToastUtil.contantShow(AddClueActivity.this,"暂无客户信息");
                 }else {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            popupWindow();
+                            popupClientWindow();
                         }
                     });
                 }

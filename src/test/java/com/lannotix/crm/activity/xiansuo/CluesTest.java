@@ -155,7 +155,7 @@ public class CluesTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/news");
         assertEquals(before, lastUrl(web));
         assertEquals("http://www.example.com/news", shadowOf(add).getNextStartedActivity().getDataString());
-        waitFor(() -> ReflectionHelpers.getField(add, "message") != null && ReflectionHelpers.getField(add, "provinceList") != null
+        waitFor(() -> ReflectionHelpers.getField(add, "clientList") != null && ReflectionHelpers.getField(add, "provinceList") != null
                 && ReflectionHelpers.getField(add, "carBrands") != null);
 
         // customers: the user's own
