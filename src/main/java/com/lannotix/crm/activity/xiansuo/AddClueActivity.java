@@ -537,7 +537,7 @@ public class AddClueActivity extends Activity {
         // Width is one third of the screen, e.g. 360 px on a 1080 px wide screen. Height leaves
         // out the status bar (top), the 45dp title bar and a 0.5dp divider. The same sum is the y
         // offset, so the popup starts just under the title bar on the right.
-        final PopupWindow popupWindow = new PopupWindow(view, width * 1 / 3,
+        final PopupWindow popupWindow = new PopupWindow(view, width / 3,
                 height - DensityUtil.dp2px(this, 45) - top - DensityUtil.dp2px(this, 0.5f), true);
         // A background drawable is set so that outside touches dismiss the popup on older platform
         // versions.
@@ -635,12 +635,12 @@ public class AddClueActivity extends Activity {
         JSONArray array;
         try {
             JSONObject jsonObject = new JSONObject(message);
-            array = jsonObject.getJSONArray(("message"));
+            array = jsonObject.getJSONArray("message");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject casePDF = array.getJSONObject(i);
-                String name = (String) casePDF.get("Name");
-                int regionId = casePDF.getInt("RegionId");
-                String sPinYin = casePDF.getString("SPinYin");
+                JSONObject item = array.getJSONObject(i);
+                String name = (String) item.get("Name");
+                int regionId = item.getInt("RegionId");
+                String sPinYin = item.getString("SPinYin");
 
                 Province province = new Province();
                 province.setName(name);
@@ -662,14 +662,14 @@ public class AddClueActivity extends Activity {
             brandList.clear();
         }
         for (int i = 0; i < provincelist.size(); i++) {
-            int brandId = provincelist.get(i).getRegionId();
-            String brandName = provincelist.get(i).getName();
-            String introduce = provincelist.get(i).getSPinYin();
+            int regionId = provincelist.get(i).getRegionId();
+            String name = provincelist.get(i).getName();
+            String pinyin = provincelist.get(i).getSPinYin();
 
             SortBrandModel sortModel = new SortBrandModel();
-            sortModel.setBrandId(brandId);
-            sortModel.setName(brandName);
-            sortModel.setInitial(introduce);
+            sortModel.setBrandId(regionId);
+            sortModel.setName(name);
+            sortModel.setInitial(pinyin);
 
             brandList.add(sortModel);
         }
@@ -746,11 +746,11 @@ public class AddClueActivity extends Activity {
                     JSONArray array;
                     try {
                         JSONObject jsonObject = new JSONObject(strMsg);
-                        array = jsonObject.getJSONArray(("message"));
+                        array = jsonObject.getJSONArray("message");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject casePDF = array.getJSONObject(i);
-                            String name = casePDF.getString("Name");
-                            int regionId = casePDF.getInt("RegionId");
+                            JSONObject item = array.getJSONObject(i);
+                            String name = item.getString("Name");
+                            int regionId = item.getInt("RegionId");
 
                             City city = new City();
                             city.setRegionId(regionId);
@@ -838,11 +838,11 @@ public class AddClueActivity extends Activity {
                     JSONArray array;
                     try {
                         JSONObject jsonObject = new JSONObject(strMsg);
-                        array = jsonObject.getJSONArray(("message"));
+                        array = jsonObject.getJSONArray("message");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject casePDF = array.getJSONObject(i);
-                            String name = casePDF.getString("Name");
-                            int regionId = casePDF.getInt("RegionId");
+                            JSONObject item = array.getJSONObject(i);
+                            String name = item.getString("Name");
+                            int regionId = item.getInt("RegionId");
 
                             Countys countys = new Countys();
                             countys.setName(name);
@@ -904,9 +904,9 @@ public class AddClueActivity extends Activity {
                 // Ids are sent as strings. Names go through JSONObject.quote, and a null name
                 // becomes the text "null". Example:
                 // {"ProvinceId":"1","ProvinceName":"...","CityId":"2","CityName":"...","RegionId":"3","RegionName":"..."}.
-                String province = "{\"ProvinceId\":\"" + provinceid + "\",\"ProvinceName\":" + JSONObject.quote(String.valueOf(provincename)) + ",\"CityId\":\"" + cityid
+                String region = "{\"ProvinceId\":\"" + provinceid + "\",\"ProvinceName\":" + JSONObject.quote(String.valueOf(provincename)) + ",\"CityId\":\"" + cityid
                         + "\",\"CityName\":" + JSONObject.quote(String.valueOf(cityname)) + ",\"RegionId\":\"" + countyid + "\",\"RegionName\":" + JSONObject.quote(String.valueOf(countyname)) + "}";
-                webView.loadUrl("javascript:GetCityFromApp(" + toJsString(province) + ")");
+                webView.loadUrl("javascript:GetCityFromApp(" + toJsString(region) + ")");
                 // Dismissing also restores the window alpha through the listener set in
                 // setArguments.
                 brands_popup.dismiss();
@@ -972,15 +972,13 @@ public class AddClueActivity extends Activity {
         // non-empty.
         for (int i = 0; i < carBrands.size(); i++) {
             int brandId = carBrands.get(i).getBrandId();
-            // The local names are crossed: brandName holds the initial and introduce holds the
-            // name. The setters below still store each value in its proper field.
-            String brandName = carBrands.get(i).getInitial();
-            String introduce = carBrands.get(i).getName();
+            String initial = carBrands.get(i).getInitial();
+            String name = carBrands.get(i).getName();
 
             SortBrandModel sortModel = new SortBrandModel();
             sortModel.setBrandId(brandId);
-            sortModel.setInitial(brandName);
-            sortModel.setName(introduce);
+            sortModel.setInitial(initial);
+            sortModel.setName(name);
 
             brandList.add(sortModel);
         }
@@ -1098,7 +1096,6 @@ public class AddClueActivity extends Activity {
                     if (chexingList != null) {
                         chexingList.clear();
                     }
-                    Gson gson = new Gson();
                     ChexingBean messageBean = gson.fromJson(strMsg, ChexingBean.class);
                     chexingList = messageBean.getMessage();
                     addchexing();
@@ -1144,12 +1141,11 @@ public class AddClueActivity extends Activity {
         chexingListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // This local String shadows the gson field. Ids go as strings and the model name
-                // goes through JSONObject.quote, e.g.
+                // Ids go as strings and the model name goes through JSONObject.quote, e.g.
                 // {"BrandId":"5","CarSeries":"12","CarModel":"340","ModelName":"..."}.
-                String gson = "{\"BrandId\":\"" + brandid + "\",\"CarSeries\":\"" + seriesId + "\",\"CarModel\":\"" + chexingList.get(position).getModelId()
+                String car = "{\"BrandId\":\"" + brandid + "\",\"CarSeries\":\"" + seriesId + "\",\"CarModel\":\"" + chexingList.get(position).getModelId()
                         + "\",\"ModelName\":" + JSONObject.quote(String.valueOf(chexingList.get(position).getModelName())) + "}";
-                webView.loadUrl("javascript:GetCarFromApp(" + toJsString(gson) + ")");
+                webView.loadUrl("javascript:GetCarFromApp(" + toJsString(car) + ")");
                 brands_popup.dismiss();
             }
         });
