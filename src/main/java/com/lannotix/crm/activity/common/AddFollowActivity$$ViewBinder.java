@@ -14,7 +14,7 @@ public class AddFollowActivity$$ViewBinder<T extends AddFollowActivity> implemen
     target.imgDw = finder.castView(view, R.id.img_dw, "field 'imgDw'");
     view = finder.findRequiredView(source, R.id.img_back, "field 'imgBack' and method 'onClick'");
     target.imgBack = finder.castView(view, R.id.img_back, "field 'imgBack'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -25,7 +25,7 @@ public class AddFollowActivity$$ViewBinder<T extends AddFollowActivity> implemen
     target.txtAddFollowAddress = finder.castView(view, R.id.txt_add_follow_address, "field 'txtAddFollowAddress'");
     view = finder.findRequiredView(source, R.id.rl_add_follow_address, "field 'rlAddFollowAddress' and method 'onClick'");
     target.rlAddFollowAddress = finder.castView(view, R.id.rl_add_follow_address, "field 'rlAddFollowAddress'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -42,7 +42,7 @@ public class AddFollowActivity$$ViewBinder<T extends AddFollowActivity> implemen
     target.imgShow = finder.castView(view, R.id.img_show, "field 'imgShow'");
     view = finder.findRequiredView(source, R.id.btn_add_follow_save, "field 'btnAddFollowSave' and method 'onClick'");
     target.btnAddFollowSave = finder.castView(view, R.id.btn_add_follow_save, "field 'btnAddFollowSave'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -51,7 +51,7 @@ public class AddFollowActivity$$ViewBinder<T extends AddFollowActivity> implemen
       });
     view = finder.findRequiredView(source, R.id.rl_add_follow_time, "field 'rlAddFollowTime' and method 'onClick'");
     target.rlAddFollowTime = finder.castView(view, R.id.rl_add_follow_time, "field 'rlAddFollowTime'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {

@@ -12,7 +12,7 @@ public class AddClueActivity$$ViewBinder<T extends AddClueActivity> implements B
     View view;
     view = finder.findRequiredView(source, R.id.add_kehu_save, "field 'addKehuSave' and method 'onClick'");
     target.addKehuSave = finder.castView(view, R.id.add_kehu_save, "field 'addKehuSave'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -21,7 +21,7 @@ public class AddClueActivity$$ViewBinder<T extends AddClueActivity> implements B
       });
     view = finder.findRequiredView(source, R.id.img_back, "field 'imgBack' and method 'onClick'");
     target.imgBack = finder.castView(view, R.id.img_back, "field 'imgBack'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {

@@ -11,7 +11,7 @@ import com.lannotix.crm.R;
  * Used by ButterKnife.bind in onCreate. Each view is required, so a layout lacking one of these
  * ids fails at bind time.
  */
-public class ClueDetailActivity$$ViewBinder<T extends com.lannotix.crm.activity.xiansuo.ClueDetailActivity> implements ButterKnife.ViewBinder<T> {
+public class ClueDetailActivity$$ViewBinder<T extends ClueDetailActivity> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
