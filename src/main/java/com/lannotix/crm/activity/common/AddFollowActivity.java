@@ -104,7 +104,7 @@ public class AddFollowActivity extends Activity {
      * Becomes true once the user picks an address by hand, after which location broadcasts no
      * longer overwrite it.
      */
-    private boolean noSelectAddress;
+    private boolean addressPicked;
     private String addID;
     private LocationClient locationClient;
     private int uploadRetryCount; //当前图片上传失败后的重试次数
@@ -129,7 +129,7 @@ public class AddFollowActivity extends Activity {
                 String address = intent.getStringExtra("address");
                 double longitude = intent.getDoubleExtra("longitude", 0.0);
                 double latitude = intent.getDoubleExtra("latitude", 0.0);
-                if (!"".equals(address) && !address.equals(AddFollowActivity.this.address) && !noSelectAddress) {
+                if (!"".equals(address) && !address.equals(AddFollowActivity.this.address) && !addressPicked) {
                     AddFollowActivity.this.address = address;
                     // Format is "longitude,latitude", e.g. 116.4 and 39.9 give "116.4,39.9".
                     coords = longitude + "," + latitude;
@@ -535,7 +535,7 @@ public class AddFollowActivity extends Activity {
             String latitude = data.getStringExtra("latitude");
             if (!address.equals("")) {
                 // Stops later location broadcasts from replacing the chosen address.
-                noSelectAddress = true;
+                addressPicked = true;
                 txtAddFollowAddress.setText(address);
                 this.address = address;
                 coords = longitude + "," + latitude;
