@@ -190,7 +190,7 @@ public class AddFollowActivity extends Activity {
                 if (type == 2) {
 
                     if (addID == null) {
-                        submitData2();
+                        submitCustomerFollow();
                     } else if (pictureItemList.size() > 0) {
                         upLoadImg(0);
                     } else {
@@ -203,13 +203,13 @@ public class AddFollowActivity extends Activity {
                         // time.
                         upLoadImg(0);
                     } else {
-                        submitData3();
+                        submitGongdanFollow();
                     }
                 } else {
                     if (pictureItemList.size() > 0) {
                         upLoadImg(0);
                     } else {
-                        submitData();
+                        submitClueFollow();
                     }
                 }
 
@@ -221,7 +221,7 @@ public class AddFollowActivity extends Activity {
         }
     }
 
-    private void submitData2() {
+    private void submitCustomerFollow() {
         HttpParams params = new HttpParams();
         params.put("Uid", uid);
         params.put("paras", info);
@@ -273,7 +273,7 @@ public class AddFollowActivity extends Activity {
         });
     }
 
-    private void submitData3() {
+    private void submitGongdanFollow() {
         HttpParams params = new HttpParams();
         // An empty address is replaced by placeholder text before sending.
         if (address.equals("")) {
@@ -316,7 +316,7 @@ public class AddFollowActivity extends Activity {
         });
     }
 
-    private void submitData() {
+    private void submitClueFollow() {
         HttpParams params = new HttpParams();
         params.put("uid", uid);
         params.put("paras", info);
@@ -377,8 +377,8 @@ public class AddFollowActivity extends Activity {
 
     /**
      * An upload that fails is retried once. After that the image is skipped and the chain
-     * continues. After the last image: type 1 goes to submitData, types 3 and 4 to submitData3,
-     * and any other type to submitImgData.
+     * continues. After the last image: type 1 goes to submitClueFollow, types 3 and 4 to
+     * submitGongdanFollow, and any other type to submitImgData.
      */
     private void doUP(final int imgIndex) {
         final File file = new File(getFilesDir().getPath() + "/temp_pic.jpg");
@@ -401,9 +401,9 @@ public class AddFollowActivity extends Activity {
                         upLoadImg(imgIndex + 1);
                     } else {
                         if (type == 1) {
-                            submitData();
+                            submitClueFollow();
                         } else if (type == 3 || type == 4) {
-                            submitData3();
+                            submitGongdanFollow();
                         } else {
                             submitImgData();
                         }
@@ -434,9 +434,9 @@ public class AddFollowActivity extends Activity {
                         upLoadImg(imgIndex + 1);
                     } else {
                         if (type == 1) {
-                            submitData();
+                            submitClueFollow();
                         } else if (type == 3 || type == 4) {
-                            submitData3();
+                            submitGongdanFollow();
                         } else {
                             submitImgData();
                         }
