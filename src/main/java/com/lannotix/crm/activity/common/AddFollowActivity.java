@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -495,7 +496,7 @@ public class AddFollowActivity extends Activity {
     }
 
     private void addPhoto() {
-        imgShow.setSelector(new ColorDrawable(0));
+        imgShow.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Allows at most 3 pictures. The grid shows an extra add cell after the last picture.
         imgAdapter = new ImgAdapter(this, 3, pictureItemList);
         imgShow.setAdapter(imgAdapter);
@@ -515,12 +516,12 @@ public class AddFollowActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null && requestCode == 1) {//选择图片
+        if (data != null && requestCode == PhotoUtil.PICK_IMG_REQUEST) {//选择图片
             List<PictureItem> tempList = (List<PictureItem>) data.getSerializableExtra("extra_result_pick_pictures");
             // Picked pictures are appended to those already chosen.
             pictureItemList.addAll(tempList);
             imgAdapter.notifyDataSetChanged();
-        } else if (data != null && requestCode == 2) {//预览图片，删除图片
+        } else if (data != null && requestCode == PhotoUtil.PREVIEW_IMG_REQUEST) {//预览图片，删除图片
             List<PictureItem> tempList = (List<PictureItem>) data.getSerializableExtra("extra_result_preview_pictures");
             // Keeps only the items still present after preview, so pictures deleted there drop
             // out.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -150,7 +151,7 @@ public class NoWorkOrderActivity extends Activity {
     }
 
     private void addPhoto(){
-        imgShow.setSelector(new ColorDrawable(0));
+        imgShow.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The 3 here matches the three-picture limit used in addPhoto's click handler.
         imgAdapter=new ImgAdapter(this,3, pictureItemList);
         imgShow.setAdapter(imgAdapter);
@@ -353,14 +354,14 @@ public class NoWorkOrderActivity extends Activity {
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 1 returns newly picked pictures to append. Request 2 returns the pictures kept
-        // after preview, so retainAll drops any removed there.
-        if (data != null && requestCode == 1) {
+        // The pick request returns newly picked pictures to append. The preview request returns
+        // the pictures kept after preview, so retainAll drops any removed there.
+        if (data != null && requestCode == PhotoUtil.PICK_IMG_REQUEST) {
             List<PictureItem> tempList = (List<PictureItem>) data
                     .getSerializableExtra("extra_result_pick_pictures");
             pictureItemList.addAll(tempList);
             imgAdapter.notifyDataSetChanged();
-        } else if (data != null && requestCode == 2) {
+        } else if (data != null && requestCode == PhotoUtil.PREVIEW_IMG_REQUEST) {
             List<PictureItem> tempList = (List<PictureItem>) data
                     .getSerializableExtra("extra_result_preview_pictures");
             pictureItemList.retainAll(tempList);
