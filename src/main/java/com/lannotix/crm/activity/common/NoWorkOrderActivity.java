@@ -197,8 +197,7 @@ public class NoWorkOrderActivity extends Activity {
                     // straight away; otherwise pictures are uploaded one at a time first.
                     if(from==2||from==3){
                         if(pictureItemList.size()>0){
-                            int imgIndex=0;
-                            uploadPicture(imgIndex);//第一张图片开始压缩上传
+                            uploadPicture(0);//第一张图片开始压缩上传
                         }else{//没有图片直接执行H5
                             submitDataToH5();
                         }

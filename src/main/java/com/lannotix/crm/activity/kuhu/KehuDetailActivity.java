@@ -106,8 +106,8 @@ public class KehuDetailActivity extends Activity {
         // Only the first permission entry with series "0002" is serialized. If none matches, json
         // stays null and the page receives the text "null".
         for (int i = 0; i < permissionBeanList.size(); i++) {
-            String series1 = permissionBeanList.get(i).getSeries();
-            if ("0002".equals(series1)) {
+            String series = permissionBeanList.get(i).getSeries();
+            if ("0002".equals(series)) {
                 PermissionBean.MessageBean.AntcheBean antcheBean = permissionBeanList.get(i);
                 // Serializing against the exact bean type keeps Gson from relying on the runtime
                 // class.
@@ -447,7 +447,7 @@ public class KehuDetailActivity extends Activity {
                                     public void requestSuccess(String code, String strMsg) {
                                         try {
                                             JSONObject jsonObject = new JSONObject(strMsg);
-                                            ToastUtil.contantShow(KehuDetailActivity.this, jsonObject.getString(("message")));
+                                            ToastUtil.contantShow(KehuDetailActivity.this, jsonObject.getString("message"));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }

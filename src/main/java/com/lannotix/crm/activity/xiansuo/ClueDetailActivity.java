@@ -308,8 +308,7 @@ public class ClueDetailActivity extends Activity {
         // Only 11-character numbers are masked: the first 3 characters, "****", then from index 7,
         // so "12345678901" shows "123****8901". Other lengths keep the layout's own text.
         if (phoneNum.length() == 11) {
-            String substring = phoneNum.substring(0, 3);
-            number.setText(substring + "****" + phoneNum.substring(7));
+            number.setText(phoneNum.substring(0, 3) + "****" + phoneNum.substring(7));
         }
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -365,8 +364,7 @@ public class ClueDetailActivity extends Activity {
         // 7 is the request code XiuGai() uses; taking the returned phone means the next call uses
         // the edited number.
         if (requestCode == 7 && resultCode == 8) {
-            String phone = data.getStringExtra("phone");
-            phoneNum = phone;
+            phoneNum = data.getStringExtra("phone");
         }
     }
 
@@ -450,8 +448,7 @@ public class ClueDetailActivity extends Activity {
                         // 设置PopupWindow弹出窗体的背景
                         popupWindow.setBackgroundDrawable(new BitmapDrawable());
                         popupWindow.setOutsideTouchable(true);//控制点击外部,popopwindow
-                        View parent = webView;
-                        popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+                        popupWindow.showAtLocation(webView, Gravity.CENTER, 0, 0);
                         Button cancle = (Button) view.findViewById(R.id.cancle);
                         Button confirm = (Button) view.findViewById(R.id.confirm);
                         final EditText addressTxt = (EditText) view.findViewById(R.id.yyaddress);
