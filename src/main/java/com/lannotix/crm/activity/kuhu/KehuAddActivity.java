@@ -361,16 +361,16 @@ public class KehuAddActivity extends Activity {
                 }
                 if (state.equals("true")){
                     try {
-                        JSONObject jsonObject1 = new JSONObject(message);
-                        JSONArray array=jsonObject1.getJSONArray("message");
+                        JSONObject jsonObject = new JSONObject(message);
+                        JSONArray array=jsonObject.getJSONArray("message");
                         for(int i=0;i<array.length();i++){
                             JSONObject object=array.getJSONObject(i);
                             String name=object.getString("Name");
                             int id=object.getInt("RegionId");
-                            City province =new City();
-                            province.setRegionId(id);
-                            province.setName(name);
-                            citylist.add(province);
+                            City city =new City();
+                            city.setRegionId(id);
+                            city.setName(name);
+                            citylist.add(city);
                         }
                         // The dialog is dismissed and the list shown only after every entry has
                         // parsed.
@@ -407,10 +407,10 @@ public class KehuAddActivity extends Activity {
                     }
                 if (state.equals("true")){
                     try {
-                        JSONObject provinceobject = new JSONObject(message);
-                        JSONArray provincearray=provinceobject.getJSONArray("message");
-                        for(int i=0;i<provincearray.length();i++){
-                            JSONObject object=provincearray.getJSONObject(i);
+                        JSONObject countyObject = new JSONObject(message);
+                        JSONArray countyArray=countyObject.getJSONArray("message");
+                        for(int i=0;i<countyArray.length();i++){
+                            JSONObject object=countyArray.getJSONObject(i);
                             String name=object.getString("Name");
                             int id=object.getInt("RegionId");
                             Countys county =new Countys();
