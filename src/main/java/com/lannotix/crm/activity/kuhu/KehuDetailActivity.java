@@ -476,11 +476,11 @@ public class KehuDetailActivity extends Activity {
         public void SignOut(String json) {
             SPUserInfoUtil.clear(MyApplication.context);
             MyApplication.getInstance().exit();
-            Intent tokenNull = new Intent(MyApplication.context, LoginActivity.class);
+            Intent intent = new Intent(MyApplication.context, LoginActivity.class);
             // The application context is not an Activity, so a new task is required to start the
             // login screen.
-            tokenNull.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            MyApplication.context.startActivity(tokenNull);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            MyApplication.context.startActivity(intent);
             ToastUtil.contantShow(MyApplication.context, "您的账户已在其它设备登录");
         }
 
@@ -489,13 +489,13 @@ public class KehuDetailActivity extends Activity {
          * 点击图片显示
          * 是一个数组
          *
-         * @param pivList
+         * @param pics
          */
         @JavascriptInterface
-        public void OpenPic(String[] pivList) {
+        public void OpenPic(String[] pics) {
             Intent photo = new Intent(KehuDetailActivity.this, PhotoPreviewActivity.class);
             // Passed as a String array under "list".
-            photo.putExtra("list", pivList);
+            photo.putExtra("list", pics);
             startActivity(photo);
         }
     }

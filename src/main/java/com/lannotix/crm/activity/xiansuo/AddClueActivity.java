@@ -173,10 +173,10 @@ public class AddClueActivity extends Activity {
         for (int i = 0; i < permissionBeanList.size(); i++) {
             String series = permissionBeanList.get(i).getSeries();
             if ("0008".equals(series)) {
-                PermissionBean.MessageBean.AntcheBean obsvalue = permissionBeanList.get(i);
+                PermissionBean.MessageBean.AntcheBean antcheBean = permissionBeanList.get(i);
                 Type objType = new TypeToken<PermissionBean.MessageBean.AntcheBean>() {
                 }.getType();
-                json = gson.toJson(obsvalue, objType);
+                json = gson.toJson(antcheBean, objType);
                 break;
             }
         }
