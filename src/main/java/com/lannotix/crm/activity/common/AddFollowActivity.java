@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -104,7 +105,7 @@ public class AddFollowActivity extends Activity {
      * Becomes true once the user picks an address by hand, after which location broadcasts no
      * longer overwrite it.
      */
-    private boolean noSelectAddress;
+    private boolean addressPicked;
     private String addID;
     private LocationClient locationClient;
     private int uploadRetryCount; //当前图片上传失败后的重试次数
@@ -129,7 +130,7 @@ public class AddFollowActivity extends Activity {
                 String address = intent.getStringExtra("address");
                 double longitude = intent.getDoubleExtra("longitude", 0.0);
                 double latitude = intent.getDoubleExtra("latitude", 0.0);
-                if (!"".equals(address) && !address.equals(AddFollowActivity.this.address) && !noSelectAddress) {
+                if (!"".equals(address) && !address.equals(AddFollowActivity.this.address) && !addressPicked) {
                     AddFollowActivity.this.address = address;
                     // Format is "longitude,latitude", e.g. 116.4 and 39.9 give "116.4,39.9".
                     coords = longitude + "," + latitude;
@@ -190,7 +191,7 @@ public class AddFollowActivity extends Activity {
                 if (type == 2) {
 
                     if (addID == null) {
-                        submitData2();
+                        submitCustomerFollow();
                     } else if (pictureItemList.size() > 0) {
                         upLoadImg(0);
                     } else {
@@ -203,13 +204,13 @@ public class AddFollowActivity extends Activity {
                         // time.
                         upLoadImg(0);
                     } else {
-                        submitData3();
+                        submitGongdanFollow();
                     }
                 } else {
                     if (pictureItemList.size() > 0) {
                         upLoadImg(0);
                     } else {
-                        submitData();
+                        submitClueFollow();
                     }
                 }
 
@@ -221,7 +222,7 @@ public class AddFollowActivity extends Activity {
         }
     }
 
-    private void submitData2() {
+    private void submitCustomerFollow() {
         HttpParams params = new HttpParams();
         params.put("Uid", uid);
         params.put("paras", info);
@@ -273,7 +274,7 @@ public class AddFollowActivity extends Activity {
         });
     }
 
-    private void submitData3() {
+    private void submitGongdanFollow() {
         HttpParams params = new HttpParams();
         // An empty address is replaced by placeholder text before sending.
         if (address.equals("")) {
@@ -316,7 +317,7 @@ public class AddFollowActivity extends Activity {
         });
     }
 
-    private void submitData() {
+    private void submitClueFollow() {
         HttpParams params = new HttpParams();
         params.put("uid", uid);
         params.put("paras", info);
@@ -377,8 +378,8 @@ public class AddFollowActivity extends Activity {
 
     /**
      * An upload that fails is retried once. After that the image is skipped and the chain
-     * continues. After the last image: type 1 goes to submitData, types 3 and 4 to submitData3,
-     * and any other type to submitImgData.
+     * continues. After the last image: type 1 goes to submitClueFollow, types 3 and 4 to
+     * submitGongdanFollow, and any other type to submitImgData.
      */
     private void doUP(final int imgIndex) {
         final File file = new File(getFilesDir().getPath() + "/temp_pic.jpg");
@@ -401,9 +402,9 @@ public class AddFollowActivity extends Activity {
                         upLoadImg(imgIndex + 1);
                     } else {
                         if (type == 1) {
-                            submitData();
+                            submitClueFollow();
                         } else if (type == 3 || type == 4) {
-                            submitData3();
+                            submitGongdanFollow();
                         } else {
                             submitImgData();
                         }
@@ -434,9 +435,9 @@ public class AddFollowActivity extends Activity {
                         upLoadImg(imgIndex + 1);
                     } else {
                         if (type == 1) {
-                            submitData();
+                            submitClueFollow();
                         } else if (type == 3 || type == 4) {
-                            submitData3();
+                            submitGongdanFollow();
                         } else {
                             submitImgData();
                         }
@@ -495,7 +496,7 @@ public class AddFollowActivity extends Activity {
     }
 
     private void addPhoto() {
-        imgShow.setSelector(new ColorDrawable(0));
+        imgShow.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Allows at most 3 pictures. The grid shows an extra add cell after the last picture.
         imgAdapter = new ImgAdapter(this, 3, pictureItemList);
         imgShow.setAdapter(imgAdapter);
@@ -515,12 +516,12 @@ public class AddFollowActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null && requestCode == 1) {//选择图片
+        if (data != null && requestCode == PhotoUtil.PICK_IMG_REQUEST) {//选择图片
             List<PictureItem> tempList = (List<PictureItem>) data.getSerializableExtra("extra_result_pick_pictures");
             // Picked pictures are appended to those already chosen.
             pictureItemList.addAll(tempList);
             imgAdapter.notifyDataSetChanged();
-        } else if (data != null && requestCode == 2) {//预览图片，删除图片
+        } else if (data != null && requestCode == PhotoUtil.PREVIEW_IMG_REQUEST) {//预览图片，删除图片
             List<PictureItem> tempList = (List<PictureItem>) data.getSerializableExtra("extra_result_preview_pictures");
             // Keeps only the items still present after preview, so pictures deleted there drop
             // out.
@@ -535,7 +536,7 @@ public class AddFollowActivity extends Activity {
             String latitude = data.getStringExtra("latitude");
             if (!address.equals("")) {
                 // Stops later location broadcasts from replacing the chosen address.
-                noSelectAddress = true;
+                addressPicked = true;
                 txtAddFollowAddress.setText(address);
                 this.address = address;
                 coords = longitude + "," + latitude;

@@ -106,8 +106,8 @@ public class KehuDetailActivity extends Activity {
         // Only the first permission entry with series "0002" is serialized. If none matches, json
         // stays null and the page receives the text "null".
         for (int i = 0; i < permissionBeanList.size(); i++) {
-            String series1 = permissionBeanList.get(i).getSeries();
-            if ("0002".equals(series1)) {
+            String series = permissionBeanList.get(i).getSeries();
+            if ("0002".equals(series)) {
                 PermissionBean.MessageBean.AntcheBean antcheBean = permissionBeanList.get(i);
                 // Serializing against the exact bean type keeps Gson from relying on the runtime
                 // class.
@@ -447,7 +447,7 @@ public class KehuDetailActivity extends Activity {
                                     public void requestSuccess(String code, String strMsg) {
                                         try {
                                             JSONObject jsonObject = new JSONObject(strMsg);
-                                            ToastUtil.contantShow(KehuDetailActivity.this, jsonObject.getString(("message")));
+                                            ToastUtil.contantShow(KehuDetailActivity.this, jsonObject.getString("message"));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -476,11 +476,11 @@ public class KehuDetailActivity extends Activity {
         public void SignOut(String json) {
             SPUserInfoUtil.clear(MyApplication.context);
             MyApplication.getInstance().exit();
-            Intent tokenNull = new Intent(MyApplication.context, LoginActivity.class);
+            Intent intent = new Intent(MyApplication.context, LoginActivity.class);
             // The application context is not an Activity, so a new task is required to start the
             // login screen.
-            tokenNull.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            MyApplication.context.startActivity(tokenNull);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            MyApplication.context.startActivity(intent);
             ToastUtil.contantShow(MyApplication.context, "您的账户已在其它设备登录");
         }
 
@@ -489,13 +489,13 @@ public class KehuDetailActivity extends Activity {
          * 点击图片显示
          * 是一个数组
          *
-         * @param pivList
+         * @param pics
          */
         @JavascriptInterface
-        public void OpenPic(String[] pivList) {
+        public void OpenPic(String[] pics) {
             Intent photo = new Intent(KehuDetailActivity.this, PhotoPreviewActivity.class);
             // Passed as a String array under "list".
-            photo.putExtra("list", pivList);
+            photo.putExtra("list", pics);
             startActivity(photo);
         }
     }

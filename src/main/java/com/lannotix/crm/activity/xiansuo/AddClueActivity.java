@@ -173,10 +173,10 @@ public class AddClueActivity extends Activity {
         for (int i = 0; i < permissionBeanList.size(); i++) {
             String series = permissionBeanList.get(i).getSeries();
             if ("0008".equals(series)) {
-                PermissionBean.MessageBean.AntcheBean obsvalue = permissionBeanList.get(i);
+                PermissionBean.MessageBean.AntcheBean antcheBean = permissionBeanList.get(i);
                 Type objType = new TypeToken<PermissionBean.MessageBean.AntcheBean>() {
                 }.getType();
-                json = gson.toJson(obsvalue, objType);
+                json = gson.toJson(antcheBean, objType);
                 break;
             }
         }
@@ -484,13 +484,13 @@ public class AddClueActivity extends Activity {
                 requestCustomering = false;
                 if (flag.equals("true")) {
                     Clients messageBean = gson.fromJson(strMsg, Clients.class);
-                    message = messageBean.getMessage();
+                    clientList = messageBean.getMessage();
                     if (number == 2) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 oldClickTime = System.currentTimeMillis();
-                                popupWindow();
+                                popupClientWindow();
                             }
                         });
                     }
@@ -525,9 +525,9 @@ public class AddClueActivity extends Activity {
         }
     }
 
-    private List<Clients.MessageBean> message;
+    private List<Clients.MessageBean> clientList;
 
-    private void popupWindow() {
+    private void popupClientWindow() {
         Rect rectangle = new Rect();
         Window window = this.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
@@ -537,7 +537,7 @@ public class AddClueActivity extends Activity {
         // Width is one third of the screen, e.g. 360 px on a 1080 px wide screen. Height leaves
         // out the status bar (top), the 45dp title bar and a 0.5dp divider. The same sum is the y
         // offset, so the popup starts just under the title bar on the right.
-        final PopupWindow popupWindow = new PopupWindow(view, width * 1 / 3,
+        final PopupWindow popupWindow = new PopupWindow(view, width / 3,
                 height - DensityUtil.dp2px(this, 45) - top - DensityUtil.dp2px(this, 0.5f), true);
         // A background drawable is set so that outside touches dismiss the popup on older platform
         // versions.
@@ -546,13 +546,13 @@ public class AddClueActivity extends Activity {
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.showAtLocation(webView, Gravity.RIGHT, 0, DensityUtil.dp2px(this, 45) + top + DensityUtil.dp2px(this, 0.5f));
         ListView listView = (ListView) view.findViewById(R.id.lv_popup_client);
-        final ClientAdapter adapter = new ClientAdapter(this, message);
+        final ClientAdapter adapter = new ClientAdapter(this, clientList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // message is the same list the adapter shows, so position i is the chosen client.
-                String clientJson = gson.toJson(message.get(i));
+                // clientList is the same list the adapter shows, so position i is the chosen client.
+                String clientJson = gson.toJson(clientList.get(i));
                 webView.loadUrl("javascript:GetClientModel(" + toJsString(clientJson) + ")");
                 popupWindow.dismiss();
             }
@@ -635,12 +635,12 @@ public class AddClueActivity extends Activity {
         JSONArray array;
         try {
             JSONObject jsonObject = new JSONObject(message);
-            array = jsonObject.getJSONArray(("message"));
+            array = jsonObject.getJSONArray("message");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject casePDF = array.getJSONObject(i);
-                String name = (String) casePDF.get("Name");
-                int regionId = casePDF.getInt("RegionId");
-                String sPinYin = casePDF.getString("SPinYin");
+                JSONObject item = array.getJSONObject(i);
+                String name = (String) item.get("Name");
+                int regionId = item.getInt("RegionId");
+                String sPinYin = item.getString("SPinYin");
 
                 Province province = new Province();
                 province.setName(name);
@@ -662,14 +662,14 @@ public class AddClueActivity extends Activity {
             brandList.clear();
         }
         for (int i = 0; i < provincelist.size(); i++) {
-            int brandId = provincelist.get(i).getRegionId();
-            String brandName = provincelist.get(i).getName();
-            String introduce = provincelist.get(i).getSPinYin();
+            int regionId = provincelist.get(i).getRegionId();
+            String name = provincelist.get(i).getName();
+            String pinyin = provincelist.get(i).getSPinYin();
 
             SortBrandModel sortModel = new SortBrandModel();
-            sortModel.setBrandId(brandId);
-            sortModel.setName(brandName);
-            sortModel.setInitial(introduce);
+            sortModel.setBrandId(regionId);
+            sortModel.setName(name);
+            sortModel.setInitial(pinyin);
 
             brandList.add(sortModel);
         }
@@ -746,11 +746,11 @@ public class AddClueActivity extends Activity {
                     JSONArray array;
                     try {
                         JSONObject jsonObject = new JSONObject(strMsg);
-                        array = jsonObject.getJSONArray(("message"));
+                        array = jsonObject.getJSONArray("message");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject casePDF = array.getJSONObject(i);
-                            String name = casePDF.getString("Name");
-                            int regionId = casePDF.getInt("RegionId");
+                            JSONObject item = array.getJSONObject(i);
+                            String name = item.getString("Name");
+                            int regionId = item.getInt("RegionId");
 
                             City city = new City();
                             city.setRegionId(regionId);
@@ -838,11 +838,11 @@ public class AddClueActivity extends Activity {
                     JSONArray array;
                     try {
                         JSONObject jsonObject = new JSONObject(strMsg);
-                        array = jsonObject.getJSONArray(("message"));
+                        array = jsonObject.getJSONArray("message");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject casePDF = array.getJSONObject(i);
-                            String name = casePDF.getString("Name");
-                            int regionId = casePDF.getInt("RegionId");
+                            JSONObject item = array.getJSONObject(i);
+                            String name = item.getString("Name");
+                            int regionId = item.getInt("RegionId");
 
                             Countys countys = new Countys();
                             countys.setName(name);
@@ -904,9 +904,9 @@ public class AddClueActivity extends Activity {
                 // Ids are sent as strings. Names go through JSONObject.quote, and a null name
                 // becomes the text "null". Example:
                 // {"ProvinceId":"1","ProvinceName":"...","CityId":"2","CityName":"...","RegionId":"3","RegionName":"..."}.
-                String province = "{\"ProvinceId\":\"" + provinceid + "\",\"ProvinceName\":" + JSONObject.quote(String.valueOf(provincename)) + ",\"CityId\":\"" + cityid
+                String region = "{\"ProvinceId\":\"" + provinceid + "\",\"ProvinceName\":" + JSONObject.quote(String.valueOf(provincename)) + ",\"CityId\":\"" + cityid
                         + "\",\"CityName\":" + JSONObject.quote(String.valueOf(cityname)) + ",\"RegionId\":\"" + countyid + "\",\"RegionName\":" + JSONObject.quote(String.valueOf(countyname)) + "}";
-                webView.loadUrl("javascript:GetCityFromApp(" + toJsString(province) + ")");
+                webView.loadUrl("javascript:GetCityFromApp(" + toJsString(region) + ")");
                 // Dismissing also restores the window alpha through the listener set in
                 // setArguments.
                 brands_popup.dismiss();
@@ -940,7 +940,7 @@ public class AddClueActivity extends Activity {
         int top = rectangle.top;
 
         // Two thirds of the screen wide, e.g. 720 px on a 1080 px screen, with height and offset
-        // as in popupWindow. Each call replaces brands_popup, so county and model clicks dismiss
+        // as in popupClientWindow. Each call replaces brands_popup, so county and model clicks dismiss
         // the most recently opened picker.
         brands_popup = new PopupWindow(view, width * 2 / 3,
                 height - DensityUtil.dp2px(this, 45) - top - DensityUtil.dp2px(this, 0.5f), true);
@@ -972,15 +972,13 @@ public class AddClueActivity extends Activity {
         // non-empty.
         for (int i = 0; i < carBrands.size(); i++) {
             int brandId = carBrands.get(i).getBrandId();
-            // The local names are crossed: brandName holds the initial and introduce holds the
-            // name. The setters below still store each value in its proper field.
-            String brandName = carBrands.get(i).getInitial();
-            String introduce = carBrands.get(i).getName();
+            String initial = carBrands.get(i).getInitial();
+            String name = carBrands.get(i).getName();
 
             SortBrandModel sortModel = new SortBrandModel();
             sortModel.setBrandId(brandId);
-            sortModel.setInitial(brandName);
-            sortModel.setName(introduce);
+            sortModel.setInitial(initial);
+            sortModel.setName(name);
 
             brandList.add(sortModel);
         }
@@ -1098,7 +1096,6 @@ public class AddClueActivity extends Activity {
                     if (chexingList != null) {
                         chexingList.clear();
                     }
-                    Gson gson = new Gson();
                     ChexingBean messageBean = gson.fromJson(strMsg, ChexingBean.class);
                     chexingList = messageBean.getMessage();
                     addchexing();
@@ -1144,12 +1141,11 @@ public class AddClueActivity extends Activity {
         chexingListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // This local String shadows the gson field. Ids go as strings and the model name
-                // goes through JSONObject.quote, e.g.
+                // Ids go as strings and the model name goes through JSONObject.quote, e.g.
                 // {"BrandId":"5","CarSeries":"12","CarModel":"340","ModelName":"..."}.
-                String gson = "{\"BrandId\":\"" + brandid + "\",\"CarSeries\":\"" + seriesId + "\",\"CarModel\":\"" + chexingList.get(position).getModelId()
+                String car = "{\"BrandId\":\"" + brandid + "\",\"CarSeries\":\"" + seriesId + "\",\"CarModel\":\"" + chexingList.get(position).getModelId()
                         + "\",\"ModelName\":" + JSONObject.quote(String.valueOf(chexingList.get(position).getModelName())) + "}";
-                webView.loadUrl("javascript:GetCarFromApp(" + toJsString(gson) + ")");
+                webView.loadUrl("javascript:GetCarFromApp(" + toJsString(car) + ")");
                 brands_popup.dismiss();
             }
         });
@@ -1171,7 +1167,7 @@ public class AddClueActivity extends Activity {
             sortModel.setName(date[i]);
             sortModel.setInitial(date[i]);
             //汉字转换成拼音
-            String pinyin = characterParser.getSelling(date[i]);
+            String pinyin = characterParser.getSpelling(date[i]);
             // Every entry must convert to a non-empty pinyin, or substring(0, 1) throws. A first
             // letter outside A–Z, such as a digit, files the entry under "#".
             String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -1233,19 +1229,19 @@ public class AddClueActivity extends Activity {
             if (System.currentTimeMillis() - oldClickTime >= 500) {
                 oldClickTime = System.currentTimeMillis();
                 // null means not loaded yet, and an empty list means loaded with no entries.
-                if (message == null) {
+                if (clientList == null) {
                     if (requestCustomering) {
                         ToastUtil.contantShow(AddClueActivity.this,"正在获取中...");
                     }else {
                         getCustomerList(2);
                     }
-                } else if (message.size() == 0) {
+                } else if (clientList.size() == 0) {
                     ToastUtil.contantShow(AddClueActivity.this,"暂无客户信息");
                 }else {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            popupWindow();
+                            popupClientWindow();
                         }
                     });
                 }
